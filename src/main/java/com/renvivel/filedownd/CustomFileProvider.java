@@ -1,0 +1,6 @@
+package com.renvivel.filedownd;
+
+import android.support.v4.content.FileProvider;
+
+public class CustomFileProvider extends FileProvider {
+}

@@ -1,0 +1,8 @@
+package com.renvivel.task;
+
+public class TaskKey {
+
+    public TaskKey() {
+
+    }
+}

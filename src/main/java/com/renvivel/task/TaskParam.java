@@ -1,0 +1,7 @@
+package com.renvivel.task;
+
+public class TaskParam {
+
+    public TaskParam() {
+    }
+}

@@ -1,0 +1,238 @@
+package com.teltenix.ads.api.adview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.renvivel.mgutil.ClickPosition;
+import com.renvivel.mgutil.SchemaRecorder;
+import com.renvivel.mgutil.StringUtils;
+import com.teltenix.ads.api.AdInfo;
+import com.teltenix.ads.api.AdsListener;
+import com.teltenix.ads.api.AwayAppType;
+import com.teltenix.ads.api.delegate.AdViewDelegate;
+import com.teltenix.ads.api.render.AdsParams;
+import com.teltenix.ads.api.render.AdsRender;
+import com.teltenix.ads.api.render.PlaybackTime;
+import com.teltenix.model.AdData;
+import com.teltenix.model.VideoAdInfo;
+import com.teltenix.reporter.LandingReporter;
+import com.teltenix.reporter.ReportBuilder;
+
+import java.util.List;
+
+/**
+ * 自定义schema广告页
+ */
+
+public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
+
+    public SchemaAdView(Context context, AdViewDelegate videoAdView, List<VideoAdInfo> ads) {
+        super(context, videoAdView,ads);
+    }
+    
+    @Override
+    public void reportAdExpose(AdData data) {
+    	// isStarted marks an exposure already reported, so each AdData is reported at most once.
+    	if(ads == null || reporter == null || data.isStarted()){
+    		return;
+    	}
+    	
+    	ReportBuilder reportBuilder = buildReport(data);
+		reporter.reportShow(data, reportBuilder);
+		data.setStarted(true);
+    }
+    
+    @Override
+    public void renderView(final ViewGroup viewGroup) {
+    	if(adDelegate != null && viewGroup != null) {
+    		adDelegate.setContainer(viewGroup);
+    		adDelegate.renderAd(viewGroup,ads, new AdsRender.AdsRenderListener() {
+
+				@Override
+				public void onRenderSuccess(String adUrl, AdData data) {
+					// Success and error share the replay flag. Only the first outcome per AdData
+					// is reported, and later callbacks are ignored.
+					if(!data.isReplay()){
+						data.setReplay(true);
+						reportAdExpose(data);
+						reportAdEvent(data, adUrl, 0);
+						SchemaAdView.this.onRenderSuccess();
+					}
+				}
+
+				@Override
+				public void onRenderError(String adUrl, AdData data, int errCode) {
+					if(!data.isReplay()){
+						data.setReplay(true);
+						reportAdEvent(data, adUrl, errCode);
+						notifyRenderFail(errCode);
+					}
+				}
+
+                @Override
+                public void onAdClick(PlaybackTime playbackTime) {
+                }
+            },new AdEventCallback() {
+				    
+					// onAdShow is routed to click handling, and onAdReady closes the ad and opens
+					// the feedback page.
+					@Override
+                    public void onAdShow(AdData data,
+                            ClickPosition position) { 
+                        handleAdClick((VideoAdInfo)data,position);
+                    }
+					
+					@Override
+                    public void onAdReady(AdData data) {
+                        closeAdView((VideoAdInfo)data);
+                    }
+
+                    public void closeAdView(VideoAdInfo info) {
+                        closeAd(info);
+                    }
+
+                    public void handleAdClick(VideoAdInfo info,
+                            ClickPosition position) {
+                        handleClick(info,viewGroup,position);
+                    }
+					
+					@Override
+                    public void onFinish() {
+                        onAdFinished();
+                    }
+					
+					@Override
+                    public void onAdCloseCallback(AdData data) {
+                        onCloseAd((VideoAdInfo)data);
+                    }
+					
+					public void onCloseAd(VideoAdInfo info) {
+                        onAdClose(info);
+                    } 
+            });
+    	}
+    }
+   
+    @Override
+    public void destroy() {
+    	super.destroy();
+    	if(adDelegate != null){
+    		adDelegate.pause();
+    	}
+    }
+    
+    @Override
+	public void onAdClose(AdData data) {
+		if(reporter != null && ads != null){
+		    reporter.reportClose(data, null);
+		}
+		
+		if(adsListener != null){
+			adsListener.onAdListener(AdsListener.AdsEventType.CLOSE_AD, (AdInfo)null);
+		}
+	}
+    
+    /**
+     * Close is announced first, then the feedback jump is sent. The jump is skipped when the ad
+     * has no feedback info.
+     */
+    public void closeAd(VideoAdInfo data) {
+		if(adsListener != null){
+			adsListener.onAdListener(AdsListener.AdsEventType.CLOSE_AD, (AdInfo)null);
+		}
+		sendJumpSchema(data);
+	}
+    
+    @Override
+    public void clearAdView() {
+    	if(adDelegate != null){
+    		adDelegate.pause();
+    	}
+    }
+    
+    @Override
+	public void handleClick(AdData adInfo,View view,@Nullable ClickPosition clickPosition) {
+		// Base handling runs with a null position even when there is no click URL. The real
+		// position is still put on the click report below.
+		super.handleClick(adInfo,view,null);
+		if(adInfo == null || adInfo.getExtInfo() == null || adInfo.getExtInfo().getClickAction() == null || adInfo.getExtInfo().getClickAction().getUrl() == null){
+			return;
+		}
+		LandingReporter.getInstance().setLandingData(adInfo);
+		String type = adInfo.getExtInfo().getClickAction().getOpenType();
+		parseTargetUrl(adInfo.getExtInfo().getClickAction().getUrl());
+		// The same id serves as the report's message id and the jump token, linking the click
+		// report to the jump.
+		String nuuid = StringUtils.randomUuid();
+		if(reporter != null){
+			ReportBuilder builder = buildReport(adInfo)
+					.setSourceId("0");
+			builder.setClickPosition(clickPosition);
+			if(adDelegate != null) {
+				builder.setUrl(adDelegate.getScreenMode());
+			}
+			builder.setExtra(targetType)
+					.setMessageId(nuuid);
+			reporter.reportClick(adInfo,builder);
+		}
+		
+		// The click is reported even when there is no target URL. Only the jump is skipped.
+		if(TextUtils.isEmpty(targetUrl)){
+			return;
+		}
+		
+		AdsParams params = new AdsParams().setJumpUrl(targetUrl).setToken(nuuid);
+		params.setSequence(getSessionId());
+		// redirectType 1 marks the jump as leaving the app, and any other value keeps it in the
+		// app.
+		if(adInfo.getExtInfo().getClickAction().getRedirectType() == 1){
+			params.setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES);
+		}else{
+			params.setAwayAppType(AwayAppType.AWAY_APP_TYPE_NO);
+		}
+		
+	
+		// openType "1" opens the URL with ACTION_VIEW in a new task, and "2" asks the listener for
+		// a half-screen schema jump. Any other value gets a full-screen schema jump.
+		if(type.equals("1")){
+			Uri uri = Uri.parse(targetUrl);
+			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getActivity().startActivity(intent);
+        } else if(type.equals("2")) {
+            if (adsListener != null) {
+                adsListener.onAdListener(AdsListener.AdsEventType.JUMP_HARFSCREEN_SCHEMA,
+                        params);
+            }
+        } else {
+			if(adsListener != null){
+				adsListener.onAdListener(AdsListener.AdsEventType.JUMP_SCHEMA, params);
+			}
+		}
+		
+		// The original click URL is recorded with the ad id after the jump.
+		SchemaRecorder.record(adInfo.getExtInfo().getClickAction().getUrl(), adInfo.getId());
+	}
+    
+    private void sendJumpSchema(VideoAdInfo data) {
+		if(data.getExtInfo().getFeedback() == null){
+			return;
+		}
+		List<String> urls = data.getFeedbackUrls();
+		String targetUrl = "https://www.videosite.example/v/m/v/2017/tucao/?adUrl=";
+		String fburl = null;
+		// Only the first feedback URL is used, URL-encoded into the feedback page query.
+		if(urls != null && urls.size() > 0){
+			fburl = urls.get(0);
+		}
+		targetUrl += StringUtils.urlEncode(fburl);
+		if(adsListener != null){
+			adsListener.onAdListener(AdsListener.AdsEventType.JUMP_SCHEMA, new AdsParams().setJumpUrl(targetUrl));
+		}
+	}
+}
