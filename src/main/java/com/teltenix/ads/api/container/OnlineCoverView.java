@@ -20,7 +20,7 @@ import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.NoticeControlEvent;
 import com.teltenix.ads.api.control.AdsViewBase;
 import com.teltenix.boot.AdViewController;
-import com.teltenix.boot.Configurator;
+import com.teltenix.boot.AdConfigManager;
 
 /**
  * Ad cover for online playback. The layout is inflated once, on the first connect, and then
@@ -374,7 +374,7 @@ public class OnlineCoverView extends PlayerBaseContainer {
         ViewUtils.setVisibility(voiceButton, 0);
         // In schema fallback mode, the elapsed seconds are also reported to the player control on
         // every tick.
-        if (Configurator.getInstance().isSchemaFallback()) {
+        if (AdConfigManager.getInstance().isSchemaFallback()) {
             playerControl.onStateChanged(elapsedSec);
         }
     }
