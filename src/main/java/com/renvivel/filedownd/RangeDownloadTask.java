@@ -14,8 +14,8 @@ import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 
-import unnamed.Request;
-import unnamed.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
 
@@ -63,11 +63,11 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
     private DownloadProgress downloadResponse(Response response, ProgressListener listener) throws IOException {
         InputStream is = null;
         try {
-            if (response.g() == HttpURLConnection.HTTP_OK || response.g() == HttpURLConnection.HTTP_PARTIAL) {
+            if (response.code() == HttpURLConnection.HTTP_OK || response.code() == HttpURLConnection.HTTP_PARTIAL) {
                 byte[] buf = new byte[1024 * 4];
-                is = response.b().byteStream();
+                is = response.body().byteStream();
 
-                long contentLength = response.b().contentLength();
+                long contentLength = response.body().contentLength();
 
                 info.totalSize = contentLength + offset;
                 long totalLength = info.totalSize;
@@ -158,7 +158,7 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
         }
 
         String url = info.url;
-        url = StringUtils.escapeUnicode(url);
+        url = StringUtils.escapeNonPrintable(url);
         result.setUrl(url);
         result.setName(info.key);
         result.path = info.filePath;
@@ -167,10 +167,10 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
                 .header("RANGE", "bytes=" + offset + "-")
                 .build();
 
-        NetClient.getClient().d();
+        NetClient.getClient().dispatcher();
 
         try {
-            Response response = NetClient.getClient().a(request).execute();
+            Response response = NetClient.getClient().newCall(request).execute();
             return downloadResponse(response, listener);
         } catch (IOException e) {
             result.setError(e);

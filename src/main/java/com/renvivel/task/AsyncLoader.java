@@ -65,7 +65,7 @@ public class AsyncLoader<Param, ResultType> extends AsyncTask<Param, Integer, Ta
 
     public void deliverResult(TaskResponse<ResultType> result) {
         if (spec != null && spec.callback != null) {
-            spec.callback.onSuccess(result);
+            spec.callback.onResult(result);
         }
         if (finishListener != null) {
             finishListener.onFinished();

@@ -20,6 +20,16 @@ public abstract class TaskCallback<ResultType> {
     public abstract void onSuccess(ResultType result);
 
     /**
+     * 任务完成后在UI线程回调，默认交给onSuccess
+     *
+     * @param result 任务返回结果
+     */
+    @UiThread
+    public void onResult(ResultType result) {
+        onSuccess(result);
+    }
+
+    /**
      * 回调报告处理进度
      *
      * @param progresses 进度数组

@@ -197,7 +197,7 @@ public class ConvertionManager {
         String report_url = replaceStatus(record.trackData, convertionType);
 
         if (!TextUtils.isEmpty(report_url)) {
-            RequestUtils.signAndSend(new HttpRequestBuilder().setRequestType(1).setUrl(report_url), null);
+            RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(report_url), null);
         }
     }
 

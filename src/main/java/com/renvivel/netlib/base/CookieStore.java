@@ -4,7 +4,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.Headers;
+import okhttp3.Headers;
 
 /**
  *

@@ -6,13 +6,14 @@ import android.support.annotation.Nullable;
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.UUID;
 
-import unnamed.ContentMediaType;
-import unnamed.HttpRequestBody;
-import unnamed.MultipartRequestBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
 public class FzMultiParts implements Serializable {
 
@@ -40,6 +41,7 @@ public class FzMultiParts implements Serializable {
 		Part part = new Part();
 		part.fileName = fileName;
 		part.contentType = contentType;
+		part.data = data;
 		this.put(name, part);
 		return this;
 	}
@@ -49,6 +51,7 @@ public class FzMultiParts implements Serializable {
 		Part part = new Part();
 		part.fileName = fileName;
 		part.contentType = contentType;
+		part.data = Arrays.copyOfRange(data, dataOffset, dataOffset + dataLength);
 		this.put(name, part);
 		return this;
 	}
@@ -105,7 +108,7 @@ public class FzMultiParts implements Serializable {
 	}
 	
 	/**
-	 * Content comes from either file or value; writeTo checks file first.
+	 * Content comes from file, data or value; writeTo checks file first, then data.
 	 */
 	private static class Part implements Serializable {
 		public static final long serialVersionUID = -4650049538168025353L;
@@ -114,17 +117,20 @@ public class FzMultiParts implements Serializable {
 		public String contentType;
 		public String value;
 		public File file;
+		public byte[] data;
 	}
 	
-	public void writeTo(MultipartRequestBody.Builder requestBuilder) {
-		requestBuilder.setType(MultipartRequestBody.FORM);
+	public void writeTo(MultipartBody.Builder requestBuilder) {
+		requestBuilder.setType(MultipartBody.FORM);
 		for (Part part : this.parts) {
-			// File parts are sent with the part name, file name and file content. All other parts
+			// File and byte parts are sent with the part name, file name and content. All other parts
 			// become plain form fields with no file name, built from value.
 			if (part.file != null) {
-				requestBuilder.addFormDataPart(part.name, part.fileName, HttpRequestBody.create(ContentMediaType.parse(part.contentType), part.file));
+				requestBuilder.addFormDataPart(part.name, part.fileName, RequestBody.create(MediaType.parse(part.contentType), part.file));
+			} else if (part.data != null) {
+				requestBuilder.addFormDataPart(part.name, part.fileName, RequestBody.create(MediaType.parse(part.contentType), part.data));
 			} else {
-				requestBuilder.addPart(MultipartRequestBody.Part.createFormData(part.name, null, HttpRequestBody.create(ContentMediaType.parse(part.contentType), part.value)));
+				requestBuilder.addPart(MultipartBody.Part.createFormData(part.name, null, RequestBody.create(MediaType.parse(part.contentType), part.value)));
 			}
 		}
 	}

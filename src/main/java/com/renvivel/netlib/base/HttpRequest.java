@@ -7,6 +7,7 @@ import com.renvivel.task.TaskParam;
 public class HttpRequest extends TaskParam {
 
     public int timeoutMillis = 0;
+    public int readTimeoutMillis = 0;
     public String url;
     public FzHttpParams params;
     public int retryCount = 0;
@@ -24,12 +25,21 @@ public class HttpRequest extends TaskParam {
         return url;
     }
 
+    public int getReadTimeoutMillis() {
+        return readTimeoutMillis;
+    }
+
     public int getRetryCount() {
         return retryCount;
     }
 
     public HttpRequest setTimeoutMillis(int timeoutMillis) {
         this.timeoutMillis = timeoutMillis;
+        return this;
+    }
+
+    public HttpRequest setReadTimeoutMillis(int readTimeoutMillis) {
+        this.readTimeoutMillis = readTimeoutMillis;
         return this;
     }
 

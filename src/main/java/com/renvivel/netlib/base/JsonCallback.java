@@ -16,7 +16,7 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
 
-public abstract class JsonCallback<ResultType> extends TaskCallback {
+public abstract class JsonCallback<ResultType> extends TaskCallback<ResultType> {
 
     public void handleResult(HttpResult result) {
         if (result.getError() != null) {
@@ -35,12 +35,12 @@ public abstract class JsonCallback<ResultType> extends TaskCallback {
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onResult(ResultType result) {
         handleResult((HttpResult) result);
     }
 
     @Override
-    public void onBackgroundResult(Object result) {
+    public void onBackgroundResult(ResultType result) {
         parseResponse((HttpResult) result);
     }
 

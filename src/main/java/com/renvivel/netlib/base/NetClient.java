@@ -1,6 +1,5 @@
 package com.renvivel.netlib.base;
 
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -29,11 +28,11 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import unnamed.DnsResolver;
-import unnamed.Headers;
-import unnamed.HttpClient;
-import unnamed.Interceptor;
-import unnamed.Request;
+import okhttp3.Dns;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  *
@@ -57,9 +56,9 @@ public class NetClient {
             return config.trustAll;
         }
 
-        public DnsResolver dnsResolver;
+        public Dns dnsResolver;
 
-        public DnsResolver getDnsResolver() {
+        public Dns getDnsResolver() {
             return dnsResolver;
         }
 
@@ -88,7 +87,7 @@ public class NetClient {
             this.userAgent = userAgent;
         }
 
-        public void setDnsResolver(DnsResolver dns) {
+        public void setDnsResolver(Dns dns) {
             this.dnsResolver = dns;
         }
 
@@ -109,9 +108,9 @@ public class NetClient {
 
     }
 
-    public static HttpClient client;
+    public static OkHttpClient client;
 
-    public static void initCookieClient() {
+    public static synchronized void initCookieClient() {
         HashMap<String, String> cookies = new HashMap<>();
 
         ClientConfig config = new ClientConfig();
@@ -120,7 +119,7 @@ public class NetClient {
         config.setUserAgent(ua);
         config.addInterceptor(new Interceptor() {
             @Override
-            public unnamed.Response intercept(Chain chain) throws IOException {
+            public okhttp3.Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
 
                 String host = request.url().host();
@@ -135,7 +134,7 @@ public class NetClient {
                     request = newRequestBuilder.build();
                 }
 
-                unnamed.Response response = chain.proceed(request);
+                okhttp3.Response response = chain.proceed(request);
 
                 Headers headers = response.headers();
 
@@ -157,39 +156,42 @@ public class NetClient {
      * @throws NoSuchAlgorithmException
      * @throws KeyManagementException
      */
-    public static void applyTrustAllSsl(HttpClient.Builder builder) throws NoSuchAlgorithmException, KeyManagementException {
+    public static void applyTrustAllSsl(OkHttpClient.Builder builder) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException {
+        TrustManagerFactory trustManagerFactory =
+                TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagerFactory.init((KeyStore) null);
+        X509TrustManager x509TrustManager = (X509TrustManager) trustManagerFactory.getTrustManagers()[0];
         SSLContext sslContext = null;
             sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, null, new java.security.SecureRandom());
+            sslContext.init(null, new TrustManager[]{x509TrustManager}, new java.security.SecureRandom());
 
         SSLSocketFactory factory = sslContext.getSocketFactory();
-        builder.sslSocketFactory(factory);
+        builder.sslSocketFactory(factory, x509TrustManager);
 
     }
 
     public static ClientConfig config;
 
     /**
-     * @return 网络执行器
+     * @return 网络执行器，首次调用时构建
      */
-    public static HttpClient getClient() {
+    public static synchronized OkHttpClient getClient() {
+        if (client == null) {
+            initCookieClient();
+        }
         return client;
     }
 
-    // 只在主线程、且客户端尚未创建时构建客户端
-    public static void applyExpiryIgnoringSsl(ClientConfig config) {
+    // 只在客户端尚未创建时构建客户端
+    public static synchronized void applyExpiryIgnoringSsl(ClientConfig config) {
 
-
-        if (Looper.getMainLooper() != Looper.myLooper()) {
-            return;
-        }
 
         if (client != null) {
             return;
         }
 
 
-        HttpClient.Builder c = new HttpClient.Builder();
+        OkHttpClient.Builder c = new OkHttpClient.Builder();
         if(config!=null){
 
             if (config.getInterceptors() != null) {
@@ -200,7 +202,7 @@ public class NetClient {
 
             c.addInterceptor(new Interceptor() {
                 @Override
-                public unnamed.Response intercept(Chain chain) throws IOException {
+                public okhttp3.Response intercept(Chain chain) throws IOException {
 
                     String userAgent = config.getUserAgent();
                     Request request = chain.request();
@@ -233,6 +235,8 @@ public class NetClient {
                     e.printStackTrace();
                 } catch (KeyManagementException e) {
                     e.printStackTrace();
+                } catch (KeyStoreException e) {
+                    e.printStackTrace();
                 }
 
             } else {
@@ -260,7 +264,7 @@ public class NetClient {
      * @throws KeyStoreException
      * @throws KeyManagementException
      */
-    public static void applyExpiryIgnoringTrust(HttpClient.Builder client) throws NoSuchAlgorithmException,
+    public static void applyExpiryIgnoringTrust(OkHttpClient.Builder client) throws NoSuchAlgorithmException,
             KeyStoreException,
             KeyManagementException {
 
@@ -276,7 +280,7 @@ public class NetClient {
 
         SSLContext sslContext = SSLContext.getInstance("SSL");
         sslContext.init(null, trustManagers, new SecureRandom());
-        client.sslSocketFactory(sslContext.getSocketFactory());
+        client.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager) trustManagers[0]);
 
     }
 

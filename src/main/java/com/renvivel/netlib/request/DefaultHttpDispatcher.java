@@ -64,9 +64,9 @@ public class DefaultHttpDispatcher extends HttpDispatcher {
             }
         }
         HttpRequest request = new HttpRequest(builder.getUrl(), mParams);// 创建请求
-        request.setTimeoutMillis(builder.getConnectTimeout()).setRetryCount(builder.getReadTimeout());
+        request.setTimeoutMillis(builder.getConnectTimeout()).setReadTimeoutMillis(builder.getReadTimeout());
         TaskSpec spec = new TaskSpec(new HttpTaskWorker(null), request, callback);
-        executor.submitSingle(spec, null);
+        executor.submitSingle(spec, builder.getTaskKey());
     }
     
     /**

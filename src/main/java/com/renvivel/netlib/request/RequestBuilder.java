@@ -3,6 +3,7 @@ package com.renvivel.netlib.request;
 import android.support.annotation.NonNull;
 
 import com.renvivel.netlib.base.FzHttpParams;
+import com.renvivel.task.TaskKey;
 
 import java.util.Map;
 
@@ -20,6 +21,10 @@ public class RequestBuilder {
 	 */
 	public int connectTimeout = 0;
 	public int readTimeout = 0;
+	/**
+	 * Key under which the request is submitted, so RequestUtils.addInterceptor(key) can cancel it.
+	 */
+	public TaskKey taskKey;
 	
 	public RequestBuilder(@NonNull String url) {
 		this.url = url;
@@ -70,5 +75,14 @@ public class RequestBuilder {
 	public RequestBuilder setConnectTimeout(int timeout){
 		this.connectTimeout = timeout;
 		return this;				
+	}
+
+	public TaskKey getTaskKey() {
+		return taskKey;
+	}
+
+	public RequestBuilder setTaskKey(TaskKey taskKey) {
+		this.taskKey = taskKey;
+		return this;
 	}
 }

@@ -39,12 +39,15 @@ public class RequestUtils {
 	
 	// 对指定域名的请求追加au签名参数
 	public static void signRequest(Context c, HttpRequestBuilder builder) {
+		if (TextUtils.isEmpty(builder.getUrl())) {
+			return;
+		}
 		Uri uri = Uri.parse(builder.getUrl());
 		String host = uri.getHost();
 		// Only these hosts are signed; other urls are left untouched. The signed text is the
 		// device id hash, '^', and the current time in seconds, keyed by the id param. If the id
 		// is empty or signing throws, nothing is appended.
-		if ((host.contains("streamhost.example")
+		if (host != null && (host.contains("streamhost.example")
 				|| host.contains("mediahost.example"))) {
 			String t = StringUtils.md5HexOrEmpty(DeviceUtils.getDeviceId(c));
 			String id =  extractIdParam(builder.getUrl());
@@ -73,7 +76,7 @@ public class RequestUtils {
 		}
 		Uri uri = Uri.parse(url);
 		String host = uri.getHost();
-		if ((host.contains("streamhost.example")
+		if (host != null && (host.contains("streamhost.example")
         		|| host.contains("mediahost.example"))) {
         	String t = StringUtils.md5HexOrEmpty(DeviceUtils.getDeviceId(c));
         	String id =  extractIdParam(url);

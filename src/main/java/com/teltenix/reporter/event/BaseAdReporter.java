@@ -58,7 +58,7 @@ public abstract class BaseAdReporter<T extends AdInfo2> implements AdReportListe
         String url = adInfo2.getAdId().replace("[LOSTID]", String.valueOf(pos)).replace("[TPN]", reason).replace("[LOSTTIME]", String.valueOf(begin));
         url = replaceMacros(url, reportBuilder);
         if (url != null) {
-            RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(url), null);
+            RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(url), null);
         }
     }
 
@@ -93,7 +93,7 @@ public abstract class BaseAdReporter<T extends AdInfo2> implements AdReportListe
                     // this only acts when reportBuilder is null. time must be non-null whenever a
                     // URL is present.
                     report = report.replace("[TIME]", time);
-                    RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(report), null);
+                    RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(report), null);
                 }
             }
         }
@@ -118,7 +118,7 @@ public abstract class BaseAdReporter<T extends AdInfo2> implements AdReportListe
     @Override
     public void reportUrl(String url) {
         if (url != null) {
-            RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(url), null);
+            RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(url), null);
         }
     }
     @Override
@@ -128,7 +128,7 @@ public abstract class BaseAdReporter<T extends AdInfo2> implements AdReportListe
             // ClassCastException. Null entries are skipped.
             for (String url : (List<String>) urls) {
                 if (url != null) {
-                    RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(url), null);
+                    RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(url), null);
                 }
 
             }
@@ -190,7 +190,7 @@ public abstract class BaseAdReporter<T extends AdInfo2> implements AdReportListe
             for (String url : urls) {
                 String report = replaceMacros(url, reportBuilder);
                 if (report != null) {
-                    RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(report), null);
+                    RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(report), null);
                 }
             }
         }

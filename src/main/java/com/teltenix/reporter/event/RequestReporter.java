@@ -43,7 +43,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
         sb.append("&from=").append(LandingReporter.getInstance().getPageType());
         sb.append("&id=").append(adResponseData.getId());
         sb.append("&vid=").append(SdkHelper.getPlaceholderKey());
-        RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(sb.toString()), null);
+        RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(sb.toString()), null);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
         sb.append("&from=").append(LandingReporter.getInstance().getPageType());
         sb.append("&id=").append(adResponseData.getId());
         sb.append("&vid=").append(SdkHelper.getPlaceholderKey());
-        RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(sb.toString()), null);
+        RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(sb.toString()), null);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
         sb.append("&from=").append(LandingReporter.getInstance().getPageType());
         sb.append("&id=").append(adResponseData.getId());
         sb.append("&vid=").append(SdkHelper.getPlaceholderKey());
-        RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(sb.toString()), null);
+        RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(sb.toString()), null);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
                 adResponseData.getErrorMessage(), context);
         sb.append("&vid=").append(SdkHelper.getPlaceholderKey());
         sb.append("&from=").append(LandingReporter.getInstance().getPageType());
-        RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(sb.toString()), null);
+        RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(sb.toString()), null);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
                 null, context);
         sb.append("&vid=").append(SdkHelper.getPlaceholderKey());
         sb.append("&from=").append(LandingReporter.getInstance().getPageType());
-        RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(sb.toString()), null);
+        RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(sb.toString()), null);
     }
 
     private void sendReport(AdResponseData adResponseData) {
@@ -144,7 +144,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
         sb.append("&from=").append(LandingReporter.getInstance().getPageType());
         sb.append("&id=").append(adResponseData.getId());
         sb.append("&vid=").append(SdkHelper.getPlaceholderKey());
-        RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(sb.toString()), null);
+        RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(sb.toString()), null);
     }
 
 }

@@ -146,6 +146,7 @@ public class BaseAdsLoader implements AdView {
                         .setConnectTimeout(configer.getGravity());
 
                 builder.putParam("auver", "v1", FzHttpParams.Type.HEADER);
+                builder.setTaskKey(requestTag);
                 builder.putParam("Authentication", generateAuthToken(context, deviceToken), FzHttpParams.Type.HEADER);
 
                 // Set just before dispatch and cleared first in both callbacks, so isRequesting()
@@ -560,7 +561,7 @@ public class BaseAdsLoader implements AdView {
     public void release() {
         // Cancels whatever was dispatched under requestTag. Setting adViews to null means a second
         // call only cancels again.
-        RequestUtils.cancelRequest(requestTag);
+        RequestUtils.addInterceptor(requestTag);
         List<BaseAdView> adViews = this.adViews;
         if (adViews != null) {
             adViews.clear();

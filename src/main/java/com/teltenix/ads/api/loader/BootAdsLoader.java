@@ -165,9 +165,10 @@ public class BootAdsLoader extends BaseAdsLoader {
                         .setExtraParams(requestParams)
                         .setConnectTimeout(params.getGravity());
                 builder.putParam("auver", "v1", FzHttpParams.Type.HEADER);
+                builder.setTaskKey(requestTag);
                 builder.putParam("Authentication", generateAuthToken(context, deviceToken), FzHttpParams.Type.HEADER);
                 requesting = true;
-                RequestUtils.dispatchRequest(context, builder, new JsonCallback() {
+                RequestUtils.dispatchRequest(context, builder, new JsonCallback<BootAdBean>() {
                     public void parseBootAd(@NonNull BootAdBean bootAdBean) {
                         requesting = false;
                         notifyNetCallback();
@@ -177,7 +178,7 @@ public class BootAdsLoader extends BaseAdsLoader {
                     }
 
                     @Override
-                    public void onSuccess(@NonNull Object result) {
+                    public void onSuccess(@NonNull BootAdBean result) {
                         // onSuccess expects the body already deserialized into a BootAdBean.
                         parseBootAd((BootAdBean) result);
                     }

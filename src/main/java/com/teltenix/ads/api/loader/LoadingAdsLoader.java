@@ -195,9 +195,10 @@ public class LoadingAdsLoader extends BaseAdsLoader {
         {
             final RequestBuilder builder = new RequestBuilder(config.getAdId());
             builder.putParam("auver", "v1", FzHttpParams.Type.HEADER);
+            builder.setTaskKey(requestTag);
             builder.putParam("Authentication", generateAuthToken(context, deviceToken), FzHttpParams.Type.HEADER);
 
-            RequestUtils.dispatchRequest(context, builder, new JsonCallback() {
+            RequestUtils.dispatchRequest(context, builder, new JsonCallback<List<LoadingAdsBean>>() {
                 public void onAdsLoaded(List<LoadingAdsBean> responseData) {
                     // The response list replaces the global cache. clear decides whether images of
                     // the previous list are removed.
@@ -206,7 +207,7 @@ public class LoadingAdsLoader extends BaseAdsLoader {
                 }
 
                 @Override
-                public void onSuccess(Object responseData) {
+                public void onSuccess(List<LoadingAdsBean> responseData) {
                     onAdsLoaded((List) responseData);
                 }
 

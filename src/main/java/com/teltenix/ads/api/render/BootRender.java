@@ -97,7 +97,7 @@ public class BootRender extends AdsRender<AdInfo2, BaseAdView> {
         if (!closed && bootAd != null) {
             if (!TextUtils.isEmpty(bootAd.data.err)) {
                 String reportUrl = bootAd.data.err.replace("[ERRORCODE]", String.valueOf(110000));
-                RequestUtils.signAndSend(new HttpRequestBuilder().setType(1).setUrl(reportUrl), null);
+                RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(reportUrl), null);
             }
             onHide();
         }

@@ -181,7 +181,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
         if (!TextUtils.isEmpty(errorUrlTemplate)) {
             String verurl = errorUrlTemplate.replace("[ERRORCODE]", String.valueOf(110000));
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.setRequestType(1).setUrl(verurl);
+            builder.setMethod(1).setUrl(verurl);
             RequestUtils.signAndSend(builder, null);
         }
         onHide();
@@ -277,7 +277,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
                     if (url != null) {
                         String verurl = url;
                         HttpRequestBuilder builder = new HttpRequestBuilder();
-                        builder.setRequestType(1).setUrl(verurl);
+                        builder.setMethod(1).setUrl(verurl);
                         RequestUtils.signAndSend(builder, null);
                     }
                 }
@@ -446,7 +446,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
             ReportUrlSender.trackNoView(url,isYdmg);
         } else {
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.setRequestType(1).setUrl(url);
+            builder.setMethod(1).setUrl(url);
             RequestUtils.signAndSend(builder, null);
         }
     }
@@ -467,7 +467,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
             ReportUrlSender.trackNoView(url,isYdmg);
         } else {
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.setRequestType(1).setUrl(url);
+            builder.setMethod(1).setUrl(url);
             RequestUtils.signAndSend(builder, null);
         }
     }
@@ -623,7 +623,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
                                 .replace("[ERRORMSG]", ercode400 == null ? "null" : StringUtils.urlEncode(ercode400))
                                 .replace("[ERRORURL]", duuurl == null ? "null" : StringUtils.urlEncode(duuurl));
             HttpRequestBuilder builder = new HttpRequestBuilder();
-            builder.setRequestType(1).setUrl(verurl);
+            builder.setMethod(1).setUrl(verurl);
             RequestUtils.signAndSend(builder, null);
         }
         onHide();
