@@ -71,7 +71,7 @@ public class AutoplayerLayout extends RelativeLayout implements CornerSchemeView
         });
         // The close icon starts invisible; onItemAdded shows it once the end of a group has been
         // added.
-        ViewUtils.setViewAlpha(closeIcon, 0);
+        ViewUtils.setAlpha(closeIcon, 0);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class AutoplayerLayout extends RelativeLayout implements CornerSchemeView
                 && recyclerView != null && recyclerView.isEndPosition(adapterCount)
         )
         {
-            ViewUtils.setViewAlpha(closeIcon, 1);
+            ViewUtils.setAlpha(closeIcon, 1);
         }
     }
 

@@ -120,8 +120,8 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
      */
     @Override
     public void setItems(OverlayAdInfo ad) {
-        ViewUtils.detachView(container,this);
-        ViewUtils.attachView(container,this,layoutParams);
+        ViewUtils.removeView(container,this);
+        ViewUtils.addView(container,this,layoutParams);
         // An adapter is built only when none exists yet, so a later call keeps the first ad's
         // actions.
         setupAdapter(ad.getOverlayConfig());
@@ -376,8 +376,8 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
      */
     @Override
     public void show(boolean withAnimation) {
-        ViewUtils.detachView(container,this);
-        ViewUtils.attachView(container,this,layoutParams);
+        ViewUtils.removeView(container,this);
+        ViewUtils.addView(container,this,layoutParams);
         shown = true;
         if (withAnimation) {
             prepareShow();
@@ -395,7 +395,7 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
      */
     @Override
     public void hide(boolean withAnimation) {
-        ViewUtils.detachView(container,this);
+        ViewUtils.removeView(container,this);
         shown = false;
     }
 

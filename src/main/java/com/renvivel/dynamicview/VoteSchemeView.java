@@ -80,7 +80,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
      */
     @Override
     public void show(boolean withAnimation) {
-        ViewUtils.attachView(container, this, containerParams);
+        ViewUtils.addView(container, this, containerParams);
         shown = true;
         if (withAnimation && enterAnimation != null) {
             startAnimation(enterAnimation);
@@ -118,7 +118,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
             });
             startAnimation(exitAnimation);
         } else {
-            ViewUtils.detachView(container, this);
+            ViewUtils.removeView(container, this);
         }
     }
 

@@ -123,7 +123,7 @@ public class VideoWidget extends CreativeWidget<VideoWidgetParams> {
 
 
     private void playVideo(String url) {
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkConnected(context)) {
             player.setTextAndUrl(params.getVideoUrl(), "INTERECT_VIDEO");
             player.show();
         } else {

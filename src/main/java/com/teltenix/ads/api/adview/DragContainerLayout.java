@@ -96,7 +96,7 @@ public class DragContainerLayout extends RelativeLayout {
         // dragView is placed 85dp below the top and against its right margin, only when bounds
         // change. For example, r=1080, width 300 and rightMargin 20 give left 760 and right 1060.
         if (changed) {
-            int handleHeight = DimenUtils.dp2px(context, 85.0f);
+            int handleHeight = DimenUtils.dpToPx(context, 85.0f);
             LayoutParams layoutParams = (LayoutParams) dragView.getLayoutParams();
             dragView.layout(r - dragView.getMeasuredWidth() - layoutParams.rightMargin,
                     t + handleHeight,

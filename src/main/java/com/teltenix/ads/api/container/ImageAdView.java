@@ -45,7 +45,7 @@ public class ImageAdView extends PlayerBaseContainer {
         super.connect();
         // The backdrop is added first so it sits beneath the player, frameLayout and cover views
         // added after it.
-        ViewUtils.addViewWithParams(container, backdrop,
+        ViewUtils.addView(container, backdrop,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The cover view and its click handlers are built only on the first connect. Later
         // connects reuse them.
@@ -117,12 +117,12 @@ public class ImageAdView extends PlayerBaseContainer {
         // The order fixes the stacking: player, then frameLayout, then the cover view on top.
         if (container != null && player != null && player.getView() != null) {
             container.removeView(player.getView());
-            ViewUtils.addViewWithParams(container, player.getView(),
+            ViewUtils.addView(container, player.getView(),
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if(container != null && frameLayout != null){
             container.removeView(frameLayout);
-            ViewUtils.addViewWithParams(container, frameLayout,
+            ViewUtils.addView(container, frameLayout,
                     new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if(container != null && coverView != null){

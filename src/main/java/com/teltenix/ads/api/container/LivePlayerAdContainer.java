@@ -311,7 +311,7 @@ public class LivePlayerAdContainer extends PlayerBaseContainer {
         // The player view goes in first and the overlay last, so the overlay draws above it.
         // Removing each one first leaves a single copy of each in the container across reconnects.
         if (player != null && container != null) {
-            ViewUtils.removeViewSafely(container, player.getPlayerView());
+            ViewUtils.removeView(container, player.getPlayerView());
             ViewUtils.addView(container, player.getPlayerView());
             container.removeView(containerLayout);
             ViewUtils.addView(container, containerLayout);

@@ -115,10 +115,10 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
             ViewGroup parent = (ViewGroup) renderedView.getParent();
             ViewUtils.removeView(parent, renderedView);
             if(layoutParams != null) {
-                ViewUtils.addViewWithParams(container, renderedView,layoutParams);
+                ViewUtils.addView(container, renderedView,layoutParams);
             }else{
                 // Used when applyLayoutParams never ran, for example with STYLE_NONE.
-                ViewUtils.addViewWithParams(container, renderedView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+                ViewUtils.addView(container, renderedView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
         }
     }
@@ -338,7 +338,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
                     layoutParams.width = startOffset;
 
                 }else {
-                    startOffset = DimenUtils.dip2px(context, startOffset);
+                    startOffset = DimenUtils.dpToPx(context, startOffset);
                     layoutParams.width = startOffset;
                 }
 
@@ -353,18 +353,18 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
 
                     layoutParams.height = height;
                 }else{
-                    layoutParams.height =DimenUtils.dip2px(context, height);
+                    layoutParams.height =DimenUtils.dpToPx(context, height);
                 }
                 // imageView must already be assigned, because the image keeps the computed height
                 // and the banner grows by 35dp.
                 if(STYLE_IMAGE_TEXT == style){
                     imageView.getLayoutParams().height = layoutParams.height;
-                    layoutParams.height += DimenUtils.dip2px(context, 35);
+                    layoutParams.height += DimenUtils.dpToPx(context, 35);
                 }else if(STYLE_HORIZONTAL == style || STYLE_HORIZONTAL_SAMPLE == style){
                     // The image container becomes square, 10dp less than the banner height.
-                    imageContainer.getLayoutParams().height = imageContainer.getLayoutParams().width = layoutParams.height - DimenUtils.dip2px(context, 10);
+                    imageContainer.getLayoutParams().height = imageContainer.getLayoutParams().width = layoutParams.height - DimenUtils.dpToPx(context, 10);
                 }else if(STYLE_LARGE_ICON == style){
-                    imageContainer.getLayoutParams().height = layoutParams.height - DimenUtils.dip2px(context, 10);
+                    imageContainer.getLayoutParams().height = layoutParams.height - DimenUtils.dpToPx(context, 10);
                     // The large icon is 10dp less than the banner height and 1.8 times as wide.
                     // For example, 80px high gives 144px wide.
                     imageContainer.getLayoutParams().width = (int) (imageContainer.getLayoutParams().height * 1.8f);

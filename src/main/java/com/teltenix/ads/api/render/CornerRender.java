@@ -607,7 +607,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
             if(adItem.getAdList().getItems().get(position).getFlags() == 0) {
                 listener.onAdListener(AdsEventType.JUMP_SCHEMA, new AdsParams().setAdId2(adItem.getAdList().getItems().get(position).getClickUrl()));
             } else {
-                Uri uri = Uri.parse(UrlUtils.parseTargetUrl(adItem.getAdList().getItems().get(position).getClickUrl()));
+                Uri uri = Uri.parse(UrlUtils.formatUrl(adItem.getAdList().getItems().get(position).getClickUrl()));
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK lets startActivity work when context is not an Activity.
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
