@@ -34,7 +34,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
 
-import com.renvivel.mgutil.TaskRunner;
+import com.renvivel.mgutil.ExecutorManager;
 import unnamed.ContextInitializer;
 
 /**
@@ -55,8 +55,8 @@ public class FrescoImageLoader extends ImageLoader {
         // Fresco must be initialized before any pipeline or controller builder call in this class.
         Fresco.initialize(context,config);
 
-        // Runs through TaskRunner after Fresco is set up, so init may return before it finishes.
-        TaskRunner.execute(new Runnable() {
+        // Runs through ExecutorManager after Fresco is set up, so init may return before it finishes.
+        ExecutorManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ContextInitializer.initialize(context);

@@ -18,7 +18,7 @@ import com.renvivel.filedownd.database.DownloadInfoDao;
 import com.renvivel.mgutil.ExecutorManager;
 import com.renvivel.mgutil.FileOpener;
 import com.renvivel.mgutil.FileUtils;
-import com.renvivel.mgutil.PermissionUtils;
+import com.renvivel.mgutil.StorageUtils;
 import com.renvivel.task.TaskCallback;
 import com.renvivel.task.TaskKey;
 import com.renvivel.task.TaskManager;
@@ -362,7 +362,7 @@ public class FileDownloader {
 
     private boolean checkStoragePermission(Context context) {
 
-        if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!StorageUtils.hasStoragePermission(getContext())) {
             Toast.makeText(context, context.getString(R.string.mgmi_apk_download_no_permission_title), Toast.LENGTH_SHORT).show();
             return false;
         }

@@ -158,7 +158,7 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
         }
 
         String url = info.url;
-        url = StringUtils.escapeUnicode(url);
+        url = StringUtils.escapeNonPrintable(url);
         result.setUrl(url);
         result.setName(info.key);
         result.path = info.filePath;

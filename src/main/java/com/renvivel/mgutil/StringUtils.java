@@ -300,6 +300,34 @@ public class StringUtils {
     }
 
     /**
+     * 解析整数，null或非数字时返回defaultValue
+     */
+    public static int parseIntSafe(String str, int defaultValue) {
+        if (str == null) {
+            return defaultValue;
+        }
+        try {
+            return Integer.parseInt(str.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    /**
+     * 解析浮点数，null或非数字时返回0
+     */
+    public static float parseFloatSafe(String str) {
+        if (str == null) {
+            return 0f;
+        }
+        try {
+            return Float.parseFloat(str.trim());
+        } catch (NumberFormatException e) {
+            return 0f;
+        }
+    }
+
+    /**
      * 解析颜色字符串（可不带#），失败时返回0xffffff
      *
      * @param hexColor

@@ -16,7 +16,7 @@ import com.hunantv.media.widget.IVideoView;
 import com.hunantv.media.widget.MgtvVideoView;
 import com.renvivel.brower.CustomWebActivity;
 import com.renvivel.filedownd.FileDownloader;
-import com.renvivel.mgutil.FileUtils;
+import com.renvivel.mgutil.StringUtils;
 import com.renvivel.mgutil.ScreenUtils;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.viewgroup.dynamicview.ScreenOrientationContainer;
@@ -143,7 +143,7 @@ public class IncentiveVideoAd {
                     if (activity != null && obj != null) {
                         // Here the ad id field carries the target url, and the cover url is passed
                         // alongside it.
-                        if (FileUtils.isApkUrl(obj.getAdId(), null)) {//下载提醒
+                        if (StringUtils.isApkUrl(obj.getAdId())) {//下载提醒
                             final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
                             confirmDialog.setMessage((CharSequence) activity.getResources().getString(R.string.mgmi_confirm_download))
                                     .setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel)

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.renvivel.brower.CustomWebActivity;
 import com.renvivel.filedownd.FileDownloader;
-import com.renvivel.mgutil.UrlUtil;
+import com.renvivel.mgutil.StringUtils;
 import com.teltenix.R;
 import com.teltenix.ViewGroup.widget.ConfirmDialog;
 import com.teltenix.ads.api.AdInfo;
@@ -120,7 +120,7 @@ public class NativeAd {
                     // A live activity is needed to show the dialog or open the web page.
                     if (activityWeakReference != null && activityWeakReference.get() != null) {
                         // Download links ask the user for confirmation first, other links open in the web page
-                        if (UrlUtil.isDownloadUrl(adInfo.getUrl(), null)) {
+                        if (StringUtils.isApkUrl(adInfo.getUrl())) {
                             final ConfirmDialog alert = new ConfirmDialog(activityWeakReference.get());
                             alert.setContentText((CharSequence) activityWeakReference.get().getResources().getString(R.string.mgmi_confirm_download)).setNegativeText(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveText(R.string.mgmi_setting_confirm_dialog_btn_ok).setTouchOutsideCancelable(false).setCallback(new ConfirmDialog.DialogCallback(alert) {
                                 // Confirming starts the download. Cancelling records a

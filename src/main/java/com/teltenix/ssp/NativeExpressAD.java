@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.renvivel.brower.CustomWebActivity;
 import com.renvivel.filedownd.FileDownloader;
-import com.renvivel.mgutil.UrlUtil;
+import com.renvivel.mgutil.StringUtils;
 import com.teltenix.R;
 import com.teltenix.ViewGroup.widget.ConfirmDialog;
 import com.teltenix.ads.api.AdInfo;
@@ -107,7 +107,7 @@ public class NativeExpressAD  {
                     // for as long as this listener is.
                     if (activity != null) {
                         // Download links ask the user for confirmation first, other links open in the web page
-                        if (UrlUtil.isDownloadUrl(adInfo.getUrl(), null)) {
+                        if (StringUtils.isApkUrl(adInfo.getUrl())) {
                             final ConfirmDialog alert = new ConfirmDialog(activity);
                             alert.setContentText((CharSequence) activity.getResources().getString(R.string.mgmi_confirm_download)).setNegativeText(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveText(R.string.mgmi_setting_confirm_dialog_btn_ok).setTouchOutsideCancelable(false).setCallback(new ConfirmDialog.DialogCallback(alert) {
                                 @Override

@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 
 import com.renvivel.brower.CustomWebActivity;
 import com.renvivel.filedownd.FileDownloader;
-import com.renvivel.mgutil.DownloadUtil;
-import com.renvivel.mgutil.NumberUtil;
+import com.renvivel.mgutil.StringUtils;
 import com.teltenix.R;
 import com.teltenix.ViewGroup.widget.ConfirmDialog;
 import com.teltenix.ads.api.loader.AdConfig;
@@ -104,7 +103,7 @@ public class SplashAd extends com.teltenix.ads.api.AdsListener{
     private String getJumpUrl(AdsBean adsBean) {
         String nativeUrl = "imgotv://";
 
-        switch (NumberUtil.parseInt(adsBean.jumpType, -1)) {
+        switch (StringUtils.parseIntSafe(adsBean.jumpType, -1)) {
             //剧集
             case 1:
                 nativeUrl = "imgotv://player?clipId=" + adsBean.jumpId + "&plId=0&videoId=0&barrage=1";
@@ -169,7 +168,7 @@ public class SplashAd extends com.teltenix.ads.api.AdsListener{
             }
             //如果存在类型定义则优先处理
             if (!TextUtils.isEmpty(info.getOpenType()) && info.getOpenType().equals("otherapp")) {
-                if (DownloadUtil.isDownloadUrl(info.getUrl(), null)) {
+                if (StringUtils.isApkUrl(info.getUrl())) {
                     ConfirmDialog dialog = new ConfirmDialog(mActivity);
                     dialog.setMessage(mActivity.getResources().getString(R.string.mgmi_confirm_download)).setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel)
                             .setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok).setCancelable(false)

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.renvivel.dynamicview.AdContent;
 import com.renvivel.dynamicview.BubbleItem;
-import com.renvivel.mgutil.NumberUtil;
 import com.renvivel.mgutil.StringUtils;
 import com.teltenix.ads.api.adview.AdViewConfig;
 import com.teltenix.model.ActionInfo;
@@ -171,16 +170,16 @@ public final class VastParser {
                     // The first argument encodes the slot kind: 1 float, 0 mid, 2 pause, 3
                     // progress. Only float entries also carry fixed and cls_req. Any other type
                     // adds nothing.
-                    AdViewConfig adView = new AdViewConfig(1, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
-                    response.addAdView(adView.setPhase(NumberUtil.parseInt(fixed)).setState(NumberUtil.parseInt(clsReq)));
+                    AdViewConfig adView = new AdViewConfig(1, StringUtils.parseIntSafe(t), StringUtils.parseIntSafe(id), StringUtils.parseIntSafe(req));
+                    response.addAdView(adView.setPhase(StringUtils.parseIntSafe(fixed)).setState(StringUtils.parseIntSafe(clsReq)));
                 } else if ("mid".equals(type)) {
-                    AdViewConfig adView = new AdViewConfig(0, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
+                    AdViewConfig adView = new AdViewConfig(0, StringUtils.parseIntSafe(t), StringUtils.parseIntSafe(id), StringUtils.parseIntSafe(req));
                     response.addAdView(adView);
                 } else if ("pause".equals(type)) {
-                    AdViewConfig adView = new AdViewConfig(2, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
+                    AdViewConfig adView = new AdViewConfig(2, StringUtils.parseIntSafe(t), StringUtils.parseIntSafe(id), StringUtils.parseIntSafe(req));
                     response.addAdView(adView);
                 } else if ("progress".equals(type)) {
-                    AdViewConfig adView = new AdViewConfig(3, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
+                    AdViewConfig adView = new AdViewConfig(3, StringUtils.parseIntSafe(t), StringUtils.parseIntSafe(id), StringUtils.parseIntSafe(req));
                     response.addAdView(adView);
                 }
                 return;
@@ -193,15 +192,15 @@ public final class VastParser {
             String selfRender = parser.getAttributeValue(null, "self_render");
             // Missing or unparseable values become -1, so ready and valid are set true only when
             // the attribute is exactly 1.
-            int mock = NumberUtil.parseInt(mk, -1);
-            int selfRend = NumberUtil.parseInt(selfRender, -1);
+            int mock = StringUtils.parseIntSafe(mk, -1);
+            int selfRend = StringUtils.parseIntSafe(selfRender, -1);
             if ("front".equals(type)
                     || "pause".equals(type)
                     || "progress".equals(type)
                     || "reward".equals(type)) {
                 ad = new AdInfo2();
                 ad.setPlayState(type);
-                ad.setSkipOffset(NumberUtil.parseInt(skip));
+                ad.setSkipOffset(StringUtils.parseIntSafe(skip));
                 // A missing expire leaves the timestamp at the model's default. An unparseable one
                 // sets 0.
                 String expire = parser.getAttributeValue(null, "expire");
@@ -226,7 +225,7 @@ public final class VastParser {
                 ad.setPlayState(type);
                 midAd = (ExtendedAdInfo) ad;
                 midAd.setExtraTag(parser.getAttributeValue(null, "t"));
-                midAd.setSkipOffset(NumberUtil.parseInt(skip));
+                midAd.setSkipOffset(StringUtils.parseIntSafe(skip));
                 response.addExtendedAd(midAd);
             } else if ("float".equals(type)) {
                 ad = new OverlayAdInfo();
@@ -234,10 +233,10 @@ public final class VastParser {
                 floatAd = (OverlayAdInfo) ad;
 
                 floatAd.setExtraTag(parser.getAttributeValue(null, "t"));
-                floatAd.setCloseTimeout(NumberUtil.parseInt(parser.getAttributeValue(null, "adstyle")));
+                floatAd.setCloseTimeout(StringUtils.parseIntSafe(parser.getAttributeValue(null, "adstyle")));
                 floatAd.setClickEnabled(parser.getAttributeValue(null, "interact"));
-                floatAd.setMaxRetries(NumberUtil.parseInt(parser.getAttributeValue(null, "joinMethod")));
-                floatAd.setCloseStyle(NumberUtil.parseInt(parser.getAttributeValue(null, "fixed")));
+                floatAd.setMaxRetries(StringUtils.parseIntSafe(parser.getAttributeValue(null, "joinMethod")));
+                floatAd.setCloseStyle(StringUtils.parseIntSafe(parser.getAttributeValue(null, "fixed")));
                 response.addOverlayAd(floatAd);
             } else if ("banner".equals(type)) {
                 ad = new VideoAdInfo();
@@ -247,7 +246,7 @@ public final class VastParser {
                 bannerAd.setAlpha(StringUtils.parseColorSafe(parser.getAttributeValue(null, "bgColor")));
                 response.addVideoAd(bannerAd);
             }
-            ad.setDisplayMode(NumberUtil.parseInt(hideLog));
+            ad.setDisplayMode(StringUtils.parseIntSafe(hideLog));
             ad.setReady(selfRend == 1);
             ad.setValid(mock == 1 ? true : false);
         } else if ("Impression".equals(tag)) {
@@ -293,8 +292,8 @@ public final class VastParser {
 
             // The size goes both to the companion and to the ad; a later NonLinear in the same ad
             // overwrites the ad's size.
-            int width = NumberUtil.parseInt(parser.getAttributeValue(null, "width"));
-            int height = NumberUtil.parseInt(parser.getAttributeValue(null, "height"));
+            int width = StringUtils.parseIntSafe(parser.getAttributeValue(null, "width"));
+            int height = StringUtils.parseIntSafe(parser.getAttributeValue(null, "height"));
             nonLinear.setWidth(width);
             nonLinear.setHeight(height);
             if (ad != null) {
@@ -311,7 +310,7 @@ public final class VastParser {
                 if (ad != null) {
                     // The skip attribute of this Tracking tag becomes the offset stored with the
                     // URL.
-                    TrackingEvent event1 = new TrackingEvent(NumberUtil.parseInt(sOff), slotUrl);
+                    TrackingEvent event1 = new TrackingEvent(StringUtils.parseIntSafe(sOff), slotUrl);
                     ad.addBannerTracker(sdkTag, event1);
                 }
             } else if ("click".equals(eventType)) {
@@ -457,7 +456,7 @@ public final class VastParser {
                 if (confirm == null) {
                     confirm = "0";
                 }
-                nonLinearAds.setClickCount(NumberUtil.parseInt(confirm));
+                nonLinearAds.setClickCount(StringUtils.parseIntSafe(confirm));
             }
 
             String action = parser.getAttributeValue(null, "action");
@@ -487,9 +486,9 @@ public final class VastParser {
                 // seconds. Any other shape leaves the duration unset.
                 if (split.length == 3) {
                     try {
-                        duration = 3600 * NumberUtil.parseInt(split[0])
-                                + 60 * NumberUtil.parseInt(split[1])
-                                + NumberUtil.parseInt(split[2]);
+                        duration = 3600 * StringUtils.parseIntSafe(split[0])
+                                + 60 * StringUtils.parseIntSafe(split[1])
+                                + StringUtils.parseIntSafe(split[2]);
                     } catch (Exception e) {
                     }
 
@@ -512,8 +511,8 @@ public final class VastParser {
                 ad.setTracker(nonLinearAds);
                 vpaidJs.setDelivery(parser.getAttributeValue(null, "delivery"));
                 vpaidJs.setMimeType(parser.getAttributeValue(null, "type"));
-                vpaidJs.setWidth(BigInteger.valueOf(NumberUtil.parseInt(parser.getAttributeValue(null, "width"))));
-                vpaidJs.setHeight(BigInteger.valueOf(NumberUtil.parseInt(parser.getAttributeValue(null, "height"))));
+                vpaidJs.setWidth(BigInteger.valueOf(StringUtils.parseIntSafe(parser.getAttributeValue(null, "width"))));
+                vpaidJs.setHeight(BigInteger.valueOf(StringUtils.parseIntSafe(parser.getAttributeValue(null, "height"))));
                 parser.next();
                 vpaidJs.setUrl(parser.getText());
                 ad.addMediaFile(vpaidJs);
@@ -572,7 +571,7 @@ public final class VastParser {
             parser.next();
             String text = parser.getText();
             if (eCommerce != null) {
-                eCommerce.setType(NumberUtil.parseInt(text));
+                eCommerce.setType(StringUtils.parseIntSafe(text));
             }
         } else if ("CurrentPrice".equals(tag)) {
             parser.next();
@@ -597,7 +596,7 @@ public final class VastParser {
             String text = parser.getText();
             if (voteOption != null) {
                 // A missing or unparseable counter defaults to 1.
-                voteOption.setCounter(NumberUtil.parseInt(text, 1));
+                voteOption.setCounter(StringUtils.parseIntSafe(text, 1));
             }
         } else if ("VoteUri".equals(tag)) {
             parser.next();
@@ -698,16 +697,16 @@ public final class VastParser {
             }
         } else if ("CreativeNetTimeout".equals(tag)) {
             parser.next();
-            response.setPreloadCount(NumberUtil.parseInt(parser.getText()));
+            response.setPreloadCount(StringUtils.parseIntSafe(parser.getText()));
         } else if ("MidRollPreTime".equals(tag)) {
             parser.next();
-            response.setIndex(NumberUtil.parseInt(parser.getText()));
+            response.setIndex(StringUtils.parseIntSafe(parser.getText()));
         } else if ("PauseRollTime".equals(tag)) {
             parser.next();
-            response.setFirstAdSequence(NumberUtil.parseInt(parser.getText()));
+            response.setFirstAdSequence(StringUtils.parseIntSafe(parser.getText()));
         } else if ("VipNoAd".equals(tag)) {
             parser.next();
-            response.setPriority(NumberUtil.parseInt(parser.getText()));
+            response.setPriority(StringUtils.parseIntSafe(parser.getText()));
         } else if ("Position".equals(tag)) {
             String height = parser.getAttributeValue(null, "close");
             String left = parser.getAttributeValue(null, "rleft");
@@ -715,24 +714,24 @@ public final class VastParser {
             String top = parser.getAttributeValue(null, "rtop");
             String bottom = parser.getAttributeValue(null, "rbottom");
             if (floatAd != null) {
-                floatAd.setViewHeight(NumberUtil.parseInt(height));
-                floatAd.setOffsetX(NumberUtil.parseFloat(left));
-                floatAd.setOffsetY(NumberUtil.parseFloat(right));
-                floatAd.setScaleY(NumberUtil.parseFloat(top));
-                floatAd.setScaleX(NumberUtil.parseFloat(bottom));
+                floatAd.setViewHeight(StringUtils.parseIntSafe(height));
+                floatAd.setOffsetX(StringUtils.parseFloatSafe(left));
+                floatAd.setOffsetY(StringUtils.parseFloatSafe(right));
+                floatAd.setScaleY(StringUtils.parseFloatSafe(top));
+                floatAd.setScaleX(StringUtils.parseFloatSafe(bottom));
             }
         } else if ("RollTime".equals(tag)) {
             if (floatAd != null) {
                 parser.next();
                 String time = parser.getText();
-                floatAd.setViewWidth(NumberUtil.parseInt(time));
+                floatAd.setViewWidth(StringUtils.parseIntSafe(time));
             }
         } else if ("Skippbility".equals(tag)) {
             parser.next();
             String skip = parser.getAttributeValue("skip", "skip");
-            response.setErrorCode(NumberUtil.parseInt(skip));
+            response.setErrorCode(StringUtils.parseIntSafe(skip));
             String skipafter = parser.getAttributeValue("skipafter", "skipafter");
-            response.setErrorSubCode(NumberUtil.parseInt(skipafter));
+            response.setErrorSubCode(StringUtils.parseIntSafe(skipafter));
         } else if ("Companion".equals(tag)) {
             parseCompanion(parser);
         } else if ("ECommerce".equals(tag)) {
@@ -751,7 +750,7 @@ public final class VastParser {
             String url = parser.getText();
             if (nativeAd != null) {
                 nativeAd.setClickUrl(url);
-                nativeAd.setFlags(NumberUtil.parseInt(open));
+                nativeAd.setFlags(StringUtils.parseIntSafe(open));
             } else if (buttonElement != null) {
                 buttonElement.setLandingPage(open);
                 buttonElement.setCover(url);
@@ -796,7 +795,7 @@ public final class VastParser {
         } else if ("ErrorCode".equals(tag)) {
             parser.next();
             String errorCode = parser.getText();
-            response.setTimeoutMs(NumberUtil.parseInt(errorCode));
+            response.setTimeoutMs(StringUtils.parseIntSafe(errorCode));
         } else if ("ErrorMsg".equals(tag)) {
             parser.next();
             String errorMsg = parser.getText();
@@ -860,7 +859,7 @@ public final class VastParser {
             if (ad != null) {
                 ad.addConfigEntry(nativeAd);
                 String showStyle = parser.getAttributeValue(null, "showStyle");
-                ad.getConfig().setVersion(NumberUtil.parseInt(showStyle));
+                ad.getConfig().setVersion(StringUtils.parseIntSafe(showStyle));
                 ad.getConfig().setTotal(1);
             }
         } else if (type.equals(TYPE_MULTI_POSTER)) {
@@ -869,7 +868,7 @@ public final class VastParser {
                 // ad.
                 ad.setConfig(new AdList());
                 String showStyle = parser.getAttributeValue(null, "showStyle");
-                ad.getConfig().setVersion(NumberUtil.parseInt(showStyle));
+                ad.getConfig().setVersion(StringUtils.parseIntSafe(showStyle));
                 ad.getConfig().setTotal(2);
             }
         } else if (type.equals(TYPE_BUTTON) || type.equals(TYPE_INTERACT)) {
@@ -904,7 +903,7 @@ public final class VastParser {
             if (ad != null) {
                 ad.addConfigEntry(nativeAd);
                 String showStyle = parser.getAttributeValue(null, "showStyle");
-                ad.getConfig().setVersion(NumberUtil.parseInt(showStyle));
+                ad.getConfig().setVersion(StringUtils.parseIntSafe(showStyle));
                 ad.getConfig().setTotal(3);
             }
         }

@@ -12,7 +12,7 @@ import com.renvivel.mgutil.DeeplinkUtils;
 import com.renvivel.mgutil.NetworkUtils;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.StringUtils;
-import com.renvivel.mgutil.TimeManager;
+import com.renvivel.mgutil.TickTimer;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.AwayAppType;
 import com.teltenix.ads.api.NoticeControlEvent;
@@ -27,19 +27,19 @@ import com.teltenix.reporter.ReportUrlSender;
 
 import java.util.List;
 
-public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implements TimeManager.TickListener, PlayerBaseContainer.PlayerListener {
+public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implements TickTimer.TickListener, PlayerBaseContainer.PlayerListener {
     public static final String TAG10 = "PlayerView";
     public MediaFile currentItem;
     public String secondaryUrl;
     public boolean hasTargetUrl = false;
     public PlayerViewAdCallback callback;
-    public TimeManager scheduler;
+    public TickTimer scheduler;
     public boolean suspended;
 
     public boolean loaded;
     public String sourceType;
 
-    public PlayerViewAd(Context context, PlayerBaseContainer adDelegate, PlayerViewAdCallback callback, TimeManager scheduler, String sourceType, @NonNull List<AdInfo2> ads) {
+    public PlayerViewAd(Context context, PlayerBaseContainer adDelegate, PlayerViewAdCallback callback, TickTimer scheduler, String sourceType, @NonNull List<AdInfo2> ads) {
         super(context, adDelegate, ads);
         this.callback = callback;
         this.scheduler = scheduler;

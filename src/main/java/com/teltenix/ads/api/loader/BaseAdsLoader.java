@@ -212,7 +212,7 @@ public class BaseAdsLoader implements AdView {
         // of 1234567 contributes "1234".
         String token;
         try {
-            token = CryptoUtils.encrypt(StringUtils.normalize(DeviceUtils.getDeviceId(context)) + "^"
+            token = CryptoUtils.encrypt(StringUtils.md5HexOrEmpty(DeviceUtils.getDeviceId(context)) + "^"
                     + String.valueOf(System.currentTimeMillis() / 1000L), key);
         } catch (Exception e) {
             SourceKitLogger.logDebug("mgmi", "generateAuthenticationtoken error");

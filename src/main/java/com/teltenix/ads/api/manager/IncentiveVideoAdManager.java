@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.annotation.NonNull;
 import android.view.ViewGroup;
 
-import com.renvivel.mgutil.MemoryUtil;
+import android.os.Environment;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.StorageUtils;
 import com.renvivel.mgutil.StringUtils;
@@ -130,13 +130,13 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
      */
     private int computeCacheLimit() {
         int nCacheMb = MIN_CACHE_MB;
-        if (MemoryUtil.isExternalAvailable()) {
-            long lTotalMb = MemoryUtil.getExternalFreeBytes() / 1024 / 1024;
+        if (StorageUtils.isExternalMounted()) {
+            long lTotalMb = StorageUtils.getAvailableBytes(Environment.getExternalStorageDirectory().getPath()) / 1024 / 1024;
             if (lTotalMb < MIN_CACHE_MB) {
                 nCacheMb = (int) (lTotalMb / 2);
             }
         } else {
-            long lTotalMb = MemoryUtil.getInternalFreeBytes() / 1024 / 1024;
+            long lTotalMb = StorageUtils.getAvailableBytes(Environment.getDataDirectory().getPath()) / 1024 / 1024;
             if (lTotalMb < MIN_CACHE_MB) {
                 nCacheMb = (int) (lTotalMb / 2);
             }

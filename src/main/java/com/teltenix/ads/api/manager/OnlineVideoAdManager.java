@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.renvivel.mgutil.MemoryUtil;
+import android.os.Environment;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.StorageUtils;
 import com.renvivel.mgutil.StringUtils;
@@ -142,13 +142,13 @@ public class OnlineVideoAdManager extends BaseAdManager
     private int calcCacheLimit() {
         // Free space is in whole MB, preferring the SD card when present. Below 100 MB the limit
         // is half of it: 60 MB gives 30. Otherwise the limit is 100.
-        if (MemoryUtil.hasSdCard()) {
-            long availSD = MemoryUtil.getSdCardAvailableSize() / (1024 * 1024);
+        if (StorageUtils.isExternalMounted()) {
+            long availSD = StorageUtils.getAvailableBytes(Environment.getExternalStorageDirectory().getPath()) / (1024 * 1024);
             if (availSD < 100) {
                 return (int) (availSD / 2);
             }
         } else {
-            long availInter = MemoryUtil.getInternalAvailableSize() / (1024 * 1024);
+            long availInter = StorageUtils.getAvailableBytes(Environment.getDataDirectory().getPath()) / (1024 * 1024);
             if (availInter < 100) {
                 return (int) (availInter / 2);
             }
