@@ -33,7 +33,11 @@ public class ScreenUtils {
             if (windowManager != null) {
                 Display display = windowManager.getDefaultDisplay();
                 Point size = new Point();
-                display.getRealSize(size);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    display.getRealSize(size);
+                } else {
+                    display.getSize(size);
+                }
                 if (size.x > 0 && size.y > 0) {
                     return size;
                 }
