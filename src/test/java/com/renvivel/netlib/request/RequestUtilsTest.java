@@ -1,0 +1,255 @@
+package com.renvivel.netlib.request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.renvivel.mgutil.DeviceUtils;
+import com.renvivel.mgutil.SignUtils;
+import com.renvivel.mgutil.StringUtils;
+import com.renvivel.netlib.base.FzHttpParams;
+import com.renvivel.netlib.base.JsonCallback;
+import com.renvivel.netlib.json.JsonInterface;
+import com.renvivel.netlib.json.JsonUtils;
+import com.renvivel.task.TaskKey;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.teltenix.boot.SdkHelper;
+import com.teltenix.net.request.HttpRequestBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestUtilsTest {
+
+    public static class Item implements JsonInterface {
+        public String name;
+        public int count;
+    }
+
+    /** Records what the SDK hands to its callback, and on which thread. */
+    static class Recorder<T> extends JsonCallback<T> {
+        volatile T success;
+        volatile int httpCode = -1;
+        volatile int errorCode = -1;
+        volatile Thread thread;
+        int calls;
+
+        @Override
+        public void onSuccess(T result) {
+            success = result;
+            thread = Thread.currentThread();
+            calls++;
+        }
+
+        @Override
+        public void onError(int httpCode, int errorCode, String errorMsg, Throwable error, String requestId) {
+            this.httpCode = httpCode;
+            this.errorCode = errorCode;
+            thread = Thread.currentThread();
+            calls++;
+        }
+    }
+
+    private HttpServer server;
+    private String base;
+    private final List<String> seen = new CopyOnWriteArrayList<>();
+    private final CountDownLatch release = new CountDownLatch(1);
+    private final CountDownLatch slowArrived = new CountDownLatch(1);
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        SdkHelper.init(context);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+                    + exchange.getRequestHeaders().getFirst("auver") + " " + read(exchange.getRequestBody()));
+            if (path.equals("/json")) {
+                reply(exchange, 200, "{\"code\":0,\"msg\":\"\",\"data\":{\"name\":\"n1\",\"count\":3}}");
+            } else if (path.equals("/list")) {
+                reply(exchange, 200, "{\"code\":200,\"data\":{\"list\":[{\"name\":\"a\",\"count\":1},{\"name\":\"b\",\"count\":2}]}}");
+            } else if (path.equals("/vast")) {
+                reply(exchange, 200, "<VAST version=\"3.0\"><Ad type=\"front\"/></VAST>");
+            } else if (path.equals("/biz")) {
+                reply(exchange, 200, "{\"code\":5,\"msg\":\"no ads\"}");
+            } else if (path.equals("/err")) {
+                reply(exchange, 500, "oops");
+            } else if (path.equals("/slow")) {
+                slowArrived.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                reply(exchange, 200, "{\"code\":0,\"data\":{\"name\":\"late\"}}");
+            } else {
+                reply(exchange, 200, "");
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        release.countDown();
+        server.stop(0);
+    }
+
+    private static String read(InputStream in) throws java.io.IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[1024];
+        for (int n; (n = in.read(buf)) != -1; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void reply(HttpExchange exchange, int code, String body) throws java.io.IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Runs the main looper until the callback was called (or 5 s passed). */
+    private static void awaitCall(Recorder<?> recorder) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (recorder.calls == 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+    }
+
+    private <T> Recorder<T> dispatch(String path, Recorder<T> recorder) throws InterruptedException {
+        RequestUtils.dispatchRequest(context, new RequestBuilder(base + path), recorder);
+        awaitCall(recorder);
+        return recorder;
+    }
+
+    @Test
+    public void jsonEnvelopeIsParsedToTheTypedResultOnTheMainLooper() throws Exception {
+        Recorder<Item> recorder = new Recorder<Item>() {
+        };
+        RequestBuilder builder = new RequestBuilder(base + "/json")
+                .setExtraParams(new java.util.HashMap<>(Collections.singletonMap("k", "v")));
+        builder.putParam("auver", "v1", FzHttpParams.Type.HEADER);
+        RequestUtils.dispatchRequest(context, builder, recorder);
+        awaitCall(recorder);
+
+        assertEquals(1, recorder.calls);
+        assertEquals("n1", recorder.success.name);
+        assertEquals(3, recorder.success.count);
+        assertEquals(Looper.getMainLooper().getThread(), recorder.thread);
+        // extra params go out as a form POST, typed header params as headers
+        assertEquals("POST /json v1 k=v", seen.get(0));
+    }
+
+    @Test
+    public void listTypeIsReadFromTheListKey() throws Exception {
+        Recorder<List<Item>> recorder = dispatch("/list", new Recorder<List<Item>>() {
+        });
+        assertEquals(2, recorder.success.size());
+        assertEquals("b", recorder.success.get(1).name);
+    }
+
+    @Test
+    public void nonJsonBodyIsHandedOnAsAString() throws Exception {
+        // as BaseAdsLoader does: a raw callback that reads the data element as a String
+        Recorder recorder = dispatch("/vast", new Recorder() {
+        });
+        assertEquals("<VAST version=\"3.0\"><Ad type=\"front\"/></VAST>",
+                JsonUtils.fromJson((JsonElement) recorder.success, String.class));
+    }
+
+    @Test
+    public void businessCodeAndHttp500ReachOnError() throws Exception {
+        Recorder<Item> biz = dispatch("/biz", new Recorder<Item>() {
+        });
+        assertNull(biz.success);
+        assertEquals(200, biz.httpCode);
+        assertEquals(5, biz.errorCode);
+
+        Recorder<Item> http = dispatch("/err", new Recorder<Item>() {
+        });
+        assertNull(http.success);
+        assertEquals(500, http.httpCode);
+        assertEquals(0, http.errorCode);
+    }
+
+    @Test
+    public void readTimeoutEndsTheRequestWithoutRetries() throws Exception {
+        RequestBuilder builder = new RequestBuilder(base + "/slow").setReadTimeout(300);
+        Recorder<Item> recorder = new Recorder<Item>() {
+        };
+        RequestUtils.dispatchRequest(context, builder, recorder);
+        awaitCall(recorder);
+        assertEquals(0, recorder.httpCode);
+        assertEquals(1, seen.size());
+    }
+
+    @Test
+    public void onlySignedHostsGetTheAuParameter() throws Exception {
+        String signed = RequestUtils.signUrl("http://v.streamhost.example/t?a=1&id=42", context);
+        String prefix = "http://v.streamhost.example/t?a=1&id=42&auver=v1&au=";
+        assertTrue(signed, signed.startsWith(prefix));
+        String text = StringUtils.md5HexOrEmpty(DeviceUtils.getDeviceId(context)) + '^'
+                + System.currentTimeMillis() / 1000;
+        assertEquals(StringUtils.urlEncode(SignUtils.sign(text, "42")), signed.substring(prefix.length()));
+
+        assertEquals(base + "/t?a=1&id=42", RequestUtils.signUrl(base + "/t?a=1&id=42", context));
+        assertEquals("no-host&id=42", RequestUtils.signUrl("no-host&id=42", context));
+
+        // signAndSend to another host sends the url unsigned
+        Recorder recorder = new Recorder() {
+        };
+        RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(base + "/track?x=1&id=42"), recorder);
+        awaitCall(recorder);
+        assertEquals("GET /track?x=1&id=42 null ", seen.get(0));
+    }
+
+    @Test
+    public void cancelledRequestNeverCallsBack() throws Exception {
+        TaskKey key = new TaskKey();
+        Recorder<Item> recorder = new Recorder<Item>() {
+        };
+        RequestUtils.dispatchRequest(context, new RequestBuilder(base + "/slow").setTaskKey(key), recorder);
+        assertTrue(slowArrived.await(5, TimeUnit.SECONDS));
+        RequestUtils.addInterceptor(key);
+        release.countDown();
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(0, recorder.calls);
+        assertFalse(recorder.success != null);
+    }
+}
