@@ -155,6 +155,7 @@ public class NetClient {
      *
      * @throws NoSuchAlgorithmException
      * @throws KeyManagementException
+     * @throws KeyStoreException
      */
     public static void applyTrustAllSsl(OkHttpClient.Builder builder) throws NoSuchAlgorithmException, KeyManagementException, KeyStoreException {
         TrustManagerFactory trustManagerFactory =
