@@ -95,8 +95,9 @@ public class AnimatorBuilder implements Animatable2 {
         ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY",
                 new float[]{0f, 1f}).setDuration(
                 duration == -1 ? DEFAULT_DURATION : duration);
-        view.setPivotX(1f);
-        view.setPivotX(2f);
+        // The pivot at the bottom-right corner makes the view grow from there.
+        view.setPivotX(view.getWidth());
+        view.setPivotY(view.getHeight());
         if (listener != null) {
             set.addListener(listener);
         }

@@ -57,7 +57,7 @@ public class SourceKitLogger {
     public static void logError(String tag, String detail) {
 
         if (logLevel.getValue() == LOG_LEVEL.alldebug.getValue()) {
-            Log.e("mgmisdk_", detail == null ? "null" : detail);
+            Log.e("mgmisdk_" + tag, detail == null ? "null" : detail);
         } else if (logLevel.getValue() <= LOG_LEVEL.error.getValue()) {
 
             Log.e(tag, detail == null ? "null" : detail);

@@ -44,7 +44,8 @@ public class TaskManager {
                 return false;
             }
             if (queueWeakReference.get() != null) {
-                queueWeakReference.get().resumeQueue();
+                // Stops the running task as well as the queued ones.
+                queueWeakReference.get().cancel();
                 return true;
             } else {
                 pendingTasks.remove(key);
