@@ -272,7 +272,7 @@ public class CustomWebActivity extends Activity {
             downloadDialog.setMessage((CharSequence) getString(R.string.mgmi_confirm_download))
                     .setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel)
                     .setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok)
-                    .setDialogCancelable(false)
+                    .setCancelable(false)
                     .setListener(new ConfirmDialog.ConfirmDialogListener(downloadDialog) {
                         @Override
                         public void onConfirm() {

@@ -144,6 +144,7 @@ public class DownloadNotification {
         buildNotification(contentTitle, contentText, CHANNEL_TOOLBAR);
         // Assignment replaces every flag that builder.build() set, leaving only ongoing.
         notification.flags = Notification.FLAG_ONGOING_EVENT;
+        show();
     }
 
     //更新下载进度通知
@@ -163,7 +164,7 @@ public class DownloadNotification {
         // Both PendingIntents share requestCode but differ by action, so they stay distinct.
         // FLAG_UPDATE_CURRENT swaps in fresh extras on each progress update.
         PendingIntent deleteIntent =
-                PendingIntent.getBroadcast(context, requestCode, slienceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.getBroadcast(context, requestCode, slienceIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setDeleteIntent(deleteIntent);
 
         Intent updateClick = new Intent(context, NotificationReceiver.class);
@@ -176,12 +177,12 @@ public class DownloadNotification {
         updateClick.putExtra("notificationURL", url);
         updateClick.putExtra("notificationUUID", uuidString);
         updateClick.putExtra("fznotificationID", notificationId);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, updateClick, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, requestCode, updateClick, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         // If contentText is empty, percent 42 gives the downloading string plus "·42%". An empty
-        // title always falls back to the finish title, whatever the percent.
-        String scheduleTitle = TextUtils.isEmpty(title) ? context.getString(R.string.apk_download_finish_title) : title;
+        // title falls back to the finish title at 100 percent and to the caching title below it.
+        String scheduleTitle = TextUtils.isEmpty(title) ? context.getString(percent == 100 ? R.string.apk_download_finish_title : R.string.download_is_caching) : title;
         String scheduleText = TextUtils.isEmpty(contentText) ? context.getString(R.string.str_downloading) + "·" + percent + "%" : contentText;
         // Max is 100, so percent is read as 0..100.
         builder.setProgress(100, percent, false)

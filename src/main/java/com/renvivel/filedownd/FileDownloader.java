@@ -228,7 +228,7 @@ public class FileDownloader {
             return null;
         }
 
-        if (info.state == "2") {
+        if (DownloadInfoDao.STATUS_COMPLETED.equals(info.state)) {
             return info;
         }
 
@@ -321,6 +321,7 @@ public class FileDownloader {
         info.downloadedSize = 0;
         info.totalSize = 0;
         info.createTime = System.currentTimeMillis();
+        info.state = DownloadInfoDao.STATUS_INIT;
 
         DownloadEntry entry = new DownloadEntry(info);
         entry.setCall(new TaskKey());
@@ -412,7 +413,7 @@ public class FileDownloader {
     }
 
     public boolean removeById(long id) {
-        DownloadEntry entry = entries.get(id);
+        DownloadEntry entry = entries.get(String.valueOf(id));
 
         if (entry == null) {
             return false;
@@ -436,14 +437,14 @@ public class FileDownloader {
             }
         }
 
-        entries.remove(id);
+        entries.remove(String.valueOf(id));
 
         return true;
     }
 
     @Nullable
     public String getFilePathById(long id) {
-        DownloadEntry entry = entries.get(id);
+        DownloadEntry entry = entries.get(String.valueOf(id));
 
         if (entry == null) {
             return null;

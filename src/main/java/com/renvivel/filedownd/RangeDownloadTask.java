@@ -44,11 +44,11 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
     private void updateState(DownloadInfo info, String state) {
 
         try {
-            if(state=="2"){
+            info.state = state;
+            if(DownloadInfoDao.STATUS_COMPLETED.equals(state)){
                 store.deleteDownloadInfo(info);
             }
             else{
-                info.state = state;
                 store.updateDownloadInfo(info);
             }
 
@@ -78,7 +78,7 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
                     boolean result = oldFile.createNewFile();
                     //if file is not created successfully
                     if (!result) {
-                        updateState(info, "1");
+                        updateState(info, DownloadInfoDao.STATUS_FAILED);
                         this.result.setResult("创建文件失败");
                         return this.result;
                     } else {
@@ -87,6 +87,7 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
                 }
 
                 file = new RandomAccessFile(oldFile, "rw");
+                file.setLength(offset);
                 file.seek(offset);
 
                 int percent = 0;
@@ -105,17 +106,17 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
                         long currentTime = System.currentTimeMillis();
                         if ((currentTime - lastProgressTime) >= 1000) {
                             lastProgressTime = currentTime;
-                            info.state = "3";
+                            info.state = DownloadInfoDao.STATUS_DOWNLOADING;
                             if (listener != null) {
                                 listener.onProgress(percent);
                             }
                         }
                         if ((currentTime - lastWriteToDbTime) >= 3 * 1000) {
                             lastWriteToDbTime = currentTime;
-                            updateState(info, "3");
+                            updateState(info, DownloadInfoDao.STATUS_DOWNLOADING);
                         }
                     } else {
-                        updateState(info, "2");
+                        updateState(info, DownloadInfoDao.STATUS_COMPLETED);
                         break;
                     }
                 }
@@ -123,7 +124,7 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
                 return result;
             } else {
                 //if error occurred,update state to uncompleted
-                updateState(info, "1");
+                updateState(info, DownloadInfoDao.STATUS_FAILED);
                 result.setResult("下载失败");
                 return result;
             }
@@ -131,7 +132,7 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
             e.printStackTrace();
 
             //if error occurred,update state to uncompleted
-            updateState(info, "1");
+            updateState(info, DownloadInfoDao.STATUS_FAILED);
 
             this.result.setError(e);
             this.result.setResult("下载失败");

@@ -31,12 +31,12 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (ACTION_DOWNLOAD_DELETE.equals(action)) {
             if (type == TYPE_FIRST || type == TYPE_SECOND) {
                 FileDownloader.getInstance(context).removeDynamicView(url);
-                FileDownloader.getInstance(context).removeDynamicView(url);
+                FileDownloader.getInstance(context).removeTaskByUrl(url);
             }
         } else if (ACTION_DOWNLOAD_CLICK.equals(action) && type == TYPE_SECOND) {
             // 第二投放点击时打开已下载的文件
             FileDownloader downloader = FileDownloader.getInstance(context);
-            downloader.getDynamicView(url).onNotificationClick();
+            downloader.getDynamicView(url).cancel();
             downloader.removeDynamicView(url);
             downloader.openCompletedFile(url);
         }

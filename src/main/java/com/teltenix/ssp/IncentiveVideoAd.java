@@ -149,7 +149,7 @@ public class IncentiveVideoAd {
                                     .setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel)
                                     .setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok)
                                     .setCancelable(false)
-                                    .setListener(new ConfirmDialog.ConfirmListener(confirmDialog) {
+                                    .setListener(new ConfirmDialog.ConfirmDialogListener(confirmDialog) {
                                         @Override
                                         public void onConfirm() {
                                             super.onConfirm();
@@ -164,7 +164,7 @@ public class IncentiveVideoAd {
                                             ConvertionManager.getInstance().dispatchConvertion(SdkHelper.getAppContext(), obj.getCoverUrl(), ConvertionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
                                         }
                                     });
-                            confirmDialog.show();
+                            confirmDialog.showDialog();
                         } else {
                             CustomWebActivity.open((Context) activity, obj.getAdId(), obj.getCoverUrl());
                         }

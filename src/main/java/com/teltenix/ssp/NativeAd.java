@@ -122,7 +122,7 @@ public class NativeAd {
                         // Download links ask the user for confirmation first, other links open in the web page
                         if (UrlUtil.isDownloadUrl(adInfo.getUrl(), null)) {
                             final ConfirmDialog alert = new ConfirmDialog(activityWeakReference.get());
-                            alert.setContentText((CharSequence) activityWeakReference.get().getResources().getString(R.string.mgmi_confirm_download)).setNegativeText(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveText(R.string.mgmi_setting_confirm_dialog_btn_ok).setTouchOutsideCancelable(false).setCallback(new ConfirmDialog.DialogCallback(alert) {
+                            alert.setMessage((CharSequence) activityWeakReference.get().getResources().getString(R.string.mgmi_confirm_download)).setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok).setCancelable(false).setListener(new ConfirmDialog.ConfirmDialogListener(alert) {
                                 // Confirming starts the download. Cancelling records a
                                 // user-cancel-download conversion instead, so exactly one of the
                                 // two happens per dialog.

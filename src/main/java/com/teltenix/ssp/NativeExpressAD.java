@@ -109,7 +109,7 @@ public class NativeExpressAD  {
                         // Download links ask the user for confirmation first, other links open in the web page
                         if (UrlUtil.isDownloadUrl(adInfo.getUrl(), null)) {
                             final ConfirmDialog alert = new ConfirmDialog(activity);
-                            alert.setContentText((CharSequence) activity.getResources().getString(R.string.mgmi_confirm_download)).setNegativeText(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveText(R.string.mgmi_setting_confirm_dialog_btn_ok).setTouchOutsideCancelable(false).setCallback(new ConfirmDialog.DialogCallback(alert) {
+                            alert.setMessage((CharSequence) activity.getResources().getString(R.string.mgmi_confirm_download)).setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok).setCancelable(false).setListener(new ConfirmDialog.ConfirmDialogListener(alert) {
                                 @Override
                                 public void onConfirm() {
                                     super.onConfirm();

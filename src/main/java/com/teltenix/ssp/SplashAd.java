@@ -173,10 +173,10 @@ public class SplashAd extends com.teltenix.ads.api.AdsListener{
                     ConfirmDialog dialog = new ConfirmDialog(mActivity);
                     dialog.setMessage(mActivity.getResources().getString(R.string.mgmi_confirm_download)).setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel)
                             .setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok).setCancelable(false)
-                        .setButtonListener(new ConfirmDialog.ButtonListener(dialog) {
+                        .setListener(new ConfirmDialog.ConfirmDialogListener(dialog) {
                         @Override
-                        public void onPositiveClick() {
-                            super.onPositiveClick();
+                        public void onConfirm() {
+                            super.onConfirm();
                             // Accepting ends the splash first and only then starts the download.
                             if (null != mSplashADListener) {
                                 mSplashADListener.onADDismissed();
@@ -185,15 +185,15 @@ public class SplashAd extends com.teltenix.ads.api.AdsListener{
                             FileDownloader.getInstance(mActivity).startDownload(info.getTitle(), info.getUrl());
                         }
                         @Override
-                        public void onNegativeClick() {
-                            super.onNegativeClick();
+                        public void onCancel() {
+                            super.onCancel();
                             //调回全屏
                             mBootAdsloader.onFullScreen();
                             ConvertionManager.getInstance().dispatchConvertion(SdkHelper.getAppContext(),info.getTitle(), ConvertionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD,null,null);
 
                         }
                     });
-                    dialog.show();
+                    dialog.showDialog();
                     // The click is reported as soon as the dialog appears, whichever button is
                     // chosen afterwards.
                     mBootAdsloader.onClick();//增加click上报

@@ -26,14 +26,14 @@ public class DownloadInfoDao {
     public static final String STATUS_INIT = "0";
 
     /**
-     * 等待下载状态
+     * 下载失败
      */
-    public static final String STATUS_WAITING = "1";
+    public static final String STATUS_FAILED = "1";
 
     /**
-     * 已经暂停
+     * 下载完成
      */
-    public static final String STATUS_PAUSED = "2";
+    public static final String STATUS_COMPLETED = "2";
 
     /**
      * 正在下载
@@ -139,6 +139,7 @@ public class DownloadInfoDao {
                 String.valueOf(downloadInfo.taskId),
                 downloadInfo.url,
                 String.valueOf(downloadInfo.totalSize),
+                downloadInfo.key,
                 String.valueOf(downloadInfo.downloadedSize),
                 downloadInfo.state,
                 String.valueOf(downloadInfo.createTime),
