@@ -1,0 +1,144 @@
+package com.teltenix.vast.parser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.annotation.Nullable;
+
+import com.google.gson.JsonElement;
+import com.renvivel.netlib.base.JsonCallback;
+import com.renvivel.netlib.json.JsonHelper;
+import com.renvivel.netlib.json.JsonUtils;
+import com.renvivel.netlib.request.RequestBuilder;
+import com.renvivel.netlib.request.RequestUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubs.server.AdStubServer;
+
+/**
+ * Every data file of the stand-in server, fetched through the SDK's request path, is an envelope
+ * that the SDK's JSON callback accepts. VAST answers then go through VastParser, boot and loading
+ * answers through their beans, each as soon as that class is in the build (looked up by name until
+ * then, as those classes are still out of the build).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StubServerAnswersTest {
+
+    @Test
+    public void everyAdPathAnswersDataTheSdkParses() throws Exception {
+        AdStubServer server = new AdStubServer().start();
+        final Map<String, Object> answers = new ConcurrentHashMap<>();
+        Map<String, File> files = new HashMap<>();
+        try {
+            collect(server.dataDir, "", files);
+            for (final Map.Entry<String, File> entry : files.entrySet()) {
+                String[] nameAndValue = entry.getKey().split("#");
+                Map<String, String> params = new HashMap<>();
+                if (nameAndValue.length > 1) {
+                    params.put("slot", nameAndValue[1]);
+                }
+                RequestUtils.dispatchRequest(RuntimeEnvironment.getApplication(),
+                        new RequestBuilder(server.getBaseUrl() + nameAndValue[0]).setExtraParams(params),
+                        new JsonCallback<JsonElement>() {
+                            @Override
+                            public void onSuccess(JsonElement data) {
+                                answers.put(entry.getKey(), data);
+                            }
+
+                            @Override
+                            public void onError(int httpCode, int errorCode, @Nullable String errorMsg,
+                                                @Nullable Throwable error, String requestId) {
+                                answers.put(entry.getKey(), "error " + httpCode + " " + errorCode + " " + errorMsg);
+                            }
+                        });
+            }
+            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && answers.size() < files.size(); ) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            server.stop();
+        }
+        assertEquals(files.keySet(), answers.keySet());
+        assertTrue(files.size() > 30);
+        for (Map.Entry<String, Object> answer : answers.entrySet()) {
+            String key = answer.getKey();
+            assertTrue(key + ": " + answer.getValue(), answer.getValue() instanceof JsonElement);
+            JsonElement data = (JsonElement) answer.getValue();
+            boolean noAd = key.startsWith("/noad/");
+            if (files.get(key).getName().endsWith(".xml")) {
+                String xml = (String) JsonUtils.fromJson(data, String.class);
+                assertTrue(key, xml.contains("<VAST") && !xml.contains(AdStubServer.PLACEHOLDER));
+                assertEquals(key, noAd ? 0 : 1, Math.min(1, parsedAds(key, xml)));
+            } else if (key.endsWith("/json/app/boot")) {
+                assertTrue(key, data.getAsJsonObject().getAsJsonObject("data").has("type"));
+                parseBean("com.teltenix.net.bean.BootAdBean", data, false);
+            } else if (key.endsWith("/player/loading")) {
+                assertEquals(key, noAd, data.getAsJsonArray().size() == 0);
+                parseBean("com.teltenix.net.bean.LoadingAdsBean", data, true);
+            }
+        }
+    }
+
+    private static void collect(File dir, String prefix, Map<String, File> files) {
+        for (File file : dir.listFiles()) {
+            String name = file.getName();
+            if (file.isDirectory() && !name.equals(AdStubServer.MEDIA)) {
+                collect(file, prefix + "/" + name, files);
+            } else if (name.endsWith(".xml") || name.endsWith(".json")) {
+                String[] parts = name.substring(0, name.lastIndexOf('.')).split("\\.");
+                String key = prefix + "/" + parts[0].replace('_', '/') + (parts.length > 1 ? "#" + parts[1] : "");
+                files.put(key, file);
+            }
+        }
+    }
+
+    /**
+     * The number of ads VastParser finds, or 1 while VastParser is not in the build yet.
+     */
+    private static int parsedAds(String key, String xml) throws Exception {
+        Class<?> parserClass;
+        try {
+            parserClass = Class.forName("com.teltenix.vast.parser.VastParser");
+        } catch (ClassNotFoundException e) {
+            return key.startsWith("/noad/") ? 0 : 1;
+        }
+        Object parser = parserClass.newInstance();
+        assertEquals(key, 100000, parserClass.getMethod("parse", String.class).invoke(parser, xml));
+        Object slot = parserClass.getMethod("getResponse").invoke(parser);
+        int count = 0;
+        for (String getter : new String[]{"getAds", "getExtendedAds", "getOverlayAds", "getVideoAds", "getAdViews"}) {
+            Method method = slot.getClass().getMethod(getter);
+            count += ((Collection<?>) method.invoke(slot)).size();
+        }
+        return count;
+    }
+
+    /**
+     * Parses data into the named bean (or a list of it) once that class is in the build.
+     */
+    private static void parseBean(String className, JsonElement data, boolean list) {
+        Class<?> beanClass;
+        try {
+            beanClass = Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        Object parsed = list ? JsonHelper.parseList(data.getAsJsonArray(), beanClass) : JsonHelper.parseObject(data, beanClass);
+        assertFalse(className, parsed == null);
+    }
+}
