@@ -119,9 +119,10 @@ public abstract class AdViewBase {
      */
     private void onImageLoaded(ImageResponse response) {
         if (ImageResponse.Status.OK == response.getStatus()) {
-            // A status other than OK is dropped without any error report; view work is posted to
-            // parent's thread.
+            // View work is posted to parent's thread; a status other than OK is error 1003.
             parent.post(() -> onImageReady(response));
+        } else {
+            reportError(1003, "广告资源图片加载失败");
         }
     }
 
@@ -130,6 +131,11 @@ public abstract class AdViewBase {
         // binding run.
         showImage(response);
         onExposed();
+        if (!exposed) {
+            // Not visible yet: keep checking on scroll and layout, as in scroll mode.
+            parent.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
+            parent.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+        }
         renderView();
         bindClick();
     }
@@ -167,7 +173,7 @@ public abstract class AdViewBase {
             return;
         }
         exposed = true;
-        reportClose();
+        reportExposure();
 
         if (listener != null) {
             MainThreadExecutor.getInstance().post(this::notifyExposed);
@@ -180,18 +186,18 @@ public abstract class AdViewBase {
     /**
      * 发送点击上报
      */
-    public final void reportShow() {
+    public final void reportClick() {
         if (adData != null) {
-            AdReporter.getInstance().reportShow(adData.getAdId(), adData.getTrackData());
+            AdReporter.getInstance().reportClick(adData.getAdId(), adData.getTrackData());
         }
     }
 
     /**
      * 发送曝光上报
      */
-    public final void reportClose() {
+    public final void reportExposure() {
         if (adData != null) {
-            AdReporter.getInstance().reportClose(adData.getAdId(), adData.getTrackData());
+            AdReporter.getInstance().reportExposure(adData.getAdId(), adData.getTrackData());
         }
     }
 
@@ -204,7 +210,7 @@ public abstract class AdViewBase {
             return;
         }
 
-        reportShow();
+        reportClick();
 
         if (listener != null) {
             MainThreadExecutor.getInstance().post(this::notifyClicked);

@@ -1,6 +1,10 @@
 package unnamed;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.parser.DefaultJSONParser;
+import com.alibaba.fastjson.parser.JSONLexer;
+import com.alibaba.fastjson.parser.deserializer.ObjectDeserializer;
 
 import java.lang.reflect.Type;
 import java.util.Collection;
@@ -14,13 +18,13 @@ public class CharArrayDeserializer implements ObjectDeserializer {
 
     @Override
     @SuppressWarnings("unchecked")
-    public <T> T deserialze(DefaultJsonParser parser, Type clazz, Object fieldName) {
+    public <T> T deserialze(DefaultJSONParser parser, Type clazz, Object fieldName) {
         return (T) CharArrayDeserializer.deserializeChars(parser);
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> T deserializeChars(DefaultJsonParser parser) {
-        JsonLexer lexer = parser.lexer;
+    public static <T> T deserializeChars(DefaultJSONParser parser) {
+        JSONLexer lexer = parser.lexer;
 
         // string literal token
         if (lexer.token() == 4) {
@@ -80,7 +84,7 @@ public class CharArrayDeserializer implements ObjectDeserializer {
         }
 
         // Any other value, such as an object, becomes the characters of its JSON text.
-        return (T) JsonUtil.toJSONString(obj)
+        return (T) JSON.toJSONString(obj)
                 .toCharArray();
     }
 

@@ -27,6 +27,9 @@ public final class DownloadTask implements Runnable {
         Logger.d(Downloader.getTag(), "fileName = " + fileName);
         String apkFilePath = Downloader.download(downloader, url, Downloader.path.getAbsolutePath(), fileName);
         Logger.d(Downloader.getTag(), "apkFilePath = " + apkFilePath);
+        if (callback != null) {
+            callback.onDownloadFinished(apkFilePath);
+        }
     }
 
 }

@@ -3,12 +3,14 @@ package unnamed;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.Registry;
+import com.bumptech.glide.module.GlideModule;
 
 public abstract class GlideModuleBase implements GlideModule {
 
     @Override
-    public void registerComponents(@NonNull Context context, @NonNull GlideBuilder builder,
+    public void registerComponents(@NonNull Context context, @NonNull Glide glide,
                                    @NonNull Registry registry) {
     }
 

@@ -3,7 +3,8 @@ package unnamed;
 import unnamed.ErrorResult;
 import cn.net.nianxiang.adsdk.RequestParams;
 
-import java.net.URLEncoder;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 public class MobiusApi {
 
@@ -20,10 +21,10 @@ public class MobiusApi {
         return instance;
     }
 
-    public HttpClient2 httpClient;
+    public OkHttpClient httpClient;
 
     public MobiusApi() {
-        httpClient = new HttpClient2();
+        httpClient = new OkHttpClient();
     }
 
     public final void requestAsync(String url, RequestParams params, ResultListener resultListener) {
@@ -31,7 +32,7 @@ public class MobiusApi {
             // The three parts are joined with no separator added, so url must begin with "/" and
             // the query text is whatever toQueryString returns.
             url = String.format("%s%s%s", BASE_URL, url, params.toQueryString());
-            Request2 request = new Request2.Builder().url(url).build();
+            Request request = new Request.Builder().url(url).build();
             CallbackAdapter callback = new CallbackAdapter(resultListener);
             if (AdLog.isDebug()) {
                 AdLog.log("NxAdSDK", "asyncGet " + url);
@@ -52,8 +53,7 @@ public class MobiusApi {
     public void fetchPlaceConfig(String placeId, final ResultListener listener) {
         RequestParams params = new RequestParams();
         params.put("placeId", placeId);
-        // The udid is URL-encoded before it is added.
-        params.put("udid", URLEncoder.encode(DeviceIdentifier.getInstance().getUdid()));
+        params.put("udid", DeviceIdentifier.getInstance().getUdid());
         requestAsync("/media/place/config", params, listener);
     }
 
@@ -62,7 +62,7 @@ public class MobiusApi {
      */
     public void fetchConfig(final ResultListener listener) {
         RequestParams params = new RequestParams();
-        params.put("udid", URLEncoder.encode(DeviceIdentifier.getInstance().getUdid()));
+        params.put("udid", DeviceIdentifier.getInstance().getUdid());
         requestAsync("/media/config", params, listener);
     }
 
@@ -71,7 +71,7 @@ public class MobiusApi {
      */
     public void sendAdEvent(int eventType, String placeId, String adxId, String info,  ResultListener listener) {
         RequestParams params = new RequestParams();
-        // Unlike the udid, these values are added without URL encoding here.
+        // RequestParams.toQueryString URL-encodes every value.
         params.put("type", eventType);
         params.put("placeId", placeId);
         params.put("adxId", adxId);

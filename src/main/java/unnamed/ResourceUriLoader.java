@@ -7,12 +7,18 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-public class ResourceUriLoader implements ResourceLoader<Uri, Bitmap> {
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.drawable.ResourceDrawableDecoder;
 
-    public final DrawableLoader resourceLoader;
+public class ResourceUriLoader implements ResourceDecoder<Uri, Bitmap> {
+
+    public final ResourceDrawableDecoder resourceLoader;
     public final BitmapPool bitmapPool;
 
-    public ResourceUriLoader(DrawableLoader resourceLoader, BitmapPool bitmapPool) {
+    public ResourceUriLoader(ResourceDrawableDecoder resourceLoader, BitmapPool bitmapPool) {
         this.resourceLoader = resourceLoader;
         this.bitmapPool = bitmapPool;
     }

@@ -56,9 +56,11 @@ public class ServiceFinder {
                 // Classes that cannot be loaded or created are skipped without notice.
                 clazz = classLoader.loadClass(className);
                 Object service = clazz.newInstance();
-                T t;
-                t = (T) service;
-                list.add(t);
+                // A listed class that is not a serviceClass is skipped like one that cannot be
+                // created.
+                if (serviceClass.isInstance(service)) {
+                    list.add(serviceClass.cast(service));
+                }
             } catch (Exception e) {
             }
         }
