@@ -1,6 +1,5 @@
 package com.teltenix.model;
 
-import com.teltenix.ads.api.adview.AdViewItem;
 import com.teltenix.tracking.AdRequest;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ public class AdSlot {
     public List<AdInfo2> ads = new ArrayList<>();
     public List<ExtendedAdInfo> extendedAds = new ArrayList<>();
     public List<OverlayAdInfo> overlayAds = new ArrayList<>();
-    public List<AdViewItem> adViews = new ArrayList<>();
+    public List<com.teltenix.ads.api.adview.AdSlot> adViews = new ArrayList<>();
     public List<VideoAdInfo> videoAds = new ArrayList<>();
     public ExtendedAdInfo selectedAd;
     public List<ExtendedAdInfo> selectedAds;
@@ -377,7 +376,7 @@ public class AdSlot {
         return this.errorSubCode;
     }
 
-    public List<AdViewItem> getAdViews() {
+    public List<com.teltenix.ads.api.adview.AdSlot> getAdViews() {
         return this.adViews;
     }
 
@@ -411,7 +410,7 @@ public class AdSlot {
         this.videoAds.add(ad);
     }
 
-    public void addAdView(AdViewItem adView) {
+    public void addAdView(com.teltenix.ads.api.adview.AdSlot adView) {
         this.adViews.add(adView);
     }
 

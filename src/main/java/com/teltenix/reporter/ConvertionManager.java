@@ -98,8 +98,10 @@ public class ConvertionManager {
      */
     public void dispatchConvertion(Context context, String id, ConvertionType type, String packageName, String url){
         try {
-            if (type == ConvertionType.CONVERTION_TYPE_DOWNLOAD_START) {
-                // 1.下载开始，按id查找记录，url不为空时更新记录中的下载地址，再发送上报
+            if (type == ConvertionType.CONVERTION_TYPE_DOWNLOAD_START
+                    || type == ConvertionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD
+                    || type == ConvertionType.CONVERTION_TYPE_USER_PAUSE_DOWNLOAD) {
+                // 1.下载开始、用户取消或暂停下载，按id查找记录，url不为空时更新记录中的下载地址，再发送上报
                 List<TrackRecord> records = downloadDao.queryByKey(id);
                 if (records != null && !records.isEmpty()) {
                     Iterator<TrackRecord> iterator = records.iterator();

@@ -2,6 +2,7 @@ package com.teltenix.reporter;
 
 import android.content.Context;
 
+import com.renvivel.mgutil.StringUtils;
 import com.teltenix.boot.AdConfigManager;
 import com.teltenix.model.AdInfo2;
 import com.teltenix.net.AdsRequestManager;
@@ -111,7 +112,7 @@ public class LandingReporter {
 
     public static String fillLandingUrl(String url, String isLand) {
         if (url != null) {
-            url = url.replace("[STATUS]","webview landreport");
+            url = url.replace("[STATUS]", StringUtils.urlEncode("webview landreport"));
             url = url.replace("[TIME]",isLand);
         }
         return url;

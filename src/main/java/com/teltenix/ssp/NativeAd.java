@@ -79,7 +79,7 @@ public class NativeAd {
                 if (adObjs != null && adObjs.size() > 0) {
                     for (BaseAdView baseAdView : adObjs) {
                         if (baseAdView.getCurrentAd().isNativeAd()) {
-                            NativeAdData nativeAdData = new NativeAdData(baseAdView, baseAdView.getCurrentAd().getCreative().getUrl());
+                            NativeAdData nativeAdData = new NativeAdData(baseAdView, baseAdView.getCurrentAd().getCurrentCompanion().getClickUrl());
                             mNativeADDataRefs.add(nativeAdData);
                         } else {
                             isErrorFormat = true;

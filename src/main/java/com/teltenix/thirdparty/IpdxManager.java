@@ -105,7 +105,7 @@ public class IpdxManager {
         // Set before sending so a second call during the request returns early. storeBean clears
         // it on both outcomes.
         this.requesting = true;
-        RequestUtils.signAndSend(null, new RequestBuilder<IpdxBean>(url), new JsonCallback<IpdxBean>() {
+        RequestUtils.dispatchRequest(null, new RequestBuilder(url), new JsonCallback<IpdxBean>() {
                     @Override
                     public void onSuccess(IpdxBean data) {
                         SourceKitLogger.logDebug(TAG, "success");

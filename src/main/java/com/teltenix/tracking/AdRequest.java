@@ -72,6 +72,7 @@ public class AdRequest {
         this.endTime = endTime;
         this.volume = volume;
         this.width = width;
+        this.height = height;
     }
 
     /**

@@ -19,32 +19,32 @@ public class AdEventReporter {
     }
 
     public void reportClick(AdInfo adInfo) {
-        // A missing key sends nothing. The value goes to reportUrl without macro replacement.
+        // A missing key sends nothing. The values go to reportUrls without macro replacement.
         if (adInfo == null || adInfo.getValues("click") == null) {
             return;
         }
-        dispatcher.reportUrl(adInfo.getValues("click"));
+        dispatcher.reportUrls(adInfo.getValues("click"));
     }
 
     public void reportFavor(AdInfo adInfo) {
         if (adInfo == null || adInfo.getValues("favor") == null) {
             return;
         }
-        dispatcher.reportUrl(adInfo.getValues("favor"));
+        dispatcher.reportUrls(adInfo.getValues("favor"));
     }
 
     public void reportStart(AdInfo adInfo) {
         if (adInfo == null || adInfo.getValues("start") == null) {
             return;
         }
-        dispatcher.reportUrl(adInfo.getValues("start"));
+        dispatcher.reportUrls(adInfo.getValues("start"));
     }
 
     public void reportClose(AdInfo adInfo) {
         if (adInfo == null || adInfo.getValues("close") == null) {
             return;
         }
-        dispatcher.reportUrl(adInfo.getValues("close"));
+        dispatcher.reportUrls(adInfo.getValues("close"));
     }
 
     public void reportDeepLink(ActionInfo actionInfo) {

@@ -82,9 +82,9 @@ public abstract class BaseAdReporter<T extends AdInfo2> implements AdReportListe
         if (adInfo2 == null) {
             return;
         }
-        // getTimeUrls(null) URLs are sent directly. getTimeUrls("1") URLs go to
-        // ReportUrlSender.trackNoView with the ad's report tag.
-        List<String> urls = adInfo2.getTimeUrls(null);
+        // getEventUrls(null) URLs are sent directly. getEventUrls("1") URLs go to
+        // ReportUrlSender.trackNoView, marked when the ad is valid.
+        List<String> urls = adInfo2.getEventUrls(null);
         if (urls != null && urls.size() > 0) {
             for (String url : urls) {
                 String report = replaceMacros(url, reportBuilder);
@@ -97,12 +97,12 @@ public abstract class BaseAdReporter<T extends AdInfo2> implements AdReportListe
                 }
             }
         }
-        List<String> noViewUrls = adInfo2.getTimeUrls("1");
+        List<String> noViewUrls = adInfo2.getEventUrls("1");
         if (noViewUrls != null && noViewUrls.size() > 0) {
             for (String url : noViewUrls) {
                 // Unlike the list above, null results are passed on and [TIME] is not taken from
                 // time.
-                ReportUrlSender.trackNoView(replaceMacros(url, reportBuilder), adInfo2.getReportTag());
+                ReportUrlSender.trackNoView(replaceMacros(url, reportBuilder), adInfo2.isValid());
             }
         }
     }
@@ -197,7 +197,7 @@ public abstract class BaseAdReporter<T extends AdInfo2> implements AdReportListe
         List<String> noViewUrls = t.getEventUrls("1");
         if (noViewUrls != null && noViewUrls.size() > 0) {
             for (String url : noViewUrls) {
-                ReportUrlSender.trackNoView(replaceMacros(url, reportBuilder), t.getReportTag());
+                ReportUrlSender.trackNoView(replaceMacros(url, reportBuilder), t.isValid());
             }
         }
     }

@@ -504,11 +504,12 @@ public class DefaultAdReporter extends BaseAdReporter<AdInfo2> {
 
 
     /**
-     * isFullscreenReported is checked before the complete-URL lists are sent.
+     * isMuted is the once-only guard for the complete-URL lists. It follows the same "mid"
+     * exception, set at the end of the method.
      */
     @Override
     public void reportAdFullscreen(AdInfo2 adInfo, @NonNull ReportBuilder reportBuilder) {
-        if (adInfo == null || adInfo.isFullscreenReported()) {
+        if (adInfo == null || adInfo.isMuted()) {
             return;
         }
         List<String> list = adInfo.getCompleteUrls();

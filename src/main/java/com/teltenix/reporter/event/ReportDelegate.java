@@ -55,7 +55,7 @@ public class ReportDelegate implements AdReportListener, FlowReportListener {
     public void reportFinish(AdResponseData adResponseData) {
         // Stored before forwarding, even with no flowListener, so reportOpen can see it later.
         // adResponseData must be non-null.
-        playState = adResponseData.getAdRequest();
+        playState = adResponseData.getRequest();
         if (flowListener != null) {
             flowListener.reportFinish(adResponseData);
         }

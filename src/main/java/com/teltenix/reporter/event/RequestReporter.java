@@ -11,7 +11,7 @@ import com.teltenix.net.bean.AdResponseData;
 import com.teltenix.reporter.LandingReporter;
 
 /**
- * Each flow event builds a URL from AdConfigManager's CDN base, UrlBuilder.appendCommonParams and
+ * Each flow event builds a URL from AdConfigManager's CDN base, UrlBuilder.build and
  * event-specific parameters, then signs and sends it with RequestUtils.
  */
 public class RequestReporter<T extends AdResponseData> implements FlowReportListener {
@@ -37,7 +37,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
         }
         sb.append(AdConfigManager.getInstance().getCdnUrl());
         // Uses fixed values 1 and 4 and type=0 instead of the response's report step.
-        UrlBuilder.appendCommonParams(sb, 0, 0, adResponseData.getAdPosition(), 1, 4, null, context);
+        UrlBuilder.build(sb, 0, 0, adResponseData.getAdPosition(), 1, 4, null, context);
         sb.append("&type=").append("0");
         sb.append("&suuid=").append(SdkHelper.generateUuid());
         sb.append("&from=").append(LandingReporter.getInstance().getPageType());
@@ -53,7 +53,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
             return;
         }
         sb.append(AdConfigManager.getInstance().getCdnUrl());
-        UrlBuilder.appendCommonParams(sb, 0, 0, adResponseData.getAdPosition(), 1, adResponseData.getReportStep(),
+        UrlBuilder.build(sb, 0, 0, adResponseData.getAdPosition(), 1, adResponseData.getReportStep(),
                 null, context);
         sb.append("&du=");
         sb.append(adResponseData.getDuration());
@@ -61,10 +61,10 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
         sb.append(adResponseData.getIp());
         sb.append("&z=");
         sb.append("1");
-        // type=1 when the ad config's getMuteUrls() is true, 5 otherwise. An invalid response gets
+        // type=1 when the slot holds a front ad (isFullyLoaded), 5 otherwise. An invalid response gets
         // no type parameter.
         if (adResponseData.isValid()) {
-            if (adResponseData.getAdConfig() != null && adResponseData.getAdConfig().getMuteUrls()) {
+            if (adResponseData.getAdSlot() != null && adResponseData.getAdSlot().isFullyLoaded()) {
                 sb.append("&type=");
                 sb.append("1");
             } else {
@@ -88,7 +88,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
         sb.append(AdConfigManager.getInstance().getCdnUrl());
         // Passes the response's error code, -1 and its error message, where open, play and finish
         // pass 0, 0 and null.
-        UrlBuilder.appendCommonParams(sb, adResponseData.getErrorCode(), -1, adResponseData.getAdPosition(), 1, adResponseData.getReportStep(),
+        UrlBuilder.build(sb, adResponseData.getErrorCode(), -1, adResponseData.getAdPosition(), 1, adResponseData.getReportStep(),
                 adResponseData.getErrorMessage(), context);
         sb.append("&du=").append(adResponseData.getDuration());
         sb.append("&ip=").append(adResponseData.getIp());
@@ -108,7 +108,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
         }
         sb.append(AdConfigManager.getInstance().getCdnUrl());
         // Seek and close pass fixed 3 and 9 and add only vid and from: no id, suuid, du or ip.
-        UrlBuilder.appendCommonParams(sb, adResponseData.getErrorCode(), -1, adResponseData.getAdPosition(), 3, 9,
+        UrlBuilder.build(sb, adResponseData.getErrorCode(), -1, adResponseData.getAdPosition(), 3, 9,
                 adResponseData.getErrorMessage(), context);
         sb.append("&vid=").append(SdkHelper.getPlaceholderKey());
         sb.append("&from=").append(LandingReporter.getInstance().getPageType());
@@ -122,7 +122,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
             return;
         }
         sb.append(AdConfigManager.getInstance().getCdnUrl());
-        UrlBuilder.appendCommonParams(sb, 0, 0, adResponseData.getAdPosition(), 3, 9,
+        UrlBuilder.build(sb, 0, 0, adResponseData.getAdPosition(), 3, 9,
                 null, context);
         sb.append("&vid=").append(SdkHelper.getPlaceholderKey());
         sb.append("&from=").append(LandingReporter.getInstance().getPageType());
@@ -135,7 +135,7 @@ public class RequestReporter<T extends AdResponseData> implements FlowReportList
             return;
         }
         sb.append(AdConfigManager.getInstance().getCdnUrl());
-        UrlBuilder.appendCommonParams(sb, 0, 0, adResponseData.getAdPosition(), 1, adResponseData.getReportStep(),
+        UrlBuilder.build(sb, 0, 0, adResponseData.getAdPosition(), 1, adResponseData.getReportStep(),
                 null, context);
         sb.append("&du=").append(adResponseData.getDuration());
         sb.append("&ip=").append(adResponseData.getIp());

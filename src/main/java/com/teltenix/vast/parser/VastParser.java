@@ -6,7 +6,6 @@ import com.renvivel.dynamicview.AdContent;
 import com.renvivel.dynamicview.BubbleItem;
 import com.renvivel.mgutil.NumberUtil;
 import com.renvivel.mgutil.StringUtils;
-import com.teltenix.ads.api.adview.AdViewConfig;
 import com.teltenix.model.ActionInfo;
 import com.teltenix.model.AdExtension;
 import com.teltenix.model.AdInfo;
@@ -171,16 +170,16 @@ public final class VastParser {
                     // The first argument encodes the slot kind: 1 float, 0 mid, 2 pause, 3
                     // progress. Only float entries also carry fixed and cls_req. Any other type
                     // adds nothing.
-                    AdViewConfig adView = new AdViewConfig(1, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
+                    com.teltenix.ads.api.adview.AdSlot adView = new com.teltenix.ads.api.adview.AdSlot(1, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
                     response.addAdView(adView.setPhase(NumberUtil.parseInt(fixed)).setState(NumberUtil.parseInt(clsReq)));
                 } else if ("mid".equals(type)) {
-                    AdViewConfig adView = new AdViewConfig(0, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
+                    com.teltenix.ads.api.adview.AdSlot adView = new com.teltenix.ads.api.adview.AdSlot(0, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
                     response.addAdView(adView);
                 } else if ("pause".equals(type)) {
-                    AdViewConfig adView = new AdViewConfig(2, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
+                    com.teltenix.ads.api.adview.AdSlot adView = new com.teltenix.ads.api.adview.AdSlot(2, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
                     response.addAdView(adView);
                 } else if ("progress".equals(type)) {
-                    AdViewConfig adView = new AdViewConfig(3, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
+                    com.teltenix.ads.api.adview.AdSlot adView = new com.teltenix.ads.api.adview.AdSlot(3, NumberUtil.parseInt(t), NumberUtil.parseInt(id), NumberUtil.parseInt(req));
                     response.addAdView(adView);
                 }
                 return;
@@ -247,9 +246,11 @@ public final class VastParser {
                 bannerAd.setAlpha(StringUtils.parseColorSafe(parser.getAttributeValue(null, "bgColor")));
                 response.addVideoAd(bannerAd);
             }
-            ad.setDisplayMode(NumberUtil.parseInt(hideLog));
-            ad.setReady(selfRend == 1);
-            ad.setValid(mock == 1 ? true : false);
+            if (ad != null) {
+                ad.setDisplayMode(NumberUtil.parseInt(hideLog));
+                ad.setReady(selfRend == 1);
+                ad.setValid(mock == 1 ? true : false);
+            }
         } else if ("Impression".equals(tag)) {
             String sdkType = parser.getAttributeValue(null, "sdk");
 
@@ -506,7 +507,7 @@ public final class VastParser {
                 MediaFile vpaidJs = new MediaFile();
                 // The ad's duration is copied now, so a Duration tag placed after MediaFile does
                 // not reach this file.
-                vpaidJs.setDuration(ad.getDuration());
+                vpaidJs.setOrder(ad.getDuration());
                 vpaidJs.setMediaExtra(nonLinearAds);
                 // Each media file also re-binds the ad's tracker to the current click tracker.
                 ad.setTracker(nonLinearAds);
@@ -520,39 +521,34 @@ public final class VastParser {
             }
         } else if ("StaticResource".equals(tag)) {
             String creativeType = parser.getAttributeValue(null, "creativeType");
+            String htmlResource = parser.getAttributeValue(null, "style");
+            String url = parser.getAttributeValue(null, "cid");
             int depth = parser.getDepth();
+            // The text is read once, after the attributes, and serves every branch below.
+            parser.next();
+            String clickUrl = parser.getText();
             // reward ads take their title from the resource text
             if (ad != null && ad.getPlayState().equals("reward")) {
-                parser.next();
-                String title = parser.getText();
-                ad.setAdTitle(title);
+                ad.setAdTitle(clickUrl);
             }
             // Preview companions take priority over button companions. Outside both, the resource
             // describes the current NonLinear.
             if (previewElement != null) {
                 previewElement.setExtra(creativeType);
-                parser.next();
-                String name = parser.getText();
-                previewElement.setName(name);
+                previewElement.setName(clickUrl);
             } else if (buttonElement != null) {
                 buttonElement.setExtra(creativeType);
-                parser.next();
-                String name = parser.getText();
-                buttonElement.setName(name);
+                buttonElement.setName(clickUrl);
             } else {
                 if (nonLinear != null) {
                     nonLinear.setResourceUrl(creativeType);
                 }
-                String htmlResource = parser.getAttributeValue(null, "style");
                 if (nonLinear != null) {
                     nonLinear.setHtmlResource(htmlResource);
                 }
-                String url = parser.getAttributeValue(null, "cid");
                 if (nonLinear != null) {
                     nonLinear.setIframeUrl(url);
                 }
-                parser.next();
-                String clickUrl = parser.getText();
                 if (nonLinear != null) {
                     nonLinear.setClickUrl(clickUrl);
                 }
@@ -728,17 +724,16 @@ public final class VastParser {
                 floatAd.setViewWidth(NumberUtil.parseInt(time));
             }
         } else if ("Skippbility".equals(tag)) {
-            parser.next();
-            String skip = parser.getAttributeValue("skip", "skip");
+            String skip = parser.getAttributeValue(null, "skip");
             response.setErrorCode(NumberUtil.parseInt(skip));
-            String skipafter = parser.getAttributeValue("skipafter", "skipafter");
+            String skipafter = parser.getAttributeValue(null, "skipafter");
             response.setErrorSubCode(NumberUtil.parseInt(skipafter));
         } else if ("Companion".equals(tag)) {
             parseCompanion(parser);
         } else if ("ECommerce".equals(tag)) {
             eCommerce = new BubbleItem();
             if (floatAd != null) {
-                floatAd.setECommerce(eCommerce);
+                floatAd.setDynamicLayout(eCommerce);
             }
         } else if (NATIVE_TAG.equals(tag)) {
             nativeAd = new AdInfo();
@@ -746,7 +741,7 @@ public final class VastParser {
                 ad.addConfigEntry(nativeAd);
             }
         } else if ("CompanionClickThrough".equals(tag)) {
-            String open = parser.getAttributeValue("external", "external");
+            String open = parser.getAttributeValue(null, "external");
             parser.next();
             String url = parser.getText();
             if (nativeAd != null) {
@@ -788,7 +783,7 @@ public final class VastParser {
             if (options != null) {
                 options.addItem(message);
             } else if (floatAd != null) {
-                floatAd.addConfigEntry(message);
+                floatAd.addDynamicView(message);
             }
 
         } else if ("Vote".equals(tag) || "VoteNative".equals(tag)) {
@@ -826,9 +821,8 @@ public final class VastParser {
             return;
         }
         if (type.equals(TYPE_PREVIEW)) {
-            // The list is a parser field that is never reset, so it is attached only to the ad
-            // current when the first preview companion appears. Later preview companions, even in
-            // other ads, are appended to that same list.
+            // The list is created at the ad's first preview companion and cleared when the ad
+            // closes, so each ad keeps its own preview companions.
             if (previewAds == null) {
                 previewAds = new ArrayList<>();
                 if (ad != null) {
@@ -873,8 +867,8 @@ public final class VastParser {
                 ad.getConfig().setTotal(2);
             }
         } else if (type.equals(TYPE_BUTTON) || type.equals(TYPE_INTERACT)) {
-            // Same lifetime as previewAds: created once and attached only to the ad current at the
-            // first button or interact companion.
+            // Same lifetime as previewAds: created at the ad's first button or interact companion
+            // and cleared when the ad closes.
             if (buttonAds == null) {
                 buttonAds = new ArrayList<>();
                 if (ad != null) {
@@ -921,6 +915,8 @@ public final class VastParser {
             midAd = null;
             nonLinearAds = null;
             nonLinear = null;
+            previewAds = null;
+            buttonAds = null;
         } else if ("Companion".equals(tag)) {
             buttonElement = null;
             previewElement = null;

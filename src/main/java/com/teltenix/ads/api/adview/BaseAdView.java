@@ -619,7 +619,7 @@ public class BaseAdView<T extends AdInfo2, C extends com.teltenix.ads.api.contai
     }
 
     public void initReporter(Context context) {
-        this.reporter = AdsRequestManager.getInstance(context).getReporter();
+        this.reporter = AdsRequestManager.getInstance(context).getReportDelegate();
     }
 
 

@@ -83,7 +83,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
                 @Override
                 public void onRenderSuccess(String url, AdInfo2 adInfo) {
                     if (reporter != null) {
-                        reporter.reportRenderResult(null, url, 0);
+                        reporter.reportAdTimed(null, url, 0);
                     }
                     BootAdView.this.onRenderSuccess(true);
                 }
@@ -91,7 +91,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
                 @Override
                 public void onRenderError(String url, AdInfo2 adInfo, int errorcode) {
                     if (reporter != null) {
-                        reporter.reportRenderResult(null, url, errorcode);
+                        reporter.reportAdTimed(null, url, errorcode);
                     }
                     // Report the failure first, then finish so the host does not wait on an ad
                     // that will never show.
@@ -145,7 +145,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
                     @Override
                     public void onRenderSuccess(String url, AdInfo2 info) {
                         if (reporter != null) {
-                            reporter.reportRenderResult(null, url, 0);
+                            reporter.reportAdTimed(null, url, 0);
                         }
                         BootAdView.this.onRenderSuccess(false);
                         // Exposure is reported only after the render succeeded.
@@ -155,7 +155,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
                     @Override
                     public void onRenderError(String url, AdInfo2 info, int errorcode) {
                         if (reporter != null) {
-                            reporter.reportRenderResult(null, url, errorcode);
+                            reporter.reportAdTimed(null, url, errorcode);
                         }
                         onRenderFail(false, errorcode);
                         onAdFinished();
@@ -323,7 +323,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
                 @Override
                 public void onRenderSuccess(String url, AdInfo2 info) {
                     if (reporter != null) {
-                        reporter.reportRenderResult(null, url, 0);
+                        reporter.reportAdTimed(null, url, 0);
                     }
                     BootAdView.this.onRenderSuccess(false);
                     reportExpose();
@@ -332,7 +332,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
                 @Override
                 public void onRenderError(String url, AdInfo2 info, int errorcode) {
                     if (reporter != null) {
-                        reporter.reportRenderResult(null, url, errorcode);
+                        reporter.reportAdTimed(null, url, errorcode);
                     }
                     onRenderFail(false, errorcode);
                     onAdFinished();

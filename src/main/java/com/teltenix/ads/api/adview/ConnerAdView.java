@@ -383,10 +383,10 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
         }
         reportInfo.setType(String.valueOf(requestCount));
         if(info != null && info.getCurrentCompanion() != null &&
-                info.getCurrentCompanion().getLandingInfo() != null &&
-                info.getCurrentCompanion().getLandingInfo().getTargetUrl() != null) {
+                info.getCurrentCompanion().getTracker() != null &&
+                info.getCurrentCompanion().getTracker().getClickThrough() != null) {
 
-            reportInfo.setTaskId(info.getCurrentCompanion().getLandingInfo().getTargetUrl())
+            reportInfo.setTaskId(info.getCurrentCompanion().getTracker().getClickThrough())
                     .setAdId(Integer.toString(strategy.getSizeType()))
                     .setAction(info.getCurrentCompanion().getActionName());
         }
@@ -411,13 +411,13 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
     public void onAdClick(AdInfo2 info, View view, @Nullable ClickPosition position) {
         super.onAdClick(info, view, position);
         if(info != null && info.getCurrentCompanion() != null &&
-                info.getCurrentCompanion().getLandingInfo() != null &&
-                info.getCurrentCompanion().getLandingInfo().getTargetUrl() != null) {
+                info.getCurrentCompanion().getTracker() != null &&
+                info.getCurrentCompanion().getTracker().getClickThrough() != null) {
             // pageUrl must be non-null because equals is called on it below.
             String pageUrl = null;
             pageUrl = info.getCurrentCompanion().getLandingInfo().getPageUrl();
             parseTargetUrl(info
-                    .getCurrentCompanion().getLandingInfo().getTargetUrl());
+                    .getCurrentCompanion().getTracker().getClickThrough());
 
             // One random token links the click report and the params sent to the listener.
             String adToken = StringUtils.randomUuid();
@@ -436,7 +436,7 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
             }
             AdsParams adsParams = new AdsParams().setAdId2(targetUrl).setToken(adToken);
             //抽取appflag
-            if(info.getCurrentCompanion().getLandingInfo().getAwayAppType() == 1) {
+            if(info.getCurrentCompanion().getTracker().getClickCount() == 1) {
                 adsParams.setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES);
             } else {
                 adsParams.setAwayAppType(AwayAppType.AWAY_APP_TYPE_NO);

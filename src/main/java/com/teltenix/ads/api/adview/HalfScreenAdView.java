@@ -26,11 +26,11 @@ public class HalfScreenAdView extends BaseAdView<VideoAdInfo, BaseContainer>{
     @Override
     public void onAdClick(AdInfo2 clkElement, View clickView, @Nullable ClickPosition clickPosition) {
         super.onAdClick(clkElement, clickView, clickPosition);
-        if (clkElement == null || clkElement.getCurrentCompanion() == null || clkElement.getCurrentCompanion().getClickInfo() == null
-                || clkElement.getCurrentCompanion().getClickInfo().getTargetUrl() == null){
+        if (clkElement == null || clkElement.getCurrentCompanion() == null || clkElement.getCurrentCompanion().getTracker() == null
+                || clkElement.getCurrentCompanion().getTracker().getClickThrough() == null){
             return;
         }
-        String target = clkElement.getCurrentCompanion().getClickInfo().getTargetUrl();
+        String target = clkElement.getCurrentCompanion().getTracker().getClickThrough();
         // Sets targetUrl and targetType, which are used below.
         parseTargetUrl(target);
         // The same id serves as the report message id and the jump token, so the two can be
@@ -50,7 +50,7 @@ public class HalfScreenAdView extends BaseAdView<VideoAdInfo, BaseContainer>{
         //post to upper layer
         if (!TextUtils.isEmpty(targetUrl) && adsListener != null) {
             // confirm 1 adds AWAY_APP_TYPE_YES; otherwise no away type is set at all.
-            if(clkElement.getCurrentCompanion().getClickInfo().getConfirm() == 1){
+            if(clkElement.getCurrentCompanion().getTracker().getClickCount() == 1){
                 adsListener.onAdListener(AdsListener.AdsEventType.JUMP_HARFSCREEN_SCHEMA, new AdsParams().setAdId2(targetUrl).setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES).setToken(traceId));
             }else{
                 adsListener.onAdListener(AdsListener.AdsEventType.JUMP_HARFSCREEN_SCHEMA, new AdsParams().setAdId2(targetUrl).setToken(traceId));

@@ -277,9 +277,9 @@ public class HalfScreenAdView2 extends BaseAdView<AdInfo2,com.teltenix.ads.api.c
 	public void onAdClick(AdInfo2 ad,ClickPosition screenPos) {
 		LandingReporter.getInstance().setLandingData(ad);
 		// 通知外部 可以跳转Html
-		if(null != ad && ad.getCurrentCompanion() != null && ad.getCurrentCompanion().getClickInfo() != null && ad.getCurrentCompanion().getClickInfo().getClickUrl()!=null) {
-			String type = ad.getCurrentCompanion().getClickInfo().getClickType();
-			String targetUrl = ad.getCurrentCompanion().getClickInfo().getClickUrl();
+		if(null != ad && ad.getCurrentCompanion() != null && ad.getCurrentCompanion().getTracker() != null && ad.getCurrentCompanion().getTracker().getClickThrough()!=null) {
+			String type = ad.getCurrentCompanion().getTracker().getCustomClick();
+			String targetUrl = ad.getCurrentCompanion().getTracker().getClickThrough();
 			parseTargetUrl(targetUrl);
 			// The same id goes into the click report and the navigation params as the token, so
 			// the two can be matched.
@@ -299,7 +299,7 @@ public class HalfScreenAdView2 extends BaseAdView<AdInfo2,com.teltenix.ads.api.c
 				return;
 			AwayAppType awayType;
 			AdsParams params = new AdsParams().setAdId2(this.targetUrl).setToken(messageId);
-			if (ad.getCurrentCompanion().getClickInfo().getAwayAppFlag() == 1) {
+			if (ad.getCurrentCompanion().getTracker().getClickCount() == 1) {
 				awayType = AwayAppType.AWAY_APP_TYPE_YES;
 				params.setAwayAppType(awayType);
 			} else {

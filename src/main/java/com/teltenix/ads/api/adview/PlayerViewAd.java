@@ -63,13 +63,13 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
             SourceKitLogger.logDebug(TAG10, "base ad view onExpose");
             ReportBuilder builder = buildReport(currentAd);
             builder.setView(getView());
-            reporter.reportExpose(currentAd, builder);
+            reporter.reportAdStart(currentAd, builder);
         }
     }
 
     private void reportStart() {
         if (ads != null && reporter != null)
-            reporter.reportStart(currentAd);
+            reporter.reportAdShow(currentAd);
     }
 
     private void loadUrl(final String url) {
@@ -103,7 +103,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
 
     @Override
     public String getAdText() {
-        return (currentAd != null && currentAd.getExtension() != null) ? currentAd.getExtension().getText() : null;
+        return (currentAd != null && currentAd.getExtension() != null) ? currentAd.getExtension().getExtensionData() : null;
     }
 
 
@@ -136,7 +136,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
                 builder.setUrl(adDelegate.getScreenMode());
             // Event code 9 with an empty extra. Duration is the container's elapsed seconds, or 0
             // without a container.
-            reporter.reportEvent(currentAd, 9, "", duration, builder);
+            reporter.reportAdLost(currentAd, 9, "", duration, builder);
         }
     }
 
@@ -149,7 +149,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
             ReportBuilder builder = new ReportBuilder();
             if(adDelegate != null)
                 builder.setUrl(adDelegate.getScreenMode());
-            reporter.reportComplete(currentAd, builder);
+            reporter.reportAdFullscreen(currentAd, builder);
         }
         reportExpose2();
     }
@@ -161,7 +161,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
 
     public void reportClose() {
         if (currentAd != null && reporter != null)
-            reporter.reportClose(currentAd);
+            reporter.reportAdClosed(currentAd);
     }
 
     public void resumeAd() {
@@ -305,7 +305,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
 
         if (found) {
             setCurrentAd(ad);
-            if(currentItem.getMediaExtra() != null && currentItem.getMediaExtra().getTargetUrl() != null){
+            if(currentItem.getMediaExtra() != null && currentItem.getMediaExtra().getClickThrough() != null){
                 hasTargetUrl = true;
             }else{
                 hasTargetUrl = false;
@@ -434,10 +434,10 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
         super.onAdClick(currentAd, view, dataSource);
         if(currentAd != null && currentAd.getMediaFiles() != null && currentAd.getMediaFiles().size()>0
                 && currentAd.getMediaFiles().get(0).getMediaExtra() != null
-                && currentAd.getMediaFiles().get(0).getMediaExtra().getTargetUrl() != null){
+                && currentAd.getMediaFiles().get(0).getMediaExtra().getClickThrough() != null){
 
-            String jumpType = currentAd.getMediaFiles().get(0).getMediaExtra().getJumpType();
-            String openDeeplink = currentAd.getMediaFiles().get(0).getMediaExtra().getTargetUrl();
+            String jumpType = currentAd.getMediaFiles().get(0).getMediaExtra().getCustomClick();
+            String openDeeplink = currentAd.getMediaFiles().get(0).getMediaExtra().getClickThrough();
 
             // Runs before the click report and the empty check below, both of which read the
             // inherited targetType and targetUrl.
@@ -453,7 +453,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
                     builder.setUrl(adDelegate.getScreenMode());
                 builder.setDataSource(dataSource);
                 builder.setExtra(targetType).setMessageId(token);
-                reporter.reportClick(currentAd, builder);
+                reporter.reportAdResume(currentAd, builder);
             }
 
             // The click is already reported at this point, so an ad with no parsed target still
@@ -467,7 +467,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
                     .setToken(token);
             // Only an awayApp value of exactly 1 marks the jump as leaving the app; any other
             // value counts as staying.
-            if(currentAd.getMediaFiles().get(0).getMediaExtra().getAwayApp() == 1){
+            if(currentAd.getMediaFiles().get(0).getMediaExtra().getClickCount() == 1){
                 params.setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES);
             }else{
                 params.setAwayAppType(AwayAppType.AWAY_APP_TYPE_NO);
@@ -502,7 +502,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
             }
 
             // Recorded for every jump type, even when no listener took the jump.
-            DeeplinkUtils.recordJump(currentAd.getMediaFiles().get(0).getMediaExtra().getTargetUrl(),currentAd.getImpressionUrls());
+            DeeplinkUtils.recordJump(currentAd.getMediaFiles().get(0).getMediaExtra().getClickThrough(),currentAd.getImpressionUrls());
         }
     }
 
@@ -510,7 +510,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
     public void onTimeUpdate(int time) {
         if (currentAd != null && reporter != null) {
             ReportBuilder builder = buildReport(currentAd);
-            reporter.reportProgress(time, currentAd, builder);
+            reporter.reportAdEvent(time, currentAd, builder);
         }
     }
 
@@ -534,7 +534,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
     public void reportStatus(String url, int time) {
         if (currentAd != null && reporter != null) {
             int position = callback != null ? callback.getVideoPosition() : 0;
-            reporter.reportStatus(currentAd, url, time, position);
+            reporter.reportAdRange(currentAd, url, time, position);
         }
         reportExpose2();
     }
@@ -556,7 +556,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
         if (currentAd != null && reporter != null) {
             // The video position is 0 when there is no callback.
             int position = callback != null ? callback.getVideoPosition() : 0;
-            reporter.reportFirstFrame(currentAd, time, position, autoplay);
+            reporter.reportProgress(currentAd, time, position, autoplay);
         }
     }
 
@@ -566,7 +566,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
             ReportBuilder builder = new ReportBuilder();
             if(adDelegate != null)
                 builder.setUrl(adDelegate.getScreenMode());
-            reporter.reportEvent(currentAd, event, extra, duration, builder);
+            reporter.reportAdLost(currentAd, event, extra, duration, builder);
         }
     }
 

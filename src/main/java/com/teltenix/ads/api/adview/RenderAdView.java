@@ -38,7 +38,7 @@ public class RenderAdView extends BaseAdView<AdInfo2, BaseContainer>{
                     // also triggers a single remote update with "ADS_TYPE_LOADING".
                     if(isFirstSuccess){
                         if (reporter != null) {
-                            reporter.reportRenderResult(adInfos, req_id, 0);
+                            reporter.reportAdTimed(adInfos, req_id, 0);
                         }
                         //expose
                         reportAdExpose(adInfos);
@@ -55,7 +55,7 @@ public class RenderAdView extends BaseAdView<AdInfo2, BaseContainer>{
                     // The error is reported once, but notifyRenderFail runs on every error.
                     if(isFirstFail){
                         if (reporter != null) {
-                            reporter.reportRenderResult(adinfos, req_id, errorCode);
+                            reporter.reportAdTimed(adinfos, req_id, errorCode);
                         }
                         isFirstFail = false;
                     }

@@ -18,7 +18,7 @@ import com.teltenix.ads.api.delegate.AdViewDelegate;
 import com.teltenix.ads.api.render.AdsParams;
 import com.teltenix.ads.api.render.AdsRender;
 import com.teltenix.ads.api.render.PlaybackTime;
-import com.teltenix.model.AdData;
+import com.teltenix.model.AdInfo2;
 import com.teltenix.model.VideoAdInfo;
 import com.teltenix.reporter.LandingReporter;
 import com.teltenix.reporter.ReportBuilder;
@@ -36,14 +36,14 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
     }
     
     @Override
-    public void reportAdExpose(AdData data) {
-    	// isStarted marks an exposure already reported, so each AdData is reported at most once.
+    public void reportAdExpose(AdInfo2 data) {
+    	// isStarted marks an exposure already reported, so each AdInfo2 is reported at most once.
     	if(ads == null || reporter == null || data.isStarted()){
     		return;
     	}
     	
     	ReportBuilder reportBuilder = buildReport(data);
-		reporter.reportShow(data, reportBuilder);
+		reporter.reportAdStart(data, reportBuilder);
 		data.setStarted(true);
     }
     
@@ -54,8 +54,8 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
     		adDelegate.renderAd(viewGroup,ads, new AdsRender.AdsRenderListener() {
 
 				@Override
-				public void onRenderSuccess(String adUrl, AdData data) {
-					// Success and error share the replay flag. Only the first outcome per AdData
+				public void onRenderSuccess(String adUrl, AdInfo2 data) {
+					// Success and error share the replay flag. Only the first outcome per AdInfo2
 					// is reported, and later callbacks are ignored.
 					if(!data.isReplay()){
 						data.setReplay(true);
@@ -66,7 +66,7 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
 				}
 
 				@Override
-				public void onRenderError(String adUrl, AdData data, int errCode) {
+				public void onRenderError(String adUrl, AdInfo2 data, int errCode) {
 					if(!data.isReplay()){
 						data.setReplay(true);
 						reportAdEvent(data, adUrl, errCode);
@@ -82,13 +82,13 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
 					// onAdShow is routed to click handling, and onAdReady closes the ad and opens
 					// the feedback page.
 					@Override
-                    public void onAdShow(AdData data,
+                    public void onAdShow(AdInfo2 data,
                             ClickPosition position) { 
                         handleAdClick((VideoAdInfo)data,position);
                     }
 					
 					@Override
-                    public void onAdReady(AdData data) {
+                    public void onAdReady(AdInfo2 data) {
                         closeAdView((VideoAdInfo)data);
                     }
 
@@ -107,7 +107,7 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
                     }
 					
 					@Override
-                    public void onAdCloseCallback(AdData data) {
+                    public void onAdCloseCallback(AdInfo2 data) {
                         onCloseAd((VideoAdInfo)data);
                     }
 					
@@ -127,9 +127,9 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
     }
     
     @Override
-	public void onAdClose(AdData data) {
+	public void onAdClose(AdInfo2 data) {
 		if(reporter != null && ads != null){
-		    reporter.reportClose(data, null);
+		    reporter.reportAdPause(data, null);
 		}
 		
 		if(adsListener != null){
@@ -156,7 +156,7 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
     }
     
     @Override
-	public void handleClick(AdData adInfo,View view,@Nullable ClickPosition clickPosition) {
+	public void handleClick(AdInfo2 adInfo,View view,@Nullable ClickPosition clickPosition) {
 		// Base handling runs with a null position even when there is no click URL. The real
 		// position is still put on the click report below.
 		super.handleClick(adInfo,view,null);
@@ -172,13 +172,13 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
 		if(reporter != null){
 			ReportBuilder builder = buildReport(adInfo)
 					.setSourceId("0");
-			builder.setClickPosition(clickPosition);
+			builder.setDataSource(clickPosition);
 			if(adDelegate != null) {
 				builder.setUrl(adDelegate.getScreenMode());
 			}
 			builder.setExtra(targetType)
 					.setMessageId(nuuid);
-			reporter.reportClick(adInfo,builder);
+			reporter.reportAdClick(adInfo,builder);
 		}
 		
 		// The click is reported even when there is no target URL. Only the jump is skipped.
@@ -223,7 +223,7 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
 		if(data.getExtInfo().getFeedback() == null){
 			return;
 		}
-		List<String> urls = data.getFeedbackUrls();
+		List<String> urls = data.getFbUrls();
 		String targetUrl = "https://www.videosite.example/v/m/v/2017/tucao/?adUrl=";
 		String fburl = null;
 		// Only the first feedback URL is used, URL-encoded into the feedback page query.

@@ -7,7 +7,7 @@ import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.NoticeControlEvent;
 import com.teltenix.ads.api.container.PlayerBaseContainer;
 import com.teltenix.ads.api.manager.BaseAdManager;
-import com.teltenix.model.AdItem;
+import com.teltenix.model.AdInfo2;
 import com.teltenix.model.AdSlot;
 import com.teltenix.net.bean.AdResponseData;
 
@@ -51,7 +51,7 @@ public abstract class AdsViewBase {
 
     public abstract void onClose();
 
-    public abstract void loadAd(AdItem adInfo, ViewGroup container);
+    public abstract void loadAd(AdInfo2 adInfo, ViewGroup container);
 
     public abstract void onNoticeEvent(NoticeControlEvent event, String reason);
 

@@ -12,7 +12,7 @@ import com.teltenix.ads.api.manager.BaseAdManager;
 import com.teltenix.ads.api.manager.InteractCreativeManager;
 import com.teltenix.boot.AdViewController;
 import com.teltenix.boot.SdkHelper;
-import com.teltenix.model.AdItem;
+import com.teltenix.model.AdInfo2;
 import com.teltenix.model.AdMaterial;
 import com.teltenix.model.AdSlot;
 import com.teltenix.net.AdsRequestManager;
@@ -52,7 +52,7 @@ public class AdsViewController extends AdsViewBase {
                 PlayerBaseContainer adsViewHolder, AdsListener listener,
                 AdViewController root, Context context) {
         super.setupAds(adsSlotResponse, contentManager, adsViewHolder, listener);
-        reporter = AdsRequestManager.getInstance(context).getReporter();
+        reporter = AdsRequestManager.getInstance(context).getReportDelegate();
         this.adsContext = root;
     }
 
@@ -212,7 +212,7 @@ public class AdsViewController extends AdsViewBase {
         if(info.getAds() == null || info.getAds().isEmpty()) {
             return ERROR_NO_INFO;
         }
-        for(AdItem adInfo : info.getAds()) {
+        for(AdInfo2 adInfo : info.getAds()) {
             // getPlatform() must be non-null for every item reached; a null platform throws here.
             if (adInfo.getPlatform().equals("google") && adInfo.getLandingUrl() != null) {
                 return ERROR_GOOGLE;
@@ -226,7 +226,7 @@ public class AdsViewController extends AdsViewBase {
         if(reporter != null && requestBean != null) {
             // Open is reported only for data type 4580 with any sub type except 4590. A missing
             // bean or missing data reports nothing.
-            if(requestBean.getData() != null && requestBean.getData().getType() == 4580 && requestBean.getData().getSubType() != 4590) {
+            if(requestBean.getRequest() != null && requestBean.getRequest().getTimeout() == 4580 && requestBean.getRequest().getResultCode() != 4590) {
                 reporter.reportOpen(requestBean);
             }
         }
@@ -292,7 +292,7 @@ public class AdsViewController extends AdsViewBase {
     }
 
     @Override
-    public void loadAd(AdItem adInfo, ViewGroup container) {
+    public void loadAd(AdInfo2 adInfo, ViewGroup container) {
         // The controller is created once, on the first loadAd, using that call's container. Later
         // calls reuse it and ignore their own container. contextRef.get() is null once the context
         // has been collected.
@@ -311,7 +311,7 @@ public class AdsViewController extends AdsViewBase {
             if(adsViewHolder != null) {
                 extra.setView(adsViewHolder.getScreenMode());
             }
-            reporter.report(action, material, extra);
+            reporter.reportPlayEvent(action, material, extra);
         }
     }
 }

@@ -135,7 +135,7 @@ public class BannerAdLoader extends BaseAdsLoader {
         float ratio;
         if (csWidth > 0 && csHeight > 0) {
             // The companion's style must not be null here.
-            if(videoAds.getCurrentCompanion().getStyle().equals("5")) {
+            if(videoAds.getCurrentCompanion().getHtmlResource().equals("5")) {
                 ratio = 1.7f;
             } else if (videoAds.getCurrentCompanion().getHeight() > 0 && videoAds.getCurrentCompanion().getWidth() > 0) {
                 ratio = (float) videoAds.getCurrentCompanion().getWidth() / (float) videoAds.getCurrentCompanion().getHeight();
@@ -215,8 +215,8 @@ public class BannerAdLoader extends BaseAdsLoader {
         if (videoAds == null
                 || videoAds.get(0) == null
                 || videoAds.get(0).getCurrentCompanion()== null
-                || TextUtils.isEmpty(videoAds.get(0).getCurrentCompanion().getStyle())
-                || !videoAds.get(0).getCurrentCompanion().getStyle().equals("6")) {
+                || TextUtils.isEmpty(videoAds.get(0).getCurrentCompanion().getHtmlResource())
+                || !videoAds.get(0).getCurrentCompanion().getHtmlResource().equals("6")) {
             return false;
         }
         return true;
@@ -274,7 +274,7 @@ public class BannerAdLoader extends BaseAdsLoader {
                 // Needs a companion that has both a resource URL and a style, otherwise the
                 // request fails with 4004.
                 if (videoAdList.get(0).getCurrentCompanion() == null || TextUtils.isEmpty(videoAdList.get(0).getCurrentCompanion().getResourceUrl())
-                        || TextUtils.isEmpty(videoAdList.get(0).getCurrentCompanion().getStyle())) {
+                        || TextUtils.isEmpty(videoAdList.get(0).getCurrentCompanion().getHtmlResource())) {
 
                     onRequestFail(false, AdsErrorInfo.ERROR_4004, "no style tag");
 

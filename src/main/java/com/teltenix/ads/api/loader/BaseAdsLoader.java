@@ -69,7 +69,7 @@ public class BaseAdsLoader implements AdView {
 
     public BaseAdsLoader(@NonNull Activity context) {
         activityRef = new WeakReference<>(context);
-        reporter = AdsRequestManager.getInstance(context).getReporter();
+        reporter = AdsRequestManager.getInstance(context).getReportDelegate();
         // Generated once per loader. It is the encryption key for the Authentication header and
         // the session id sent in the request parameters, so every request from this loader reuses
         // it.

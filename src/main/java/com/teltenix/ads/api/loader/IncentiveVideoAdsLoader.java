@@ -190,7 +190,7 @@ public class IncentiveVideoAdsLoader extends BaseAdsLoader {
      */
     private void startIncentive(Activity context, AdSlot adVMConstrol) {
         if (adVMConstrol != null) {
-            adVMConstrol.setAdRequest(adRequest.getAdExtra());
+            adVMConstrol.setListener(adRequest.getAdExtra());
         }
         PlayerBaseContainer container = null;
 

@@ -151,10 +151,10 @@ public class LoadingAdsLoader extends BaseAdsLoader {
         AdResponseData adResponseData = new AdResponseData();
         adResponseData.setDeviceToken(deviceToken);
         adResponseData.setAdId(adId);
-        adResponseData.setMessage(msg);
+        adResponseData.setErrorMessage(msg);
         adResponseData.setErrorCode(codeHttp);
-        adResponseData.setReportable(false);
-        adResponseData.setReportType(4);
+        adResponseData.setLive(false);
+        adResponseData.setType(4);
         if (reporter != null) {
             reporter.reportPause(adResponseData);
         }
@@ -167,8 +167,8 @@ public class LoadingAdsLoader extends BaseAdsLoader {
         AdResponseData adResponseData = new AdResponseData();
         adResponseData.setDeviceToken(deviceToken);
         adResponseData.setAdId(adId);
-        adResponseData.setReportable(false);
-        adResponseData.setReportType(4);
+        adResponseData.setLive(false);
+        adResponseData.setType(4);
         if (reporter != null) {
             reporter.reportPlay(adResponseData);
         }

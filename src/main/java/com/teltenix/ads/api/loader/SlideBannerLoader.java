@@ -102,8 +102,8 @@ public class SlideBannerLoader extends BaseAdsLoader {
         AdsParams params = new AdsParams();
         params.setDeepLink(info.getDeepLink());
         params.setSequence(info.getAlpha());
-        if(info.getClickInfo() != null) {
-            params.setClickUrl(info.getClickInfo().getClickUrl());
+        if(info.getTracker() != null) {
+            params.setClickUrl(info.getTracker().getClickThrough());
         }
         if(info.getClickInfo() != null && info.getClickInfo().getLandingInfo() != null) {
             params.setPageUrl(info.getClickInfo().getLandingInfo().getPageUrl());

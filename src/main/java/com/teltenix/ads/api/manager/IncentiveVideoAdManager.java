@@ -154,7 +154,7 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
         // Close is reported only when no play error has occurred, the listener's source type is
         // 4580 and its play type is not 4590.
         if(!playError && adSchedule != null){
-            if(adSchedule.getListener() != null && adSchedule.getListener().getSourceType() == 4580){
+            if(adSchedule.getListener() != null && adSchedule.getListener().getTimeout() == 4580){
                 if(adSchedule.getListener().getPlayType() != 4590){
                     preAdView.reportClose();
                 }
@@ -216,7 +216,7 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
             if(preAdView != null && preAdView.isShowing()){
                 // Source type is tested before play type, so a listener matching both takes the
                 // first branch.
-                if(adSchedule.getListener() != null && adSchedule.getListener().getSourceType() == 4590){
+                if(adSchedule.getListener() != null && adSchedule.getListener().getTimeout() == 4590){
                     preAdView.onFirstFrame(8, true);
                 }else if(adSchedule.getListener() != null && adSchedule.getListener().getPlayType() == 4590){
                     preAdView.onFirstFrame(4, true);
@@ -275,7 +275,7 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
             playError = true;
             if(preAdView != null && preAdView.isShowing()) {
                 SourceKitLogger.logDebug(TAG,"ad play error and notiey start");
-                if(adSchedule.getListener() != null && adSchedule.getListener().getSourceType() == 4590){
+                if(adSchedule.getListener() != null && adSchedule.getListener().getTimeout() == 4590){
                     preAdView.reportStatus(param,8);
                 }else {
                     preAdView.reportStatus(param,4);
@@ -589,7 +589,7 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
                     encodedUrl = StringUtils.urlEncode(errorUrl);
                 sendLog.add(replaceStr.replace("[ERRORURL]", encodedUrl));
             }
-            AdsRequestManager.getInstance(activityRef.get()).getSender().send(sendLog);
+            AdsRequestManager.getInstance(activityRef.get()).getReportDelegate().reportUrls(sendLog);
         }
     }
 

@@ -549,7 +549,7 @@ public class InteractCreativeManager {
         // CustomWebActivity.
         if (creative != null && creative.getMediaFiles() != null && creative.getMediaFiles().size() > 0
                 && ((MediaFile) creative.getMediaFiles().get(0)).getMediaExtra() != null) {
-            interactLinkType = ((MediaFile) creative.getMediaFiles().get(0)).getMediaExtra().getOpenType();
+            interactLinkType = ((MediaFile) creative.getMediaFiles().get(0)).getMediaExtra().getCustomClick();
         }
         // "1" opens the link outside the app, anything else in the built-in web page
         if (interactLinkType != null && interactLinkType.equals("1")) {

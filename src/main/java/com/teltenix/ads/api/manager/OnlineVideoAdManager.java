@@ -36,7 +36,6 @@ import com.teltenix.model.AdInfo2;
 import com.teltenix.model.AdMaterial;
 import com.teltenix.model.AdPlayQueue;
 import com.teltenix.model.ExtendedAdInfo;
-import com.teltenix.model.SlotData;
 import com.teltenix.net.AdsRequestManager;
 import com.teltenix.proxy.ProxyControl;
 import com.teltenix.proxy.config.AdProxyImpl;
@@ -106,7 +105,7 @@ public class OnlineVideoAdManager extends BaseAdManager
     public int elapsedSeconds = 0;
     public int lastSecond = 0;
 
-    public SlotData adSlot;
+    public com.teltenix.model.AdSlot adSlot;
 
     public ProgressAdsLoader progressLoader;
 
@@ -121,7 +120,7 @@ public class OnlineVideoAdManager extends BaseAdManager
 
     public boolean playErrored = false;
 
-    public OnlineVideoAdManager(@NonNull Activity activity, SlotData adSlot,
+    public OnlineVideoAdManager(@NonNull Activity activity, com.teltenix.model.AdSlot adSlot,
                                    PlayerBaseContainer container,
                                    AdsViewBase callback, AdRequest request) {
         super(request, callback);
@@ -383,7 +382,7 @@ public class OnlineVideoAdManager extends BaseAdManager
      * @param slot ad slot that triggered the request.
      * @param data loaded advertisement data.
      */
-    private void handleMidResult(AdSlot slot, SlotData data) {
+    private void handleMidResult(AdSlot slot, com.teltenix.model.AdSlot data) {
         midAds = data.getExtendedAds();
         midDuration = data.getExtendedDurationSum();
         midSkipDelay = data.getExtendedDuration();
@@ -456,7 +455,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         BaseAdsLoader loader = new BaseAdsLoader(activityRef.get());
         loader.startRequest(config1, new BaseAdsLoader.LoaderCallback() {
             @Override
-            public void onViewModel(SlotData data) {
+            public void onViewModel(com.teltenix.model.AdSlot data) {
                 if (data != null) {
                     SourceKitLogger.logDebug(TAG, "mid load ready model=" + data.toString());
                     // Data arriving while a mid ad shows is dropped, so the running break's midAds
@@ -490,7 +489,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         }
         pauseLoader.startRequest(config1, new BaseAdsLoader.LoaderCallback() {
             @Override
-            public void onViewModel(SlotData data) {
+            public void onViewModel(com.teltenix.model.AdSlot data) {
                 parsePauseAd(data);
             }
 
@@ -780,8 +779,8 @@ public class OnlineVideoAdManager extends BaseAdManager
     private void restartPreRoll() {
         //动画广告有可能mgmi_boot返回的广告数据不止一条 如果是最后一条仍然走正常流程上报start 前几条不走上报
         if (!playErrored && adSlot != null && adSlot.getListener() != null
-                && adSlot.getListener().getMainType() == 4580
-                && adSlot.getListener().getSubType() != 4590) {
+                && adSlot.getListener().getTimeout() == 4580
+                && adSlot.getListener().getResultCode() != 4590) {
             preAdView.reportClose();
         }
         preAdView.finishPlay();
@@ -1096,7 +1095,7 @@ public class OnlineVideoAdManager extends BaseAdManager
                     if (slot.getOffsetX() == 0 && slot.getOffsetY() == time
                             && pendingQueues != null && pendingQueues.size() > 0) {
                         for (AdPlayQueue queue : pendingQueues) {
-                            if (queue != null && queue.getCurrentAd().getOffsetY() == time && queue.isAvailable()) {
+                            if (queue != null && queue.getCurrentAd().getOffsetY() == time && queue.isExpired()) {
                                 playQueue(queue);
                                 return null;
                             }
@@ -1134,7 +1133,7 @@ public class OnlineVideoAdManager extends BaseAdManager
      * parse pause advertisement.
      * @param slot advertisement data.
      */
-    private void parsePauseAd(SlotData slot) {
+    private void parsePauseAd(com.teltenix.model.AdSlot slot) {
         List<AdInfo2> list = slot.getAds();
         SourceKitLogger.logDebug(TAG, "parsePauseAd");
         // A pause ad is shown only if content is still not playing when the data arrives and no
@@ -1160,7 +1159,7 @@ public class OnlineVideoAdManager extends BaseAdManager
      */
     private void playQueue(AdPlayQueue queue) {
         currentQueue = queue;
-        midAds = queue.getAds();
+        midAds = queue.getItems();
         midDuration = queue.getIndex();
         midIndex = 0;
         midSkipDelay = queue.getCount();
@@ -1302,9 +1301,9 @@ public class OnlineVideoAdManager extends BaseAdManager
             resume();
         } else if (event.equals(NoticeControlEvent.AD_PLAY_FIRST_FRAME)) {
             if (preAdView != null && preAdView.isShowing()) {
-                if (adSlot.getListener() != null && adSlot.getListener().getMainType() == 4590) {
+                if (adSlot.getListener() != null && adSlot.getListener().getTimeout() == 4590) {
                     preAdView.onFirstFrame(8, true);
-                } else if (adSlot.getListener() != null && adSlot.getListener().getSubType() == 4590) {
+                } else if (adSlot.getListener() != null && adSlot.getListener().getResultCode() == 4590) {
                     preAdView.onFirstFrame(4, true);
                 } else {
                     preAdView.onFirstFrame(4, false);
@@ -1313,15 +1312,15 @@ public class OnlineVideoAdManager extends BaseAdManager
                 // A suspended mid view reports its first frame through sendPlayReport instead of
                 // onFirstFrame.
                 if (midAdView.isSuspended()) {
-                    if (adSlot.getListener() != null && adSlot.getListener().getMainType() == 4590) {
+                    if (adSlot.getListener() != null && adSlot.getListener().getTimeout() == 4590) {
                         sendPlayReport(midAdView.getCurrentAd(), midAdView.getSecondaryUrl(), 8);
                     } else {
                         sendPlayReport(midAdView.getCurrentAd(), midAdView.getSecondaryUrl(), 4);
                     }
                 } else {
-                    if (adSlot.getListener() != null && adSlot.getListener().getMainType() == 4590) {
+                    if (adSlot.getListener() != null && adSlot.getListener().getTimeout() == 4590) {
                         midAdView.onFirstFrame(8, true);
-                    } else if (adSlot.getListener() != null && adSlot.getListener().getSubType() == 4590) {
+                    } else if (adSlot.getListener() != null && adSlot.getListener().getResultCode() == 4590) {
                         midAdView.onFirstFrame(4, true);
                     } else {
                         midAdView.onFirstFrame(4, false);
@@ -1387,7 +1386,7 @@ public class OnlineVideoAdManager extends BaseAdManager
             playErrored = true;
             if (preAdView != null && preAdView.isShowing()) {
                 SourceKitLogger.logDebug(TAG, "ad play error and notiey start");
-                if (adSlot.getListener() != null && adSlot.getListener().getMainType() == 4590) {
+                if (adSlot.getListener() != null && adSlot.getListener().getTimeout() == 4590) {
                     preAdView.reportStatus(param, 8);
                 } else {
                     preAdView.reportStatus(param, 4);
@@ -1406,18 +1405,18 @@ public class OnlineVideoAdManager extends BaseAdManager
                 // the next ad.
                 if (midAdView.isSuspended()) {
                     midAdView.setSuspended(false);
-                    if (adSlot.getListener() != null && adSlot.getListener().getMainType() == 4590) {
+                    if (adSlot.getListener() != null && adSlot.getListener().getTimeout() == 4590) {
                         sendErrorReport(midAdView.getCurrentAd(), midAdView.getSecondaryUrl(), 8, param);
-                    } else if (adSlot.getListener() != null && adSlot.getListener().getSubType() == 4590) {
+                    } else if (adSlot.getListener() != null && adSlot.getListener().getResultCode() == 4590) {
                         sendErrorReport(midAdView.getCurrentAd(), midAdView.getSecondaryUrl(), 8, param);
                     } else {
                         sendErrorReport(midAdView.getCurrentAd(), midAdView.getSecondaryUrl(), 4, param);
                     }
                     finishMidAds();
                 } else {
-                    if (adSlot.getListener() != null && adSlot.getListener().getMainType() == 4590) {
+                    if (adSlot.getListener() != null && adSlot.getListener().getTimeout() == 4590) {
                         midAdView.reportStatus(param, 8);
-                    } else if (adSlot.getListener() != null && adSlot.getListener().getSubType() == 4590) {
+                    } else if (adSlot.getListener() != null && adSlot.getListener().getResultCode() == 4590) {
                         midAdView.reportStatus(param, 8);
                     } else {
                         midAdView.reportStatus(param, 4);
@@ -1443,7 +1442,7 @@ public class OnlineVideoAdManager extends BaseAdManager
                 );
             }
 
-            AdsRequestManager.getInstance(activityRef.get()).getReporter().report(url2);
+            AdsRequestManager.getInstance(activityRef.get()).getReportDelegate().reportUrls(url2);
         }
     }
 
@@ -1459,13 +1458,13 @@ public class OnlineVideoAdManager extends BaseAdManager
         // loopback address, 3 sends "local_file". Any other count, such as 1, appends only the
         // trailing fields below to the CDN base.
         if (retryCount == 0) {
-            UrlBuilder.appendReportParams(builder, 0, 0, url,
+            UrlBuilder.build(builder, 0, 0, url,
                     3, event, null, context);
         } else if (retryCount == 2) {
-            UrlBuilder.appendReportParams(builder, 0, 0, "127.0.0.1",
+            UrlBuilder.build(builder, 0, 0, "127.0.0.1",
                     3, event, null, context);
         } else if (retryCount == 3) {
-            UrlBuilder.appendReportParams(builder, 0, 0, "local_file",
+            UrlBuilder.build(builder, 0, 0, "local_file",
                     3, event, null, context);
         }
         builder.append("&suuid=").append(SdkHelper.generateUuid());
@@ -1474,7 +1473,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         builder.append("&vid=").append(SdkHelper.getPlaceholderKey());
         List<String> url2 = new ArrayList<String>();
         url2.add(builder.toString());
-        AdsRequestManager.getInstance(context).getReporter().report(url2);
+        AdsRequestManager.getInstance(context).getReportDelegate().reportUrls(url2);
     }
 
     private void sendErrorReport(AdInfo2 adInfo2, String url, int event, String msg) {
@@ -1486,15 +1485,15 @@ public class OnlineVideoAdManager extends BaseAdManager
         StringBuilder builder = new StringBuilder();
         builder.append(AdConfigManager.getInstance().getCdnUrl());
         if (retryCount == 0) {
-            UrlBuilder.appendReportParams(builder, 300000, -1, url,
+            UrlBuilder.build(builder, 300000, -1, url,
                     3, event, msg, context);
             reportErrors(adInfo2, "400", url, msg);
         } else if (retryCount == 2) {
-            UrlBuilder.appendReportParams(builder, 300000, -1, "127.0.0.1",
+            UrlBuilder.build(builder, 300000, -1, "127.0.0.1",
                     3, event, msg, context);
             reportErrors(adInfo2, "400", "127.0.0.1", msg);
         } else if (retryCount == 3) {
-            UrlBuilder.appendReportParams(builder, 300000, -1, "local_file",
+            UrlBuilder.build(builder, 300000, -1, "local_file",
                     3, event, msg, context);
             reportErrors(adInfo2, "400", "local_file", msg);
         }
@@ -1504,7 +1503,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         builder.append("&vid=").append(SdkHelper.getPlaceholderKey());
         List<String> url2 = new ArrayList<String>();
         url2.add(builder.toString());
-        AdsRequestManager.getInstance(context).getReporter().report(url2);
+        AdsRequestManager.getInstance(context).getReportDelegate().reportUrls(url2);
     }
 
     /**

@@ -19,7 +19,7 @@ import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.adview.BaseAdView;
 import com.teltenix.boot.SdkHelper;
 import com.teltenix.cache.ImageCache;
-import com.teltenix.model.AdItem;
+import com.teltenix.model.AdInfo2;
 
 import java.io.File;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  * Description：广告渲染者
  */
 
-public abstract class AdsRender<T extends AdItem, B extends BaseAdView> {
+public abstract class AdsRender<T extends AdInfo2, B extends BaseAdView> {
     /**
      * renderedView is built once and reused until removeView() clears it. container is set by
      * render().
@@ -40,7 +40,7 @@ public abstract class AdsRender<T extends AdItem, B extends BaseAdView> {
      * Error codes passed by this class: 301007 when the download fails, 301004 when the aspect
      * ratio does not match, 301005 when loading the local file fails.
      */
-    public interface AdsRenderListener<T extends AdItem> {
+    public interface AdsRenderListener<T extends AdInfo2> {
         void onAdClick(PlaybackTime playBackTime);
 
         void onRenderSuccess(String url, T adInfo);

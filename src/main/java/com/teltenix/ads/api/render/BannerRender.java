@@ -183,7 +183,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
                     if (listener != null) {
                         // Success is reported as soon as the HTML load starts. It does not wait
                         // for the page to finish.
-                        listener.onRenderSuccess(adModel.getCurrentCompanion().getResource(), adModel);
+                        listener.onRenderSuccess(adModel.getCurrentCompanion().getClickUrl(), adModel);
                     }
                     break;
                 case STYLE_IMAGE:
@@ -215,7 +215,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
         // On a size mismatch the banner is not attached and error 301004 is reported.
         if(isAspectRatioCorrect && !isAspectRatioMatch(ad,options.outWidth,options.outHeight)){
             if(listener != null){
-                listener.onRenderError(ad.getCurrentCompanion().getResource(),ad,301004);
+                listener.onRenderError(ad.getCurrentCompanion().getClickUrl(),ad,301004);
             }
             return;
         }
@@ -226,14 +226,14 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
                 @Override
                 public void onSuccess() {
                     if(listener != null){
-                        listener.onRenderSuccess(ad.getCurrentCompanion().getResource(),ad);
+                        listener.onRenderSuccess(ad.getCurrentCompanion().getClickUrl(),ad);
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     if(listener != null){
-                        listener.onRenderError(ad.getCurrentCompanion().getResource(),ad,301005);
+                        listener.onRenderError(ad.getCurrentCompanion().getClickUrl(),ad,301005);
                     }
                 }
             });
@@ -244,14 +244,14 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
                 @Override
                 public void onSuccess() {
                     if(listener != null){
-                        listener.onRenderSuccess(ad.getCurrentCompanion().getResource(),ad);
+                        listener.onRenderSuccess(ad.getCurrentCompanion().getClickUrl(),ad);
                     }
                 }
 
                 @Override
                 public void onFailure() {
                     if(listener != null){
-                        listener.onRenderError(ad.getCurrentCompanion().getResource(),ad,301005);
+                        listener.onRenderError(ad.getCurrentCompanion().getClickUrl(),ad,301005);
                     }
                 }
             });
@@ -283,7 +283,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
             webViewClient = new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    if (info != null && info.getCurrentCompanion() != null &&info.getCurrentCompanion().getClickInfo()!=null) {
+                    if (info != null && info.getCurrentCompanion() != null &&info.getCurrentCompanion().getTracker()!=null) {
                         if (clickListener != null) {
                             clickListener.onAdShow(info,null);
                         }
@@ -302,7 +302,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
 
         // The resource holds the HTML markup itself. A null base URL means there is no origin to
         // resolve relative links against.
-        webView.loadDataWithBaseURL(null, info.getCurrentCompanion().getResource(), "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, info.getCurrentCompanion().getClickUrl(), "text/html", "utf-8", null);
     }
 
     /**
@@ -379,13 +379,13 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
     public static boolean isImageStyle(VideoAdInfo adInfo){
         int type = STYLE_NONE;
         if(adInfo != null && adInfo.getCurrentCompanion() != null){
-            String contentType = adInfo.getCurrentCompanion().getContentType();
+            String contentType = adInfo.getCurrentCompanion().getResourceUrl();
             if(contentType != null && "text/html".endsWith(contentType)){
                 type = STYLE_H5;
             }else if(adInfo.getSlotTag() == null || TextUtils.isEmpty(adInfo.getSlotTag())){
                 type = STYLE_IMAGE;
             }else{
-                String value = adInfo.getCurrentCompanion().getStyle();
+                String value = adInfo.getCurrentCompanion().getHtmlResource();
                 if(value != null && !TextUtils.isEmpty(value)){
                     if("0".equals(value)){
                         type = STYLE_IMAGE_TEXT;
@@ -439,11 +439,11 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
         // assignment.
         ViewGroup viewGroup = null;
         if(info == null || info.getCurrentCompanion() == null||
-                info.getCurrentCompanion().getResource() == null ||
-                TextUtils.isEmpty(info.getCurrentCompanion().getResource())){
+                info.getCurrentCompanion().getClickUrl() == null ||
+                TextUtils.isEmpty(info.getCurrentCompanion().getClickUrl())){
             return null;
         }
-        String contentType = info.getCurrentCompanion().getContentType();
+        String contentType = info.getCurrentCompanion().getResourceUrl();
 
         // HTML content takes priority, then an empty slot tag means plain image. Only after that
         // do style values "0" to "5" choose a layout.
@@ -452,7 +452,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
         }else if(info.getSlotTag() == null || TextUtils.isEmpty(info.getSlotTag())){
             styleType = STYLE_IMAGE;
         }else{
-            String value = info.getCurrentCompanion().getStyle();
+            String value = info.getCurrentCompanion().getHtmlResource();
             if(value != null && !TextUtils.isEmpty(value)){
                 if("0".equals(value)){
                     styleType = STYLE_IMAGE_TEXT;
@@ -558,7 +558,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
                 TextView buttonDetail = viewGroup.findViewById(R.id.buttonDetail);
 
                 // Without a click URL both action buttons are hidden.
-                if(info != null && info.getCurrentCompanion() != null&&info.getCurrentCompanion().getClickInfo()!=null&&info.getCurrentCompanion().getClickInfo().getUrl()!=null){
+                if(info != null && info.getCurrentCompanion() != null&&info.getCurrentCompanion().getTracker()!=null&&info.getCurrentCompanion().getTracker().getClickThrough()!=null){
                     if(styleType == STYLE_HORIZONTAL) {
                         // Source name "1" shows the download button. Any other value shows the
                         // detail button instead.

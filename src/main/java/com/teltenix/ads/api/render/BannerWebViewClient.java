@@ -15,7 +15,7 @@ public class BannerWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (chromeClient.ad != null && chromeClient.ad.getCurrentCompanion() != null &&chromeClient.ad.getCurrentCompanion().getClickInfo()!=null) {
+        if (chromeClient.ad != null && chromeClient.ad.getCurrentCompanion() != null &&chromeClient.ad.getCurrentCompanion().getTracker()!=null) {
             if (chromeClient.callback != null) {
                 chromeClient.callback.onAdShow(chromeClient.ad,null);
             }

@@ -355,7 +355,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
         }
         if ( null != listener) {
             listener.onAdListener(AdsListener.AdsEventType.AD_COUNTDOWN_NOTIFY,
-                    new AdsBean().setRemainingTime((long)(totalDuration - currentVideoPosition)));
+                    new AdsBean().setMillis((long)(totalDuration - currentVideoPosition)));
         }
         // Each tick handles only the highest band reached. With 200 ms ticks and at least 3 s of
         // ad, each 25% band lasts at least 750 ms, so ticks normally land in every band.

@@ -135,7 +135,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         // Runs before the scheme is attached. It pauses playback when allowed, announces the
         // scheme to the listener and reports the ad show.
         notifyRender();
-        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
         
         // Choosing an item jumps to its target. onShow is the close signal here and resumes
         // playback.
@@ -177,7 +177,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         
 
         notifyRender();
-        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
         
 
         schemeView.setCallback(new ItemController.SimpleCallback() {
@@ -228,7 +228,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         Animation out = AnimationUtils.loadAnimation(context, R.anim.right_out); 
 
         notifyRender();
-        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
 
         schemeView.setCallback(new ItemController.SimpleCallback() {
             @Override
@@ -255,7 +255,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
      * handleItemClick use the same condition, so each pause has a matching resume.
      */
     private void notifyRender(){
-        if(listener != null && (!listener.isFullScreen() || adItem.getAdList().getVersion() == 1)){
+        if(listener != null && (!listener.isFullScreen() || adItem.getConfig().getVersion() == 1)){
             listener.onAdListener(AdsEventType.PAUSE_POSITIVE_REQUESTED, null);
         }
         
@@ -275,7 +275,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
      */
     private void resumeAd(){
         notifyDisappear();
-        if(listener != null && (!listener.isFullScreen() || adItem.getAdList().getVersion() == 1)){
+        if(listener != null && (!listener.isFullScreen() || adItem.getConfig().getVersion() == 1)){
             listener.onAdListener(AdsEventType.RESUME_POSITIVE_REQUESTED, null);
         }
         if(adsView != null){
@@ -579,8 +579,8 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         // inclusive.
         float ratio = 1.0f;
         if (item.getCloseTimeout() == TYPE_PREPIC) {
-            if (item.getPicInfo().getHeight() > 0 && item.getPicInfo().getWidth() > 0) {
-                ratio = (float) item.getPicInfo().getWidth() / item.getPicInfo().getHeight();
+            if (item.getCurrentCompanion().getHeight() > 0 && item.getCurrentCompanion().getWidth() > 0) {
+                ratio = (float) item.getCurrentCompanion().getWidth() / item.getCurrentCompanion().getHeight();
             }
         }
         return Math.abs(ratio - (float) containerWidth / containerHeight) <= 0.1;
@@ -595,7 +595,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
     private void handleItemClick(int position) {
         notifyDisappear();
         if(listener != null) {
-            if(!listener.isFullScreen() || adItem.getAdList().getVersion() == 1) {
+            if(!listener.isFullScreen() || adItem.getConfig().getVersion() == 1) {
                 listener.onAdListener(AdsEventType.RESUME_POSITIVE_REQUESTED, null);
             }
 
@@ -604,10 +604,10 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
             }
             // Flags 0 passes the click URL to the host as a JUMP_SCHEMA event. Any other value
             // opens the URL with an ACTION_VIEW intent.
-            if(adItem.getAdList().getItems().get(position).getFlags() == 0) {
-                listener.onAdListener(AdsEventType.JUMP_SCHEMA, new AdsParams().setAdId2(adItem.getAdList().getItems().get(position).getClickUrl()));
+            if(adItem.getConfig().getItems().get(position).getFlags() == 0) {
+                listener.onAdListener(AdsEventType.JUMP_SCHEMA, new AdsParams().setAdId2(adItem.getConfig().getItems().get(position).getClickUrl()));
             } else {
-                Uri uri = Uri.parse(UrlUtils.parseTargetUrl(adItem.getAdList().getItems().get(position).getClickUrl()));
+                Uri uri = Uri.parse(UrlUtils.parseTargetUrl(adItem.getConfig().getItems().get(position).getClickUrl()));
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 // NEW_TASK lets startActivity work when context is not an Activity.
                 it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -635,7 +635,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         Animation out = AnimationUtils.loadAnimation(context, R.anim.left_out);
 
         notifyRender();
-        voteSchemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        voteSchemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
 
         schemeView.setCallback(new ItemController.SimpleCallback() {
             @Override
@@ -670,7 +670,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         Animation out = AnimationUtils.loadAnimation(context, R.anim.right_out);
 
         notifyRender();
-        voteSchemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        voteSchemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
 
         schemeView.setCallback(new ItemController.SimpleCallback() {
             @Override
@@ -711,7 +711,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         Animation out = AnimationUtils.loadAnimation(context, R.anim.left_out); 
 
         notifyRender();
-        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
 
         schemeView.setCallback(new ItemController.SimpleCallback() {
             @Override
@@ -750,7 +750,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         
 
         notifyRender();
-        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
         
 
         schemeView.setCallback(new ItemController.SimpleCallback() {
@@ -788,7 +788,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         
 
         notifyRender();
-        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
         
         schemeView.setCallback(new ItemController.SimpleCallback() {
             @Override
@@ -827,7 +827,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         Animation out = AnimationUtils.loadAnimation(context, R.anim.middle_scale_out);
 
         notifyRender();
-        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
         schemeView.setCallback(new ItemController.SimpleCallback() {
             @Override
             public void onShowAt(int position) {
@@ -867,7 +867,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
      * total shows nothing. For 1 and 2, an unknown version falls back to centre.
      */
     private void showScheme() {
-        AdList adList = adItem.getAdList();
+        AdList adList = adItem.getConfig();
         if(adList == null) {
             return;
         }
@@ -937,7 +937,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         
 
         notifyRender();
-        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getAdList());
+        schemeView.createCornerView(container, layoutParams).setAnimations(enter, out).setData(adItem.getConfig());
         schemeView.setCallback(new ItemController.SimpleCallback() {
             @Override
             public void onShowAt(int position) {
@@ -1003,7 +1003,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         // Picture kinds without a URL return silently: no view is created and renderListener hears
         // nothing.
         if (item.getCloseTimeout() == TYPE_NONE || item.getCloseTimeout() == TYPE_PREPIC) { // 带图的角标
-            if((item.getPicInfo() == null) || TextUtils.isEmpty(item.getPicInfo().getUrl())){
+            if((item.getCurrentCompanion() == null) || TextUtils.isEmpty(item.getCurrentCompanion().getClickUrl())){
                 return;
             }else {
                 if(listener != null && listener.isFullScreen()) {
@@ -1028,13 +1028,13 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
                         @Override
                         public void onHide() {
                             if(renderListener != null){
-                                renderListener.onRenderSuccess(item.getPicInfo().getUrl(), item);
+                                renderListener.onRenderSuccess(item.getCurrentCompanion().getClickUrl(), item);
                             }
                         }
                         @Override
                         public void onHideAt(int errorType) {
                             if(renderListener != null){
-                                renderListener.onRenderError(item.getPicInfo().getUrl(), item, errorType);
+                                renderListener.onRenderError(item.getCurrentCompanion().getClickUrl(), item, errorType);
                             }
                         }
                     });
@@ -1045,7 +1045,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
            
            
         } else if (item.getCloseTimeout() == TYPE_LARGE_ICON) { // 大图标角标
-            if(item.getPicInfo() == null || TextUtils.isEmpty(item.getPicInfo().getUrl())){
+            if(item.getCurrentCompanion() == null || TextUtils.isEmpty(item.getCurrentCompanion().getClickUrl())){
                 return;
             }
             if(listener != null && listener.isFullScreen()) {
@@ -1070,13 +1070,13 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
                     @Override
                     public void onHide() {
                         if(renderListener != null){
-                            renderListener.onRenderSuccess(item.getPicInfo().getUrl(), item);
+                            renderListener.onRenderSuccess(item.getCurrentCompanion().getClickUrl(), item);
                         }
                     }
                     @Override
                     public void onHideAt(int errorType) {
                         if(renderListener != null){
-                            renderListener.onRenderError(item.getPicInfo().getUrl(), item, errorType);
+                            renderListener.onRenderError(item.getCurrentCompanion().getClickUrl(), item, errorType);
                         }
                     }
                 });
@@ -1084,7 +1084,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
             cornerView.createCornerView(container, layoutParams);
             cornerView.setData(item);
         } else if (item.getCloseTimeout() == TYPE_FLING) { // 飞入飞出
-            if((item.getPicInfo() == null) || TextUtils.isEmpty(item.getPicInfo().getUrl())){
+            if((item.getCurrentCompanion() == null) || TextUtils.isEmpty(item.getCurrentCompanion().getClickUrl())){
                 return;
             }else {
                 // Starts with its entry animation turned on.
@@ -1103,13 +1103,13 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
                         @Override
                         public void onHide() {
                             if(renderListener != null){
-                                renderListener.onRenderSuccess(item.getPicInfo().getUrl(), item);
+                                renderListener.onRenderSuccess(item.getCurrentCompanion().getClickUrl(), item);
                             }
                         }
                         @Override
                         public void onHideAt(int errorType) {
                             if(renderListener != null){
-                                renderListener.onRenderError(item.getPicInfo().getUrl(), item, errorType);
+                                renderListener.onRenderError(item.getCurrentCompanion().getClickUrl(), item, errorType);
                             }
                         }
                     });
@@ -1118,7 +1118,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
                 cornerView.setData(item);
             }
         } else if (item.getCloseTimeout() == TYPE_FLIP) { // 翻转
-            if((item.getPicInfo() == null) || TextUtils.isEmpty(item.getPicInfo().getUrl())){
+            if((item.getCurrentCompanion() == null) || TextUtils.isEmpty(item.getCurrentCompanion().getClickUrl())){
                 return;
             }else {
                 if(listener != null && listener.isFullScreen()) {
@@ -1141,13 +1141,13 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
                         @Override
                         public void onHide() {
                             if(renderListener != null){
-                                renderListener.onRenderSuccess(item.getPicInfo().getUrl(), item);
+                                renderListener.onRenderSuccess(item.getCurrentCompanion().getClickUrl(), item);
                             }
                         }
                         @Override
                         public void onHideAt(int errorType) {
                             if(renderListener != null){
-                                renderListener.onRenderError(item.getPicInfo().getUrl(), item, errorType);
+                                renderListener.onRenderError(item.getCurrentCompanion().getClickUrl(), item, errorType);
                             }
                         }
                     });
@@ -1156,7 +1156,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
                 cornerView.setData(item);
             }
         }else if(item.getCloseTimeout() == TYPE_ELECTRONIC) {
-            if((item.getPicInfo() == null) || TextUtils.isEmpty(item.getPicInfo().getUrl())){
+            if((item.getCurrentCompanion() == null) || TextUtils.isEmpty(item.getCurrentCompanion().getClickUrl())){
                 return;
             }else {
                 // The return value is not used. The lines below rely on the cornerView field that
@@ -1173,13 +1173,13 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
                         @Override
                         public void onHide() {
                             if(renderListener != null){
-                                renderListener.onRenderSuccess(item.getPicInfo().getUrl(), item);
+                                renderListener.onRenderSuccess(item.getCurrentCompanion().getClickUrl(), item);
                             }
                         }
                         @Override
                         public void onHideAt(int errorType) {
                             if(renderListener != null){
-                                renderListener.onRenderError(item.getPicInfo().getUrl(), item, errorType);
+                                renderListener.onRenderError(item.getCurrentCompanion().getClickUrl(), item, errorType);
                             }
                         }
                     });
@@ -1202,13 +1202,13 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
                     @Override
                     public void onHide() {
                         if(renderListener != null){
-                            renderListener.onRenderSuccess(item.getPicInfo().getUrl(), item);
+                            renderListener.onRenderSuccess(item.getCurrentCompanion().getClickUrl(), item);
                         }
                     }
                     @Override
                     public void onHideAt(int errorType) {
                         if(renderListener != null){
-                            renderListener.onRenderError(item.getPicInfo().getUrl(), item, errorType);
+                            renderListener.onRenderError(item.getCurrentCompanion().getClickUrl(), item, errorType);
                         }
                     }
                 });

@@ -37,7 +37,7 @@ public class ImageRender extends AdsRender<AdInfo2, BaseAdView> {
         }
 
         // Only a locally cached image is shown; otherwise the render fails
-        String imgPath = ImageCache.getInstance().getCachePath(data.getResource().getUrl());
+        String imgPath = ImageCache.getInstance().getCachePath(data.getCurrentCompanion().getClickUrl());
         if ( !TextUtils.isEmpty(imgPath)) {
             File file = new File(imgPath);
             if (file.exists()) {
@@ -49,7 +49,7 @@ public class ImageRender extends AdsRender<AdInfo2, BaseAdView> {
         // Reached when there is no cached path or no file at that path. The listener gets error
         // 600001 with the resource URL.
         if (null != listener1) {
-            listener1.onRenderError(data.getResource().getUrl(), data, 600001);
+            listener1.onRenderError(data.getCurrentCompanion().getClickUrl(), data, 600001);
         }
     }
 
