@@ -80,7 +80,7 @@ public class AutoplayerRecyclerView extends RecyclerView implements CornerScheme
         {
             normalItems = overlayAdInfo.getDynamicViews();
             firstItems = overlayAdInfo.getTrackingInfo().getFirstItems();
-            lastItems = overlayAdInfo.getTrackingInfo().getSecondItems();
+            lastItems = overlayAdInfo.getTrackingInfo().getLastItems();
             itemIndex = 0;
             groupIndex = 0;
             activeItems = normalItems;

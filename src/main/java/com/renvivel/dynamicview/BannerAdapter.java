@@ -38,7 +38,7 @@ public class BannerAdapter extends BaseRecyclerAdapter<VideoAdInfo> {
         if (bannerView != null) {
             ImageLoaderFacade.loadUri(
                     bannerView,
-                    Uri.parse(ad.getCurrentCompanion().getClickUrl()),
+                    Uri.parse(ad.getCompanion().getImageUrl()),
                     ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
                             .setPlaceholder(0)
                             .setForceStaticImage(true)

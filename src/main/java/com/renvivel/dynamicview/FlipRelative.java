@@ -318,10 +318,10 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
             double expected;
             if (adModel.getCloseTimeout() == 8) {
                 expected = 0.17;
-            } else if (ad.getCurrentCompanion().getHeight() > 0 && ad.getCurrentCompanion().getWidth() > 0) {
+            } else if (ad.getImageInfo().getHeight() > 0 && ad.getImageInfo().getWidth() > 0) {
                 // Example: the ad declares 300x600, so expected is 2.0. A 320x600 image gives
                 // 1.875, a difference of 0.125, and is rejected.
-                expected = (float) ad.getCurrentCompanion().getHeight() / (float) ad.getCurrentCompanion().getWidth();
+                expected = (float) ad.getImageInfo().getHeight() / (float) ad.getImageInfo().getWidth();
             } else {
                 // With no declared size a square image is expected.
                 expected = 1.0;
@@ -389,7 +389,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
         if (!getAnimatedIn()) {
             hideViews();
         }
-        String cachedPath = ImageCache.getInstance().getPath(adModel.getCurrentCompanion().getClickUrl());
+        String cachedPath = ImageCache.getInstance().getPath(adModel.getImageInfo().getUrl());
         if (!TextUtils.isEmpty(cachedPath)) {
             File imageFile = new File(cachedPath);
             if (imageFile.exists()) {
@@ -408,12 +408,12 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
                 return;
             }
         }
-        ImageLoaderFacade.downloadFile(null, adModel.getCurrentCompanion().getClickUrl(), new FileCallback() {
+        ImageLoaderFacade.downloadFile(null, adModel.getImageInfo().getUrl(), new FileCallback() {
             @Override
             public void onSuccess(final File file) {
                 // The path is cached before the ratio check, so a rejected image comes from the
                 // cache on the next bind.
-                ImageCache.getInstance().putPath(adModel.getCurrentCompanion().getClickUrl(), file.getAbsolutePath());
+                ImageCache.getInstance().putPath(adModel.getImageInfo().getUrl(), file.getAbsolutePath());
                 // post runs the check and the view updates on this view's UI thread.
                 post(new Runnable() {
                     @Override

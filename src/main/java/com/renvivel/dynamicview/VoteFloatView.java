@@ -142,7 +142,7 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
             }
         });
         // The close icon shows only when the flag is exactly 1; any other value hides it.
-        if (ad.closeStyle == 1) {
+        if (ad.getCloseFlag() == 1) {
             closeIcon.setVisibility(VISIBLE);
         } else {
             closeIcon.setVisibility(GONE);

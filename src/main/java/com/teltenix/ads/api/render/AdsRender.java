@@ -147,8 +147,8 @@ public abstract class AdsRender<T extends AdInfo2, B extends BaseAdView> {
      */
     public boolean hasValidUrl(List<T> mList) {
         if (mList.isEmpty() || mList.get(0).getCurrentCompanion() == null ||
-                mList.get(0).getCurrentCompanion().getUrl() == null ||
-                TextUtils.isEmpty(mList.get(0).getCurrentCompanion().getUrl())) {
+                mList.get(0).getCurrentCompanion().getClickUrl() == null ||
+                TextUtils.isEmpty(mList.get(0).getCurrentCompanion().getClickUrl())) {
             SourceKitLogger.logDebug(TAG, "AdsRender invalid url");
             return false;
         }
@@ -198,7 +198,7 @@ public abstract class AdsRender<T extends AdInfo2, B extends BaseAdView> {
     public void loadImage(ImageView imageView, final T adInfo, final AdsRenderListener renderListener, boolean isCheckRatio) {
         // A cached local file is preferred. If the path is recorded but the file is gone, the
         // image is downloaded again.
-        String path = ImageCache.getInstance().getCachedPath(adInfo.getCurrentCompanion().getUrl());
+        String path = ImageCache.getInstance().getCachedPath(adInfo.getCurrentCompanion().getClickUrl());
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.exists()) {
@@ -215,14 +215,14 @@ public abstract class AdsRender<T extends AdInfo2, B extends BaseAdView> {
         if (context == null) {
             return;
         }
-        ImageLoaderFacade.downloadFile(null, adInfo.getCurrentCompanion().getUrl(),
+        ImageLoaderFacade.downloadFile(null, adInfo.getCurrentCompanion().getClickUrl(),
                 new FileCallback() {
                     @Override
                     public void onSuccess(final File file) {
                         // The cache entry is written before the container check, so the file is
                         // reused next time. With a null container, neither success nor error is
                         // reported.
-                        ImageCache.getInstance().putCachedPath(adInfo.getCurrentCompanion().getUrl(), file.getAbsolutePath());
+                        ImageCache.getInstance().putCachedPath(adInfo.getCurrentCompanion().getClickUrl(), file.getAbsolutePath());
                         if (container != null) {
                             // post runs the decode and the view work on the container's UI thread.
                             container.post(new Runnable() {
@@ -237,7 +237,7 @@ public abstract class AdsRender<T extends AdInfo2, B extends BaseAdView> {
                     @Override
                     public void onFailure() {
                         if (renderListener != null) {
-                            renderListener.onRenderError(adInfo.getCurrentCompanion().getUrl(), adInfo, 301007);
+                            renderListener.onRenderError(adInfo.getCurrentCompanion().getClickUrl(), adInfo, 301007);
                         }
                     }
                 });
@@ -276,7 +276,7 @@ public abstract class AdsRender<T extends AdInfo2, B extends BaseAdView> {
         SourceKitLogger.logDebug(TAG, "loadLocalFile file width" + options.outWidth + "height=" + options.outHeight);
         if (isCheckRatio && !isAspectRatioMatch(adInfo, options.outWidth, options.outHeight)) {
             if (renderListener != null) {
-                renderListener.onRenderError(adInfo.getCurrentCompanion().getUrl(), adInfo, 301004);
+                renderListener.onRenderError(adInfo.getCurrentCompanion().getClickUrl(), adInfo, 301004);
             }
             return;
         }
@@ -289,14 +289,14 @@ public abstract class AdsRender<T extends AdInfo2, B extends BaseAdView> {
                     @Override
                     public void onSuccess() {
                         if (renderListener != null) {
-                            renderListener.onRenderSuccess(adInfo.getCurrentCompanion().getUrl(), adInfo);
+                            renderListener.onRenderSuccess(adInfo.getCurrentCompanion().getClickUrl(), adInfo);
                         }
                     }
 
                     @Override
                     public void onFailure() {
                         if (renderListener != null) {
-                            renderListener.onRenderError(adInfo.getCurrentCompanion().getUrl(), adInfo, 301005);
+                            renderListener.onRenderError(adInfo.getCurrentCompanion().getClickUrl(), adInfo, 301005);
                         }
                     }
                 });
