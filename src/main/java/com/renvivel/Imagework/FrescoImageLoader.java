@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
@@ -34,7 +35,7 @@ import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
 import java.io.File;
 
-import com.renvivel.mgutil.TaskRunner;
+import com.renvivel.mgutil.ExecutorManager;
 import unnamed.ContextInitializer;
 
 /**
@@ -55,8 +56,8 @@ public class FrescoImageLoader extends ImageLoader {
         // Fresco must be initialized before any pipeline or controller builder call in this class.
         Fresco.initialize(context,config);
 
-        // Runs through TaskRunner after Fresco is set up, so init may return before it finishes.
-        TaskRunner.execute(new Runnable() {
+        // Runs through ExecutorManager after Fresco is set up, so init may return before it finishes.
+        ExecutorManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ContextInitializer.initialize(context);
@@ -197,7 +198,8 @@ public class FrescoImageLoader extends ImageLoader {
                 builder.setFailureImage(options.getFailureImage());
             }
 
-            if (options.getPlaceholderImage() != null) {
+            // A placeholder of 0 means none.
+            if (options.getPlaceholderImage() != null && options.getPlaceholderImage() != 0) {
                 builder.setPlaceholderImage(options.getPlaceholderImage());
             }
             setLoadListener(controllerBuilder, listener);
@@ -254,6 +256,12 @@ public class FrescoImageLoader extends ImageLoader {
             public void onNewResultImpl(Bitmap bitmap) {
                 CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, this);
                 BinaryResource resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+                // The pipeline writes the disk cache on its own thread, so the file may still be
+                // on its way while the image waits in the staging area.
+                while (resource == null && ImagePipelineFactory.getInstance().getMainBufferedDiskCache().containsSync(cacheKey)) {
+                    SystemClock.sleep(10);
+                    resource = ImagePipelineFactory.getInstance().getMainFileCache().getResource(cacheKey);
+                }
                 if (resource == null) {
                     onFailureImpl(null);
                 } else {

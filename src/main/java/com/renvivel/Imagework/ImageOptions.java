@@ -58,8 +58,8 @@ public class ImageOptions {
     public int priority;
 
     /**
-     * Copies the options into a new builder. priority is set directly because the builder has no
-     * setter for it; memoryOnly and retryCount start at their builder defaults.
+     * Copies the options into a new builder; memoryOnly and retryCount start at their builder
+     * defaults.
      */
     public static Builder toBuilder(ImageOptions options) {
         Builder builder = new Builder();
@@ -164,6 +164,11 @@ public class ImageOptions {
 
         public Builder setRetryCount(int count) {
             retryCount = count;
+            return this;
+        }
+
+        public Builder setPriority(int priority) {
+            this.priority = priority;
             return this;
         }
 

@@ -40,9 +40,9 @@ public class BannerAdapter extends BaseRecyclerAdapter<VideoAdInfo> {
                     bannerView,
                     Uri.parse(ad.getCompanion().getImageUrl()),
                     ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
-                            .setPlaceholder(0)
+                            .setPlaceholderImage(0)
                             .setForceStaticImage(true)
-                            .setRoundCorners(15)
+                            .setFadeDuration(15).setRoundCorners(true)
                             .build(),
                     null);
         }

@@ -294,7 +294,7 @@ public class Electroniclayout extends RelativeLayout
         // getCurrentCompanion() must not return null here.
         ImageLoaderFacade.loadUri(adImage, Uri.parse(item.getCurrentCompanion().getUrl()),
                 ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
-                        .setPlaceholder(R.drawable.mgmi_shape_placeholder)
+                        .setPlaceholderImage(R.drawable.mgmi_shape_placeholder)
                         .build()
                 , null);
         prepareContent();

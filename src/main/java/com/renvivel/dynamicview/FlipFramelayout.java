@@ -337,7 +337,7 @@ public class FlipFramelayout extends FrameLayout implements
 
         }
 
-        ImageLoaderFacade.load(null, data.getCurrentCompanion().getUrl(), new FileCallback() {
+        ImageLoaderFacade.downloadFile(null, data.getCurrentCompanion().getUrl(), new FileCallback() {
             @Override
             public void onSuccess(final File file) {
                 // The path is cached before the size check, so a rejected image is still found in
@@ -392,7 +392,7 @@ public class FlipFramelayout extends FrameLayout implements
      */
     private void loadImage(File f) {
         ImageLoaderFacade.loadFile(adImage, f,
-                ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setPlaceholder(R.drawable.mgmi_shape_placeholder).build(),
+                ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setPlaceholderImage(R.drawable.mgmi_shape_placeholder).build(),
                 new LoadListener() {
                     @Override
                     public void onSuccess() {

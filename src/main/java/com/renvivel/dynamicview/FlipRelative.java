@@ -163,8 +163,8 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
 
     private void showStaticImageFile(File file) {
         ImageLoaderFacade.loadFile(imageView, file, ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
-                .setScaleToFit(true)
-                .setPlaceholder(R.drawable.mgmi_shape_placeholder).build(), new LoadListener() {
+                .setScaleType(ImageOptions.SCALE_FIT_XY)
+                .setPlaceholderImage(R.drawable.mgmi_shape_placeholder).build(), new LoadListener() {
             @Override
             public void onSuccess() {
                 if (viewListener != null) {

@@ -171,7 +171,7 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
                 logIcon,
                 Uri.parse(companionAd.getLogoUrl()),
                 ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
-                        .setPlaceholder(0)
+                        .setPlaceholderImage(0)
                         .build(),
                 null);
         // onShown fires right after the scale animation starts, not when it ends.

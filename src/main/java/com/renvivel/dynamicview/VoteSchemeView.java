@@ -214,7 +214,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
                         bannerView,
                         Uri.parse(companionAd.getImageUrl()),
                         ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
-                                .setPlaceholder(0)
+                                .setPlaceholderImage(0)
                                 .build(),
                         null);
             }
@@ -230,7 +230,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
                         iconView,
                         Uri.parse(companionAd.getLogoUrl()),
                         ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
-                                .setPlaceholder(0)
+                                .setPlaceholderImage(0)
                                 .setCircleCrop(true)
                                 .build(),
                         null);

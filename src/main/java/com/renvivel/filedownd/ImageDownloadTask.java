@@ -33,7 +33,7 @@ public class ImageDownloadTask implements Runnable {
             for (String cacheUrl : cacheUrls) {
                 if (cacheUrl != null && !urls.contains(cacheUrl)) {
                     //delete cache
-                    String cacheFilePath = ImageCache.getInstance().getCachePath(cacheUrl);
+                    String cacheFilePath = ImageCache.getInstance().getPath(cacheUrl);
                     FileUtils.deleteFile(cacheFilePath);
                 }
             }
@@ -48,7 +48,7 @@ public class ImageDownloadTask implements Runnable {
                 ImageLoaderFacade.downloadFile(context, url, new FileCallback() {
                     @Override
                     public void onSuccess(File file) {
-                        ImageCache.getInstance().putCachePath(url, file.getAbsolutePath());
+                        ImageCache.getInstance().putPath(url, file.getAbsolutePath());
                     }
 
                     @Override

@@ -458,7 +458,7 @@ public abstract class CreativeWidget<T extends WidgetParams> {
      * fresh download.
      */
     private void loadCachedImage(ImageView imageView, final String url) {
-        String filePath = ImageCache.getInstance().getFilePath(url);
+        String filePath = ImageCache.getInstance().getPath(url);
 
         boolean cached = false;
         File cacheFile = null;
@@ -484,7 +484,7 @@ public abstract class CreativeWidget<T extends WidgetParams> {
         ImageLoaderFacade.downloadFile(null, url, new FileCallback() {
             @Override
             public void onSuccess(final File file) {
-                ImageCache.getInstance().putFilePath(url, file.getAbsolutePath());
+                ImageCache.getInstance().putPath(url, file.getAbsolutePath());
                 if (null != container) {
                     container.post(new Runnable() {
                         @Override

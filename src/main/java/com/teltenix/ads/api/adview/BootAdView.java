@@ -299,7 +299,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
     private void renderCachedImage(String bootimageurl) {
         // Looks up bootAd.data.url. An empty path or a missing file falls back to
         // showRealTimeImage.
-        String localPath = ImageCache.getInstance().getCachedPath(this.bootAd.data.url);
+        String localPath = ImageCache.getInstance().getPath(this.bootAd.data.url);
         // 判断是否有缓存或本地文件是否存在
         if (TextUtils.isEmpty(localPath)) {
             SourceKitLogger.logDebug(TAG, "Err - not cached, no local file, add to caching service");
@@ -379,7 +379,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
             @Override
             public void onSuccess(File file) {
                 String path = file.getAbsolutePath();
-                ImageCache.getInstance().putCachedPath(url, path);
+                ImageCache.getInstance().putPath(url, path);
             }
         });
     }

@@ -445,7 +445,7 @@ public class OnlineAdView extends PlayerBaseContainer {
         // non-empty values.
         if (null != adInfo2) {
             if (null != adInfo2.getAdTitle()){
-                ImageLoaderFacade.loadUri(adIcon, Uri.parse(adInfo2.getAdTitle()), ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setPriority(0).setCacheEnabled(true).getActualScaleType(), null);
+                ImageLoaderFacade.loadUri(adIcon, Uri.parse(adInfo2.getAdTitle()), ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setPriority(0).build(), null);
             }
             if (!TextUtils.isEmpty(adInfo2.getSlotTag())){
                 titleView.setText(adInfo2.getSlotTag());

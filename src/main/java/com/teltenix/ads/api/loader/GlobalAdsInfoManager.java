@@ -3,6 +3,7 @@ package com.teltenix.ads.api.loader;
 import android.content.Context;
 
 import com.renvivel.filedownd.ImageDownloadTask;
+import com.renvivel.mgutil.ExecutorManager;
 import com.teltenix.net.bean.LoadingAdsBean;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class GlobalAdsInfoManager {
         }
 
         if (newUrls != null && newUrls.size() > 0) {
-            new ImageDownloadTask(context.getApplicationContext(), newUrls, oldUrls);
+            ExecutorManager.getInstance().execute(new ImageDownloadTask(context.getApplicationContext(), newUrls, oldUrls));
         }
     }
 

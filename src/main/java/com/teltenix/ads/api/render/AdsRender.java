@@ -198,7 +198,7 @@ public abstract class AdsRender<T extends AdItem, B extends BaseAdView> {
     public void loadImage(ImageView imageView, final T adInfo, final AdsRenderListener renderListener, boolean isCheckRatio) {
         // A cached local file is preferred. If the path is recorded but the file is gone, the
         // image is downloaded again.
-        String path = ImageCache.getInstance().getCachedPath(adInfo.getCurrentCompanion().getUrl());
+        String path = ImageCache.getInstance().getPath(adInfo.getCurrentCompanion().getUrl());
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.exists()) {
@@ -222,7 +222,7 @@ public abstract class AdsRender<T extends AdItem, B extends BaseAdView> {
                         // The cache entry is written before the container check, so the file is
                         // reused next time. With a null container, neither success nor error is
                         // reported.
-                        ImageCache.getInstance().putCachedPath(adInfo.getCurrentCompanion().getUrl(), file.getAbsolutePath());
+                        ImageCache.getInstance().putPath(adInfo.getCurrentCompanion().getUrl(), file.getAbsolutePath());
                         if (container != null) {
                             // post runs the decode and the view work on the container's UI thread.
                             container.post(new Runnable() {

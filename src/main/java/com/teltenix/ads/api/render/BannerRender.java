@@ -240,7 +240,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
         }else{
             // Horizontal styles load the same file with rounded corners. The callbacks are the
             // same as in the other branch.
-            ImageLoaderFacade.loadFile(imageView, file, ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setRounded(true).build(), new LoadListener() {
+            ImageLoaderFacade.loadFile(imageView, file, ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setRoundCorners(true).build(), new LoadListener() {
                 @Override
                 public void onSuccess() {
                     if(listener != null){

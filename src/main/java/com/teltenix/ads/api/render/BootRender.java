@@ -354,7 +354,7 @@ public class BootRender extends AdsRender<AdInfo2, BaseAdView> {
         refreshView();
         ImageLoaderFacade.loadFile(
                 imageView, file,
-                ImageOptions.newBuilder(ImageOptions.DEFAULT_OPTIONS).
+                ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).
                         build(),
                 new LoadListener() {
                     @Override

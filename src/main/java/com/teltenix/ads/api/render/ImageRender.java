@@ -37,7 +37,7 @@ public class ImageRender extends AdsRender<AdInfo2, BaseAdView> {
         }
 
         // Only a locally cached image is shown; otherwise the render fails
-        String imgPath = ImageCache.getInstance().getCachePath(data.getResource().getUrl());
+        String imgPath = ImageCache.getInstance().getPath(data.getResource().getUrl());
         if ( !TextUtils.isEmpty(imgPath)) {
             File file = new File(imgPath);
             if (file.exists()) {

@@ -324,7 +324,7 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
                 item.getCurrentCompanion().getClickUrl(), new FileCallback() {
                     @Override
                     public void onSuccess(final File file) {
-                        ImageCache.getInstance().put(item.getCurrentCompanion().getClickUrl(), file.getAbsolutePath());
+                        ImageCache.getInstance().putPath(item.getCurrentCompanion().getClickUrl(), file.getAbsolutePath());
                         if (container != null) {
                             // The image is set through container.post so it runs on the view's
                             // thread. With no container the downloaded file is cached but not
