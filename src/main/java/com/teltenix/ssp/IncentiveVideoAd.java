@@ -16,7 +16,7 @@ import com.hunantv.media.widget.IVideoView;
 import com.hunantv.media.widget.MgtvVideoView;
 import com.renvivel.brower.CustomWebActivity;
 import com.renvivel.filedownd.FileDownloader;
-import com.renvivel.mgutil.FileUtils;
+import com.renvivel.mgutil.StringUtils;
 import com.renvivel.mgutil.ScreenUtils;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.viewgroup.dynamicview.ScreenOrientationContainer;
@@ -143,13 +143,13 @@ public class IncentiveVideoAd {
                     if (activity != null && obj != null) {
                         // Here the ad id field carries the target url, and the cover url is passed
                         // alongside it.
-                        if (FileUtils.isApkUrl(obj.getAdId(), null)) {//下载提醒
+                        if (StringUtils.isApkUrl(obj.getAdId())) {//下载提醒
                             final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
                             confirmDialog.setMessage((CharSequence) activity.getResources().getString(R.string.mgmi_confirm_download))
                                     .setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel)
                                     .setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok)
                                     .setCancelable(false)
-                                    .setListener(new ConfirmDialog.ConfirmListener(confirmDialog) {
+                                    .setListener(new ConfirmDialog.ConfirmDialogListener(confirmDialog) {
                                         @Override
                                         public void onConfirm() {
                                             super.onConfirm();
@@ -164,7 +164,7 @@ public class IncentiveVideoAd {
                                             ConvertionManager.getInstance().dispatchConvertion(SdkHelper.getAppContext(), obj.getCoverUrl(), ConvertionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
                                         }
                                     });
-                            confirmDialog.show();
+                            confirmDialog.showDialog();
                         } else {
                             CustomWebActivity.open((Context) activity, obj.getAdId(), obj.getCoverUrl());
                         }

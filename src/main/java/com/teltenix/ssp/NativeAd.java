@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 
 import com.renvivel.brower.CustomWebActivity;
 import com.renvivel.filedownd.FileDownloader;
-import com.renvivel.mgutil.UrlUtil;
+import com.renvivel.mgutil.StringUtils;
 import com.teltenix.R;
 import com.teltenix.ViewGroup.widget.ConfirmDialog;
 import com.teltenix.ads.api.AdInfo;
@@ -120,9 +120,9 @@ public class NativeAd {
                     // A live activity is needed to show the dialog or open the web page.
                     if (activityWeakReference != null && activityWeakReference.get() != null) {
                         // Download links ask the user for confirmation first, other links open in the web page
-                        if (UrlUtil.isDownloadUrl(adInfo.getUrl(), null)) {
+                        if (StringUtils.isApkUrl(adInfo.getUrl())) {
                             final ConfirmDialog alert = new ConfirmDialog(activityWeakReference.get());
-                            alert.setContentText((CharSequence) activityWeakReference.get().getResources().getString(R.string.mgmi_confirm_download)).setNegativeText(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveText(R.string.mgmi_setting_confirm_dialog_btn_ok).setTouchOutsideCancelable(false).setCallback(new ConfirmDialog.DialogCallback(alert) {
+                            alert.setMessage((CharSequence) activityWeakReference.get().getResources().getString(R.string.mgmi_confirm_download)).setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok).setCancelable(false).setListener(new ConfirmDialog.ConfirmDialogListener(alert) {
                                 // Confirming starts the download. Cancelling records a
                                 // user-cancel-download conversion instead, so exactly one of the
                                 // two happens per dialog.
