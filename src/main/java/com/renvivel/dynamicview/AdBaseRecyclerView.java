@@ -16,7 +16,7 @@ import java.util.List;
  * Base for item lists that add themselves to a container given through bind; subclasses supply
  * setItems.
  */
-public abstract class AdBaseRecyclerView<T> extends RecyclerView implements ItemListView<T> {
+public abstract class AdBaseRecyclerView<T> extends RecyclerView implements CornerSchemeView2<T> {
     public boolean visible = false;
     public ViewGroup container;
     public FrameLayout.LayoutParams containerParams;
@@ -56,7 +56,7 @@ public abstract class AdBaseRecyclerView<T> extends RecyclerView implements Item
     }
 
     @Override
-    public ItemListView bind(ViewGroup container, FrameLayout.LayoutParams params) {
+    public CornerSchemeView2 bind(ViewGroup container, FrameLayout.LayoutParams params) {
         this.container = container;
         containerParams = params;
         return this;
@@ -76,7 +76,7 @@ public abstract class AdBaseRecyclerView<T> extends RecyclerView implements Item
     public abstract void setItems(List<T> list);
 
     @Override
-    public ItemListView setAnimations(Animation enter, Animation exit)
+    public CornerSchemeView2 setAnimations(Animation enter, Animation exit)
     {
         //not implemented here
         return this;

@@ -85,14 +85,14 @@ public class AutoplayerLayout extends RelativeLayout implements CornerSchemeView
      * Removing the view also stops the pending scroll task before playing is cleared.
      */
     @Override
-    public void detach(boolean animate) {
+    public void setClickable2(boolean animate) {
         ViewUtils.removeView(container, this);
         refresh();
         playing = false;
     }
 
     @Override
-    public boolean isPlaying()
+    public boolean isShown()
     {
         return playing;
     }
@@ -145,7 +145,7 @@ public class AutoplayerLayout extends RelativeLayout implements CornerSchemeView
     @Override
     public void setData(OverlayAdInfo data)
     {
-        attach(true);
+        setEnabled(true);
         if (recyclerView != null)
         {
             recyclerView.setData(data);
@@ -155,7 +155,8 @@ public class AutoplayerLayout extends RelativeLayout implements CornerSchemeView
 
 
     @Override
-    public void attach(boolean animate) {
+    public void setEnabled(boolean animate) {
+        ViewUtils.removeView((ViewGroup) getParent(), this);
         ViewUtils.addView(container, this, containerParams);
         playing = true;
     }

@@ -79,8 +79,10 @@ public class AutoplayerRecyclerView extends RecyclerView implements CornerScheme
         if (null != overlayAdInfo)
         {
             normalItems = overlayAdInfo.getDynamicViews();
-            firstItems = overlayAdInfo.getTrackingInfo().getFirstItems();
-            lastItems = overlayAdInfo.getTrackingInfo().getLastItems();
+            if (null != overlayAdInfo.getTrackingInfo()) {
+                firstItems = overlayAdInfo.getTrackingInfo().getFirstItems();
+                lastItems = overlayAdInfo.getTrackingInfo().getSecondItems();
+            }
             itemIndex = 0;
             groupIndex = 0;
             activeItems = normalItems;
@@ -207,7 +209,7 @@ public class AutoplayerRecyclerView extends RecyclerView implements CornerScheme
     }
 
     @Override
-    public boolean isPlaying()
+    public boolean isShown()
     {
         return false;
     }
@@ -225,13 +227,13 @@ public class AutoplayerRecyclerView extends RecyclerView implements CornerScheme
     }
 
     @Override
-    public void detach(boolean animate)
+    public void setClickable2(boolean animate)
     {
         refresh();
     }
 
     @Override
-    public void attach(boolean animate)
+    public void setEnabled(boolean animate)
     {
 
     }
@@ -245,7 +247,7 @@ public class AutoplayerRecyclerView extends RecyclerView implements CornerScheme
     @Override
     public void onReset()
     {
-        detach(false);
+        setClickable2(false);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class BannerAdapter extends BaseRecyclerAdapter<VideoAdInfo> {
         if (bannerView != null) {
             ImageLoaderFacade.loadUri(
                     bannerView,
-                    Uri.parse(ad.getCompanion().getImageUrl()),
+                    Uri.parse(ad.getCurrentCompanion().getClickUrl()),
                     ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
                             .setPlaceholder(0)
                             .setForceStaticImage(true)
@@ -50,15 +50,15 @@ public class BannerAdapter extends BaseRecyclerAdapter<VideoAdInfo> {
         TextView subTitle = (TextView) holder.findViewById(R.id.subtitle);
         // With no subtitle, the main text may use two lines. The subtitle view is then left
         // untouched.
-        if (TextUtils.isEmpty(ad.getSubtitle())) {
+        if (TextUtils.isEmpty(ad.getVastUrl())) {
             mainText.setMaxLines(2);
         } else {
-            subTitle.setText(ad.getSubtitle());
+            subTitle.setText(ad.getVastUrl());
         }
-        mainText.setText(ad.getTitle());
+        mainText.setText(ad.getSlotTag());
         ImageView adTagView = (ImageView) holder.findViewById(R.id.adtag);
         // The ad tag is only ever hidden here, never made visible.
-        if (!ad.isAdTagVisible()) {
+        if (!ad.isNonDefaultDisplayMode()) {
             ViewUtils.setVisibility(adTagView, View.GONE);
         }
     }

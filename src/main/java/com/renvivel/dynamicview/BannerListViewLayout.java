@@ -19,7 +19,7 @@ import java.util.List;
  * Horizontal banner list bound to a container. The adapter is created in onFinishInflate, so the
  * listener setters need the inflated layout.
  */
-public class BannerListViewLayout extends RelativeLayout implements ItemListView<VideoAdInfo>
+public class BannerListViewLayout extends RelativeLayout implements CornerSchemeView2<VideoAdInfo>
 {
 
     public RecyclerView recyclerView;
@@ -72,7 +72,7 @@ public class BannerListViewLayout extends RelativeLayout implements ItemListView
     }
 
     @Override
-    public ItemListView bind(ViewGroup container, FrameLayout.LayoutParams params) {
+    public CornerSchemeView2 bind(ViewGroup container, FrameLayout.LayoutParams params) {
         this.container = container;
         containerParams = params;
         return this;
@@ -95,7 +95,7 @@ public class BannerListViewLayout extends RelativeLayout implements ItemListView
     }
 
     @Override
-    public ItemListView setAnimations(Animation enter, Animation exit)
+    public CornerSchemeView2 setAnimations(Animation enter, Animation exit)
     {
         //no implement
         return this;

@@ -37,7 +37,7 @@ public class Electroniclayout extends RelativeLayout
     public TextView actionButton;
     public ViewGroup container;
     public FrameLayout.LayoutParams layoutParams;
-    public AdAnimator.AdStateListener callback;
+    public ItemController.SimpleCallback callback;
     public boolean adShown = false;
     public ImageView closeIcon;
     public DismissibleView.DismissListener dismissListener;
@@ -77,12 +77,12 @@ public class Electroniclayout extends RelativeLayout
     }
 
     @Override
-    public boolean isAdShown() {
+    public boolean isShown() {
         return adShown;
     }
 
     @Override
-    public View getAdView() {
+    public View asView() {
         return self();
     }
 
@@ -113,7 +113,7 @@ public class Electroniclayout extends RelativeLayout
     }
 
     @Override
-    public void setCallback(AdAnimator.AdStateListener callback) {
+    public void setCallback(ItemController.SimpleCallback callback) {
         this.callback = callback;
     }
 
@@ -151,7 +151,7 @@ public class Electroniclayout extends RelativeLayout
         self.resetState();
     }
 
-    public static AdAnimator.AdStateListener getCallback(Electroniclayout self) {
+    public static ItemController.SimpleCallback getCallback(Electroniclayout self) {
         return self.callback;
     }
 
@@ -204,7 +204,7 @@ public class Electroniclayout extends RelativeLayout
     }
 
     @Override
-    public void showAd(boolean animate) {
+    public void setEnabled(boolean animate) {
         // Remove-then-add re-attaches the view with the current layoutParams. createCornerView
         // must have run first.
         ViewUtils.removeView(container, this);
@@ -224,12 +224,12 @@ public class Electroniclayout extends RelativeLayout
     }
 
     @Override
-    public AdAnimator setAnimations(Animation slidein, Animation slideout) {
+    public ItemController setAnimations(Animation slidein, Animation slideout) {
         return null;
     }
 
     @Override
-    public void bindData(OverlayAdInfo item) {
+    public void setData(OverlayAdInfo item) {
         // A null item, or one without a dynamic layout, returns before attaching the view or
         // firing any callback.
         if (item==null||item.getDynamicLayout() == null) {
@@ -242,9 +242,9 @@ public class Electroniclayout extends RelativeLayout
         closeIcon.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Clicking close only reports onClose; it does not detach the view itself.
+                // Clicking close only reports onShow (closed); it does not detach the view itself.
                 if (Electroniclayout.this.callback!=null){
-                    callback.onClose();
+                    callback.onShow();
                 }
             }
         });
@@ -292,27 +292,27 @@ public class Electroniclayout extends RelativeLayout
         adImage = (SimpleDraweeView) findViewById(R.id.style_image_ivImage);
 
         // getCurrentCompanion() must not return null here.
-        ImageLoaderFacade.loadUri(adImage, Uri.parse(item.getCurrentCompanion().getUrl()),
+        ImageLoaderFacade.loadUri(adImage, Uri.parse(item.getCurrentCompanion().getClickUrl()),
                 ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
                         .setPlaceholder(R.drawable.mgmi_shape_placeholder)
                         .build()
                 , null);
         prepareContent();
         playScaleAnimation(this);
-        // onShown fires right after the animation is started, not when it or the image load
+        // onHide (rendered) fires right after the animation is started, not when it or the image load
         // finishes.
         if (callback != null) {
-            callback.onShown();
+            callback.onHide();
         }
 
     }
 
     @Override
-    public void onAdShow() {
+    public void restart() {
     }
 
     @Override
-    public void onAdClose() {
+    public void refresh() {
     }
 
     @Override

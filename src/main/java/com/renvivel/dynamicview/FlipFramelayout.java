@@ -35,7 +35,7 @@ public class FlipFramelayout extends FrameLayout implements
     public SimpleDraweeView adImage;
     public ViewGroup container;
     public FrameLayout.LayoutParams layoutParams;
-    public AdAnimator.AdStateListener callback;
+    public ItemController.SimpleCallback callback;
     public ImageView closeIcon;
     public TextView cornerTitle;
     public OverlayAdInfo adData;
@@ -75,12 +75,12 @@ public class FlipFramelayout extends FrameLayout implements
     }
 
     @Override
-    public boolean isAdShown() {
+    public boolean isShown() {
         return adShown;
     }
 
     @Override
-    public View getAdView() {
+    public View asView() {
         return self();
     }
 
@@ -150,7 +150,7 @@ public class FlipFramelayout extends FrameLayout implements
     }
 
     @Override
-    public void setCallback(AdAnimator.AdStateListener callback) {
+    public void setCallback(ItemController.SimpleCallback callback) {
         this.callback = callback;
     }
 
@@ -185,7 +185,7 @@ public class FlipFramelayout extends FrameLayout implements
     }
 
     /**
-     * Reads adData, so bindData must have run. For type 1 the title is scaled in over 300 ms
+     * Reads adData, so setData must have run. For type 1 the title is scaled in over 300 ms
      * before the close icon appears.
      */
     private void animateClose() {
@@ -223,7 +223,7 @@ public class FlipFramelayout extends FrameLayout implements
     }
 
     @Override
-    public void showAd(boolean animate) {
+    public void setEnabled(boolean animate) {
         ViewUtils.removeView(container, this);
         ViewUtils.addView(container, this, layoutParams);
         adShown = true;
@@ -248,12 +248,12 @@ public class FlipFramelayout extends FrameLayout implements
         self.showCloseIcon();
     }
 
-    public static AdAnimator.AdStateListener getCallback(FlipFramelayout self) {
+    public static ItemController.SimpleCallback getCallback(FlipFramelayout self) {
         return self.callback;
     }
 
     /**
-     * Changes alpha only; if bindData set the icon to GONE, it stays hidden.
+     * Changes alpha only; if setData set the icon to GONE, it stays hidden.
      */
     private void showCloseIcon() {
         ViewUtils.setAlpha(closeIcon, 1.0f);
@@ -267,7 +267,7 @@ public class FlipFramelayout extends FrameLayout implements
     }
 
     @Override
-    public AdAnimator setAnimations(Animation slidein, Animation slideout) {
+    public ItemController setAnimations(Animation slidein, Animation slideout) {
         return null;
     }
 
@@ -275,7 +275,7 @@ public class FlipFramelayout extends FrameLayout implements
      * data must be non-null and have a current companion; nothing here checks for null.
      */
     @Override
-    public void bindData(final OverlayAdInfo data) {
+    public void setData(final OverlayAdInfo data) {
         ViewUtils.removeView(container, this);
         ViewUtils.addView(container, this, layoutParams);
         prepareContent();
@@ -288,7 +288,7 @@ public class FlipFramelayout extends FrameLayout implements
             @Override
             public void onClick(View v) {
                 if (FlipFramelayout.this.callback != null) {
-                    callback.onClose();
+                    callback.onShow();
                 }
             }
         });
@@ -300,16 +300,16 @@ public class FlipFramelayout extends FrameLayout implements
         // cornerTitle is looked up only for type 1; other types leave it as it was.
         if (data.getCloseTimeout() == 1) {
             cornerTitle = (TextView) findViewById(R.id.connerTitle);
-            if (!TextUtils.isEmpty(data.getCornerTitle())) {
-                cornerTitle.setText(data.getCornerTitle());
+            if (!TextUtils.isEmpty(data.getSlotTag())) {
+                cornerTitle.setText(data.getSlotTag());
             }
         }
         TextView adDesc = (TextView) findViewById(R.id.mgmi_ad_dec);
         if (adDesc != null) {
-            if (data.hasAdDescription()) {
+            if (data.isNonDefaultDisplayMode()) {
                 ViewUtils.setVisibility(adDesc, View.VISIBLE);
-                if (!TextUtils.isEmpty(data.getAdDescription())) {
-                    adDesc.setText(data.getAdDescription());
+                if (!TextUtils.isEmpty(data.getAdSystem())) {
+                    adDesc.setText(data.getAdSystem());
                 }
             } else {
                 ViewUtils.setVisibility(adDesc, View.GONE);
@@ -320,14 +320,14 @@ public class FlipFramelayout extends FrameLayout implements
         // Alpha is reset before either load path, so nothing shows until the animations reveal it.
         resetAlpha();
 
-        String path = ImageCache.getInstance().getPath(data.getCurrentCompanion().getUrl());
+        String path = ImageCache.getInstance().getPath(data.getCurrentCompanion().getClickUrl());
         // A cached file that still exists is used instead of downloading. If it fails the size
         // check, 301004 is reported and no download is tried.
         if (!TextUtils.isEmpty((path))) {
             File file = new File(path);
             if (file.exists()) {
                 if(checkImageSize(file)){
-                    // The animation starts before the image is set; onShown comes from loadImage's
+                    // The animation starts before the image is set; onHide comes from loadImage's
                     // listener once the load succeeds.
                     playScaleAnimation(adImage);
                     loadImage(file);
@@ -337,12 +337,12 @@ public class FlipFramelayout extends FrameLayout implements
 
         }
 
-        ImageLoaderFacade.load(null, data.getCurrentCompanion().getUrl(), new FileCallback() {
+        ImageLoaderFacade.downloadFile(null, data.getCurrentCompanion().getClickUrl(), new FileCallback() {
             @Override
             public void onSuccess(final File file) {
                 // The path is cached before the size check, so a rejected image is still found in
                 // the cache next time.
-                ImageCache.getInstance().putPath(data.getCurrentCompanion().getUrl(), file.getAbsolutePath());
+                ImageCache.getInstance().putPath(data.getCurrentCompanion().getClickUrl(), file.getAbsolutePath());
                 // post runs the check and the view updates on the UI thread, whatever thread the
                 // loader calls back on.
                 FlipFramelayout.this.post(new Runnable() {
@@ -360,7 +360,7 @@ public class FlipFramelayout extends FrameLayout implements
             public void onFailure() {
                 if (callback != null) {
                     // A failed download reports 301007 and nothing is shown.
-                    callback.onError(301007);
+                    callback.onHideAt(301007);
                 }
             }
         });
@@ -387,8 +387,8 @@ public class FlipFramelayout extends FrameLayout implements
     }
 
     /**
-     * onShown is reported only after the image is displayed; a display failure reports 301005
-     * instead.
+     * onHide (rendered) is reported only after the image is displayed; a display failure reports
+     * 301005 instead.
      */
     private void loadImage(File f) {
         ImageLoaderFacade.loadFile(adImage, f,
@@ -397,14 +397,14 @@ public class FlipFramelayout extends FrameLayout implements
                     @Override
                     public void onSuccess() {
                         if (callback != null) {
-                            callback.onShown();
+                            callback.onHide();
                         }
                     }
 
                     @Override
                     public void onFailure() {
                         if (callback != null) {
-                            callback.onError(301005);
+                            callback.onHideAt(301005);
                         }
                     }
                 });
@@ -418,7 +418,7 @@ public class FlipFramelayout extends FrameLayout implements
         BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
         if (!isSizeValid(adData, opts.outWidth, opts.outHeight)) {
             if (callback != null) {
-                callback.onError(301004);
+                callback.onHideAt(301004);
             }
             return false;
         }
@@ -426,12 +426,12 @@ public class FlipFramelayout extends FrameLayout implements
     }
 
     @Override
-    public void onAdShow() {
+    public void restart() {
 
     }
 
     @Override
-    public void onAdClose() {
+    public void refresh() {
 
     }
 

@@ -33,7 +33,7 @@ import java.io.File;
 
 /**
  * Overlay ad view that shows one image ad with an optional title and a close icon, and is
- * dismissed either by a left-to-right fling or by a tap, depending on setClickListener.
+ * dismissed either by a left-to-right fling or by a tap, depending on setDismissListener.
  */
 public class FlipRelative extends RelativeLayout implements GestureDetector.OnGestureListener, View.OnTouchListener, CornerSchemeView<OverlayAdInfo>, DismissibleView {
     public static final int MIN_FLING_DISTANCE = 20;
@@ -46,7 +46,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
     public ViewGroup adContainer;
     public SimpleDraweeView imageView;
     public FrameLayout.LayoutParams containerParams;
-    public AdAnimator.AdStateListener viewListener;
+    public ItemController.SimpleCallback viewListener;
     public GestureDetector gestureDetector = new GestureDetector(this);
     public DismissListener swipeListener;
     public boolean gestureMode;
@@ -79,22 +79,22 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
     }
 
     @Override
-    public boolean isAdShowing() {
+    public boolean isShown() {
         return shown;
     }
 
 
     @Override
-    public View getAdView() {
+    public View asView() {
         return getSelf();
     }
 
     @Override
-    public void pauseAd() {
+    public void refresh() {
     }
 
     @Override
-    public void resumeAd() {
+    public void restart() {
     }
 
     /**
@@ -131,7 +131,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         if (!isImageRatioValid(adModel, options.outWidth, options.outHeight)) {
             if (viewListener != null) {
-                viewListener.onError(301004);
+                viewListener.onHideAt(301004);
             }
             return false;
         }
@@ -148,14 +148,14 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
             @Override
             public void onSuccess() {
                 if (viewListener != null) {
-                    viewListener.onImageLoaded();
+                    viewListener.onHide();
                 }
             }
 
             @Override
             public void onFailure() {
                 if (viewListener != null) {
-                    viewListener.onError(301005);
+                    viewListener.onHideAt(301005);
                 }
             }
         });
@@ -168,14 +168,14 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
             @Override
             public void onSuccess() {
                 if (viewListener != null) {
-                    viewListener.onImageLoaded();
+                    viewListener.onHide();
                 }
             }
 
             @Override
             public void onFailure() {
                 if (viewListener != null) {
-                    viewListener.onError(301005);
+                    viewListener.onHideAt(301005);
                 }
             }
         });
@@ -305,7 +305,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
     }
 
     @Override
-    public CornerSchemeView attach(ViewGroup adContainer, FrameLayout.LayoutParams containerParams) {
+    public CornerSchemeView createCornerView(ViewGroup adContainer, FrameLayout.LayoutParams containerParams) {
         this.adContainer = adContainer;
         this.containerParams = containerParams;
         return this;
@@ -318,10 +318,10 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
             double expected;
             if (adModel.getCloseTimeout() == 8) {
                 expected = 0.17;
-            } else if (ad.getImageInfo().getHeight() > 0 && ad.getImageInfo().getWidth() > 0) {
+            } else if (ad.getCurrentCompanion().getHeight() > 0 && ad.getCurrentCompanion().getWidth() > 0) {
                 // Example: the ad declares 300x600, so expected is 2.0. A 320x600 image gives
                 // 1.875, a difference of 0.125, and is rejected.
-                expected = (float) ad.getImageInfo().getHeight() / (float) ad.getImageInfo().getWidth();
+                expected = (float) ad.getCurrentCompanion().getHeight() / (float) ad.getCurrentCompanion().getWidth();
             } else {
                 // With no declared size a square image is expected.
                 expected = 1.0;
@@ -335,12 +335,12 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
     }
 
     @Override
-    public void setListener(AdAnimator.AdStateListener listener) {
+    public void setCallback(ItemController.SimpleCallback listener) {
         viewListener = listener;
     }
 
     @Override
-    public void bindAd(OverlayAdInfo adModel) {
+    public void setData(OverlayAdInfo adModel) {
         // Detach and re-attach so the view is added once, with the current params.
         ViewUtils.removeView(this.adContainer, this);
         ViewUtils.addView(this.adContainer, this, containerParams);
@@ -352,7 +352,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
             @Override
             public void onClick(View v) {
                 if (viewListener != null) {
-                    viewListener.onCloseClick();
+                    viewListener.onShow();
                 }
             }
         });
@@ -367,17 +367,17 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
         // its earlier value.
         if (adModel.getCloseTimeout() == 1) {
             titleView = (TextView) findViewById(R.id.connerTitle);
-            if (!TextUtils.isEmpty(adModel.getTitle())) {
-                titleView.setText(adModel.getTitle());
+            if (!TextUtils.isEmpty(adModel.getSlotTag())) {
+                titleView.setText(adModel.getSlotTag());
             }
         }
         TextView backgroundView = (TextView) findViewById(R.id.mgmi_ad_dec);
         if (backgroundView != null) {
-            if (adModel.isAdLabelShown()) {
+            if (adModel.isNonDefaultDisplayMode()) {
                 // 0 and 8 are View.VISIBLE and View.GONE.
                 ViewUtils.setVisibility(backgroundView, 0);
-                if (!TextUtils.isEmpty(adModel.getAdLabelText())) {
-                    backgroundView.setText(adModel.getAdLabelText());
+                if (!TextUtils.isEmpty(adModel.getAdSystem())) {
+                    backgroundView.setText(adModel.getAdSystem());
                 }
             } else {
                 ViewUtils.setVisibility(backgroundView, 8);
@@ -389,7 +389,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
         if (!getAnimatedIn()) {
             hideViews();
         }
-        String cachedPath = ImageCache.getInstance().getPath(adModel.getImageInfo().getUrl());
+        String cachedPath = ImageCache.getInstance().getPath(adModel.getCurrentCompanion().getClickUrl());
         if (!TextUtils.isEmpty(cachedPath)) {
             File imageFile = new File(cachedPath);
             if (imageFile.exists()) {
@@ -408,12 +408,12 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
                 return;
             }
         }
-        ImageLoaderFacade.downloadFile(null, adModel.getImageInfo().getUrl(), new FileCallback() {
+        ImageLoaderFacade.downloadFile(null, adModel.getCurrentCompanion().getClickUrl(), new FileCallback() {
             @Override
             public void onSuccess(final File file) {
                 // The path is cached before the ratio check, so a rejected image comes from the
                 // cache on the next bind.
-                ImageCache.getInstance().putPath(adModel.getImageInfo().getUrl(), file.getAbsolutePath());
+                ImageCache.getInstance().putPath(adModel.getCurrentCompanion().getClickUrl(), file.getAbsolutePath());
                 // post runs the check and the view updates on this view's UI thread.
                 post(new Runnable() {
                     @Override
@@ -435,7 +435,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
             @Override
             public void onFailure() {
                 if (viewListener != null) {
-                    viewListener.onError(301007);
+                    viewListener.onHideAt(301007);
                 }
             }
         });
@@ -464,7 +464,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
         return base.checkImageBounds(file);
     }
 
-    public static AdAnimator.AdStateListener getViewListener(FlipRelative base) {
+    public static ItemController.SimpleCallback getViewListener(FlipRelative base) {
         return base.viewListener;
     }
 
@@ -481,7 +481,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
      * already animated in.
      */
     @Override
-    public void show(boolean animate) {
+    public void setEnabled(boolean animate) {
         ViewUtils.removeView(this.adContainer, this);
         ViewUtils.addView(this.adContainer, this, containerParams);
         shown = true;
@@ -492,12 +492,12 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
     }
 
     @Override
-    public AdAnimator createAnimation(Animation animation, Animation animation1) {
+    public ItemController setAnimations(Animation animation, Animation animation1) {
         return null;
     }
 
     @Override
-    public void hide(boolean animate) {
+    public void setClickable2(boolean animate) {
         // The animate flag is ignored; the view is detached immediately.
         ViewUtils.removeView(adContainer, this);
         shown = false;
@@ -507,7 +507,7 @@ public class FlipRelative extends RelativeLayout implements GestureDetector.OnGe
      * Gesture mode dismisses by fling. Otherwise a tap on the view calls the listener.
      */
     @Override
-    public void setClickListener(boolean useGesture, final DismissListener listener) {
+    public void setDismissListener(boolean useGesture, final DismissListener listener) {
         this.swipeListener = listener;
         this.gestureMode = useGesture;
         if (useGesture == false) {

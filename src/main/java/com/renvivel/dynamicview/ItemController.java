@@ -21,7 +21,7 @@ public interface ItemController<T> {
 
     void setEnabled(boolean enable);
 
-    void setClickEnabled(boolean enable);
+    void setClickable2(boolean enable);
 
     boolean isShown();
 

@@ -49,7 +49,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     public AdEventReporter reporter;
     public ConvenientBanner banner;
     public TextView titleView, adDetailView, contentView;
-    public AdAnimator.AdStateListener listener;
+    public ItemController.SimpleCallback listener;
     public ImageView smallIconView;
     public List<IndicatorItem> indicators;
     /**
@@ -100,7 +100,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     }
 
     /**
-     * Shared by every constructor. The indicator list must exist before bindData appends to it.
+     * Shared by every constructor. The indicator list must exist before setData appends to it.
      */
     private void initialize() {
         indicators = new ArrayList<>();
@@ -140,8 +140,8 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
             detailFrameParam.width = bannerParams.width;
         } else  if (style == SchemeStyle.Left) {
             Point screenSize = ScreenUtils.getScreenSize(getContext());
-            SimpleDraweeView largeIconView = (SimpleDraweeView) findViewById(R.id.largeimage);
-            RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) largeIconView.getLayoutParams();
+            ConvenientBanner banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
+            RelativeLayout.LayoutParams bannerParams = (RelativeLayout.LayoutParams) banner.getLayoutParams();
             bannerParams.width = bannerParams.height = (int)(screenSize.y * 0.5);
             ImageView smallIconView = (ImageView) findViewById(R.id.small_icon);
             RelativeLayout.LayoutParams smallIconParams = (RelativeLayout.LayoutParams) smallIconView.getLayoutParams();
@@ -163,7 +163,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     }
 
     @Override
-    public AdAnimator setAnimations(Animation enter, Animation exit) {
+    public ItemController setAnimations(Animation enter, Animation exit) {
         this.enterAnimation = enter;
         this.exitAnimation = exit;
         return this;
@@ -178,9 +178,9 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     @Override
     public void setClickable2(boolean shouldShow) {
         shown = false;
-        // isPlaying reads banner without a null check, so this needs bindData to have set banner.
+        // isPlaying reads banner without a null check, so this needs setData to have set banner.
         if (isPlaying()) {
-            stopAutoPlay();
+            refresh();
         }
         if (shouldShow && exitAnimation != null) {
             exitAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -209,7 +209,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     }
 
     @Override
-    public void setCallback(AdAnimator.AdStateListener listener) {
+    public void setCallback(ItemController.SimpleCallback listener) {
         this.listener = listener;
     }
 
@@ -244,12 +244,12 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
      * showItem(0) has no previous indicator to dim.
      */
     @Override
-    public void bindData(AdList data) {
+    public void setData(AdList data) {
         if (data != null && data.getItems() != null)  {
-            if ((data.getItems().size() == 2 || data.getItems().size() == 3) && !isSchemeShown()) {
+            if ((data.getItems().size() == 2 || data.getItems().size() == 3) && !isShown()) {
                 currentIndex = 0;
                 model = data;
-                showScheme(true);
+                setEnabled(true);
                 adjustLayout();
                 banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
                 banner.c(true);
@@ -319,9 +319,9 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
                     addIndicator(logBar, 1);
                 }
                 showItem(0);
-                // The startAutoPlay inside showScheme runs before banner is assigned on the first
+                // The restart inside setEnabled runs before banner is assigned on the first
                 // bind, so it does nothing then. This call is the one that starts it.
-                startAutoPlay();
+                restart();
             }
         }
     }
@@ -348,7 +348,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
      * centers it vertically. A tap passes this index to the banner.
      */
     private void addIndicator(ViewGroup logbar, final int index) {
-        ImageView indicatorView = new ImageView(getContext());
+        ImageView indicatorView = new SimpleDraweeView(getContext());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1, 1.0f);
         if (model.getVersion() == 1) {
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -422,7 +422,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
         if (listener != null) listener.onShowAt(currentIndex);
     }
     @Override
-    public boolean isSchemeShown() {
+    public boolean isShown() {
         return shown;
     }
 
@@ -433,14 +433,14 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
 
 
     @Override
-    public void startAutoPlay() {
+    public void restart() {
         if (banner != null) {
             banner.a(5000L);
         }
     }
 
     @Override
-    public void stopAutoPlay() {
+    public void refresh() {
         if (banner != null)
             banner.c();
     }
@@ -450,17 +450,17 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
      * asked, and autoplay starts only if banner is already set.
      */
     @Override
-    public void showScheme(boolean shouldShow) {
+    public void setEnabled(boolean shouldShow) {
         ViewUtils.addView(container, getSelf(), this.layoutParams);
         shown = true;
         if (shouldShow && enterAnimation != null)
             startAnimation(enterAnimation);
-        startAutoPlay();
+        restart();
     }
 
 
     @Override
-    public View getView() {
+    public View asView() {
         return getSelf();
     }
 }

@@ -61,7 +61,7 @@ public class SingleRelativeSchemeView extends RelativeLayout implements CornerSc
     public FrameLayout.LayoutParams layoutParams;
     public Animation enterAnimation, exitAnimation;
     public AdEventReporter reporter;
-    public AdAnimator.AdStateListener listener;
+    public ItemController.SimpleCallback listener;
     private void initialize() {
         reporter = new AdEventReporter(getContext());
     }
@@ -77,7 +77,7 @@ public class SingleRelativeSchemeView extends RelativeLayout implements CornerSc
     }
 
     public SingleRelativeSchemeView getSelf() {
-        return null;
+        return this;
     }
 
     @Override
@@ -88,12 +88,12 @@ public class SingleRelativeSchemeView extends RelativeLayout implements CornerSc
     }
 
     @Override
-    public View getView() {
+    public View asView() {
         return getSelf();
     }
 
     @Override
-    public AdAnimator setAnimations(Animation enter, Animation exit) {
+    public ItemController setAnimations(Animation enter, Animation exit) {
         this.enterAnimation = enter;
         this.exitAnimation = exit;
         return this;
@@ -132,12 +132,12 @@ public class SingleRelativeSchemeView extends RelativeLayout implements CornerSc
     };
 
     @Override
-    public boolean isSchemeShown() {
+    public boolean isShown() {
         return shown;
     }
 
     @Override
-    public void showScheme(boolean shouldShow) {
+    public void setEnabled(boolean shouldShow) {
         ViewUtils.addView(container, this, layoutParams);
         shown = true;
         if (shouldShow && enterAnimation != null) startAnimation(enterAnimation);
@@ -147,17 +147,17 @@ public class SingleRelativeSchemeView extends RelativeLayout implements CornerSc
      * A single item has nothing to cycle, so both autoplay calls are no-ops.
      */
     @Override
-    public void startAutoPlay() {
+    public void restart() {
 
     }
 
     @Override
-    public void stopAutoPlay() {
+    public void refresh() {
 
     }
 
     @Override
-    public void setCallback(AdAnimator.AdStateListener listener) {
+    public void setCallback(ItemController.SimpleCallback listener) {
         this.listener = listener;
     }
 
@@ -183,14 +183,14 @@ public class SingleRelativeSchemeView extends RelativeLayout implements CornerSc
      * enter animation.
      */
     @Override
-    public void bindData(final AdList data) {
+    public void setData(final AdList data) {
         if (data != null && data.getItems() != null && data.getItems().size() > 0) {
             if (data.getItems().get(0) != null) {
                 model = data;
-                if (!isSchemeShown()) {
+                if (!isShown()) {
                     // Attaches without animating; the enter animation is started at the end, after
                     // the content is set.
-                    showScheme(false);
+                    setEnabled(false);
                 }
                 applyStyle();
                 reporter.reportStart(data.getItems().get(0));

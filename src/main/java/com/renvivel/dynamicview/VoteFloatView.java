@@ -53,7 +53,7 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
     public VoteAdapter adapter;
     public SimpleDraweeView mainBgView;
     public ImageView closeIcon;
-    public AdAnimator.AdStateListener listener;
+    public ItemController.SimpleCallback listener;
     public boolean compactMode = false;
     public boolean shown = false;
     public DismissibleView.DismissListener callback;
@@ -97,12 +97,12 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isShown() {
         return shown;
     }
 
     @Override
-    public View getView() {
+    public View asView() {
         return getSelf();
     }
 
@@ -110,16 +110,16 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
      * Returns null, so callers must not chain on the result.
      */
     @Override
-    public AdAnimator setAnimations(Animation enter, Animation exit) {
+    public ItemController setAnimations(Animation enter, Animation exit) {
         return null;
     }
 
     /**
-     * bind() must run first, because the container and layout params come from it. Detaching
-     * before attaching keeps a repeated call from adding the view twice.
+     * createCornerView() must run first, because the container and layout params come from it.
+     * Detaching before attaching keeps a repeated call from adding the view twice.
      */
     @Override
-    public void setItems(OverlayAdInfo ad) {
+    public void setData(OverlayAdInfo ad) {
         ViewUtils.detachView(container,this);
         ViewUtils.attachView(container,this,layoutParams);
         // An adapter is built only when none exists yet, so a later call keeps the first ad's
@@ -138,11 +138,11 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
             @Override
             public void onClick(View v) {
                 if (null != listener)
-                    listener.onClosed();
+                    listener.onShow();
             }
         });
         // The close icon shows only when the flag is exactly 1; any other value hides it.
-        if (ad.getCloseFlag() == 1) {
+        if (ad.getViewHeight() == 1) {
             closeIcon.setVisibility(VISIBLE);
         } else {
             closeIcon.setVisibility(GONE);
@@ -174,15 +174,15 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
                         .setPlaceholder(0)
                         .build(),
                 null);
-        // onShown fires right after the scale animation starts, not when it ends.
+        // onHide (rendered) fires right after the scale animation starts, not when it ends.
         playScaleAnimation(this);
         if(listener!=null){
-            listener.onShown();
+            listener.onHide();
         }
     }
 
     @Override
-    public CornerSchemeView bind(ViewGroup container, FrameLayout.LayoutParams lp) {
+    public CornerSchemeView createCornerView(ViewGroup container, FrameLayout.LayoutParams lp) {
         this.container = container;
         this.layoutParams = lp;
         return this;
@@ -194,7 +194,7 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
      * call with true.
      */
     @Override
-    public void setDismissible(boolean dismissible, final DismissListener callback) {
+    public void setDismissListener(boolean dismissible, final DismissListener callback) {
         this.callback = callback;
         gestureMode = dismissible;
         if (!dismissible) {
@@ -375,7 +375,7 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
      * shown is set even without animation, and the scale animation plays only when requested.
      */
     @Override
-    public void show(boolean withAnimation) {
+    public void setEnabled(boolean withAnimation) {
         ViewUtils.detachView(container,this);
         ViewUtils.attachView(container,this,layoutParams);
         shown = true;
@@ -394,23 +394,23 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
      * withAnimation is ignored; the view is detached at once.
      */
     @Override
-    public void hide(boolean withAnimation) {
+    public void setClickable2(boolean withAnimation) {
         ViewUtils.detachView(container,this);
         shown = false;
     }
 
     @Override
-    public void setListener(AdAnimator.AdStateListener listener) {
+    public void setCallback(ItemController.SimpleCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void onEnter() {
+    public void restart() {
 
     }
 
     @Override
-    public void onExit() {
+    public void refresh() {
 
     }
     private void init(Context context) {

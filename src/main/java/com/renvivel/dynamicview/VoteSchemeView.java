@@ -42,7 +42,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
     public AdList data;
     public boolean shown = false;
     public AdEventReporter reporter;
-    public AdAnimator.AdStateListener listener;
+    public ItemController.SimpleCallback listener;
 
     public VoteSchemeView(Context context) {
         super(context);
@@ -64,22 +64,22 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
      * Returns this so calls can be chained.
      */
     @Override
-    public AdAnimator setAnimations(Animation enter, Animation exit) {
+    public ItemController setAnimations(Animation enter, Animation exit) {
         enterAnimation = enter;
         exitAnimation = exit;
         return this;
     }
 
     @Override
-    public boolean isShowing() {
+    public boolean isShown() {
         return shown;
     }
 
     /**
-     * Attaches without detaching first; setItems calls this only when not already showing.
+     * Attaches without detaching first; setData calls this only when not already showing.
      */
     @Override
-    public void show(boolean withAnimation) {
+    public void setEnabled(boolean withAnimation) {
         ViewUtils.attachView(container, this, containerParams);
         shown = true;
         if (withAnimation && enterAnimation != null) {
@@ -90,10 +90,10 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
     /**
      * shown turns false at once, before any exit animation ends. Close is reported and the
      * listener notified only on the animated path. That report reads the first item of data, so
-     * setItems must have run first.
+     * setData must have run first.
      */
     @Override
-    public void hide(boolean withAnimation) {
+    public void setClickable2(boolean withAnimation) {
         shown = false;
         if (withAnimation && exitAnimation != null) {
             exitAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -104,10 +104,10 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    hide(false);
+                    setClickable2(false);
                     reporter.reportClose((AdInfo) data.getItems().get(0));
                     if (listener != null) {
-                        listener.onClosed();
+                        listener.onShow();
                     }
                 }
 
@@ -123,7 +123,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
     }
 
     @Override
-    public CornerSchemeView bind(ViewGroup container, FrameLayout.LayoutParams lp) {
+    public CornerSchemeView createCornerView(ViewGroup container, FrameLayout.LayoutParams lp) {
         this.container = container;
         this.containerParams = lp;
         return this;
@@ -171,28 +171,28 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
 
     /**
      * Banner tap path: detaches without animation, reports a click for the first item, and tells
-     * the listener that index 0 was dismissed.
+     * the listener that index 0 was clicked.
      */
     private void dismissAndNotify() {
-        hide(false);
+        setClickable2(false);
 
         reporter.reportClick((AdInfo) data.getItems().get(0));
         if (listener != null) {
-            listener.onDismissAt(0);
+            listener.onShowAt(0);
         }
     }
 
     @Override
     @NonNull
-    public void setItems(AdList ads) {
+    public void setData(AdList ads) {
         // Acts only when the list is non-empty and its first item has a video source with an
         // action list. Otherwise nothing is shown, bound or reported.
         if(ads!=null&&ads.getItems()!=null&&ads.getItems().size()>0&&ads.getItems().get(0)!=null&&((AdInfo) ads.getItems().get(0)).getVideoSource()!=null&&((AdInfo) ads.getItems().get(0)).getVideoSource().getActions()!=null){
             this.data =  ads;
             final CompanionAd companionAd = ((AdInfo) ads.getItems().get(0)).getVideoSource();
             // Attaching only when not showing keeps repeated calls from adding the view twice.
-            if(!isShowing()){
-                show(false);
+            if(!isShown()){
+                setEnabled(false);
             }
             setupAdapter(companionAd);
             listView = (RecyclerView) findViewById(R.id.listview);
@@ -235,7 +235,7 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
                                 .build(),
                         null);
             }
-            // The enter animation plays here because show(false) above skipped it.
+            // The enter animation plays here because setEnabled(false) above skipped it.
             if (enterAnimation != null) {
                 startAnimation(enterAnimation);
             }
@@ -244,25 +244,22 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
     }
 
     @Override
-    public void setListener(AdAnimator.AdStateListener listener) {
+    public void setCallback(ItemController.SimpleCallback listener) {
         this.listener = listener;
     }
 
     @Override
-    public void onEnter() {
+    public void restart() {
 
     }
 
     @Override
-    public void onExit() {
+    public void refresh() {
 
     }
 
-    /**
-     * Returns null, so this view cannot be obtained through the interface.
-     */
     @Override
-    public <V extends View> V getView() {
-        return null;
+    public <V extends View> V asView() {
+        return (V) this;
     }
 }

@@ -135,12 +135,35 @@ public class VideoWidget extends CreativeWidget<VideoWidgetParams> {
     }
 
     /**
-     * Both return null, so showWidget takes the no-image path and fires onShow at once. widgetView
-     * stays null, so nothing is attached.
+     * The overlay over the player: a loading control in the middle until the first frame, and the
+     * progress bar along the bottom. A tap on it reports a click. getImageView returns null, so
+     * showWidget attaches it and fires onShow at once.
      */
     @Override
     public View createView(VideoWidgetParams params) {
-        return null;
+        if (params == null || context == null) {
+            return null;
+        }
+        if (rootLayout == null) {
+            rootLayout = new RelativeLayout(context);
+            rootLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    notifyClick();
+                }
+            });
+            controlView = new ProgressBar(context);
+            RelativeLayout.LayoutParams controlParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            controlParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+            ViewUtils.addView(rootLayout, controlView, controlParams);
+            progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+            RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            progressParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            ViewUtils.addView(rootLayout, progressBar, progressParams);
+        }
+        return rootLayout;
     }
 
     @Override

@@ -118,14 +118,14 @@ public class InteractCreativeManager {
                 handleClick((VideoWidgetParams) awidgetParams);
             }
 
-            // Reports shown, switches the player to full screen, then ticks the widget.
+            // Reports shown, switches the player to full screen, then starts the widget's video.
             public void handleReady(VideoWidgetParams awidgetParams) {
                 notifyListener(0, material);
                 if (player != null) {
                     player.setFullscreen(true);
                 }
                 if (playerWidget != null) {
-                    playerWidget.tick();
+                    playerWidget.startVideo();
                 }
             }
 
