@@ -18,7 +18,7 @@ import com.renvivel.filedownd.database.DownloadInfoDao;
 import com.renvivel.mgutil.ExecutorManager;
 import com.renvivel.mgutil.FileOpener;
 import com.renvivel.mgutil.FileUtils;
-import com.renvivel.mgutil.PermissionUtils;
+import com.renvivel.mgutil.StorageUtils;
 import com.renvivel.task.TaskCallback;
 import com.renvivel.task.TaskKey;
 import com.renvivel.task.TaskManager;
@@ -228,7 +228,7 @@ public class FileDownloader {
             return null;
         }
 
-        if (info.state == "2") {
+        if (DownloadInfoDao.STATUS_COMPLETED.equals(info.state)) {
             return info;
         }
 
@@ -321,6 +321,7 @@ public class FileDownloader {
         info.downloadedSize = 0;
         info.totalSize = 0;
         info.createTime = System.currentTimeMillis();
+        info.state = DownloadInfoDao.STATUS_INIT;
 
         DownloadEntry entry = new DownloadEntry(info);
         entry.setCall(new TaskKey());
@@ -362,7 +363,7 @@ public class FileDownloader {
 
     private boolean checkStoragePermission(Context context) {
 
-        if (!PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!StorageUtils.hasStoragePermission(getContext())) {
             Toast.makeText(context, context.getString(R.string.mgmi_apk_download_no_permission_title), Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -412,7 +413,7 @@ public class FileDownloader {
     }
 
     public boolean removeById(long id) {
-        DownloadEntry entry = entries.get(id);
+        DownloadEntry entry = entries.get(String.valueOf(id));
 
         if (entry == null) {
             return false;
@@ -436,14 +437,14 @@ public class FileDownloader {
             }
         }
 
-        entries.remove(id);
+        entries.remove(String.valueOf(id));
 
         return true;
     }
 
     @Nullable
     public String getFilePathById(long id) {
-        DownloadEntry entry = entries.get(id);
+        DownloadEntry entry = entries.get(String.valueOf(id));
 
         if (entry == null) {
             return null;

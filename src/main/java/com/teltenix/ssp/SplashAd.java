@@ -9,8 +9,7 @@ import android.view.ViewGroup;
 
 import com.renvivel.brower.CustomWebActivity;
 import com.renvivel.filedownd.FileDownloader;
-import com.renvivel.mgutil.DownloadUtil;
-import com.renvivel.mgutil.NumberUtil;
+import com.renvivel.mgutil.StringUtils;
 import com.teltenix.R;
 import com.teltenix.ViewGroup.widget.ConfirmDialog;
 import com.teltenix.ads.api.loader.AdConfig;
@@ -104,7 +103,7 @@ public class SplashAd extends com.teltenix.ads.api.AdsListener{
     private String getJumpUrl(AdsBean adsBean) {
         String nativeUrl = "imgotv://";
 
-        switch (NumberUtil.parseInt(adsBean.jumpType, -1)) {
+        switch (StringUtils.parseIntSafe(adsBean.jumpType, -1)) {
             //剧集
             case 1:
                 nativeUrl = "imgotv://player?clipId=" + adsBean.jumpId + "&plId=0&videoId=0&barrage=1";
@@ -169,14 +168,14 @@ public class SplashAd extends com.teltenix.ads.api.AdsListener{
             }
             //如果存在类型定义则优先处理
             if (!TextUtils.isEmpty(info.getOpenType()) && info.getOpenType().equals("otherapp")) {
-                if (DownloadUtil.isDownloadUrl(info.getUrl(), null)) {
+                if (StringUtils.isApkUrl(info.getUrl())) {
                     ConfirmDialog dialog = new ConfirmDialog(mActivity);
                     dialog.setMessage(mActivity.getResources().getString(R.string.mgmi_confirm_download)).setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel)
                             .setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok).setCancelable(false)
-                        .setButtonListener(new ConfirmDialog.ButtonListener(dialog) {
+                        .setListener(new ConfirmDialog.ConfirmDialogListener(dialog) {
                         @Override
-                        public void onPositiveClick() {
-                            super.onPositiveClick();
+                        public void onConfirm() {
+                            super.onConfirm();
                             // Accepting ends the splash first and only then starts the download.
                             if (null != mSplashADListener) {
                                 mSplashADListener.onADDismissed();
@@ -185,15 +184,15 @@ public class SplashAd extends com.teltenix.ads.api.AdsListener{
                             FileDownloader.getInstance(mActivity).startDownload(info.getTitle(), info.getUrl());
                         }
                         @Override
-                        public void onNegativeClick() {
-                            super.onNegativeClick();
+                        public void onCancel() {
+                            super.onCancel();
                             //调回全屏
                             mBootAdsloader.onFullScreen();
                             ConvertionManager.getInstance().dispatchConvertion(SdkHelper.getAppContext(),info.getTitle(), ConvertionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD,null,null);
 
                         }
                     });
-                    dialog.show();
+                    dialog.showDialog();
                     // The click is reported as soon as the dialog appears, whichever button is
                     // chosen afterwards.
                     mBootAdsloader.onClick();//增加click上报
