@@ -225,6 +225,7 @@ public class CustomWebActivity extends Activity {
                     ViewUtils.setVisibility(getProgressView(CustomWebActivity.this), View.VISIBLE);
                     getProgressView(CustomWebActivity.this).getLayoutParams().width = DeviceUtils.getScreenWidth
                             (CustomWebActivity.this) * newProgress / 100;
+                    getProgressView(CustomWebActivity.this).requestLayout();
                     if (newProgress >= 95) {
                         getProgressView(CustomWebActivity.this).setVisibility(View.GONE);
                     }
