@@ -1,0 +1,113 @@
+package com.teltenix.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+
+import com.sun.net.httpserver.HttpServer;
+import com.teltenix.boot.SdkHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.InetSocketAddress;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * J13. Waits here, out of the test build, until the core issue brings NotificationTempActivity
+ * into the build; then it moves to src/test/java unchanged.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationTempActivityTest {
+
+    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private Application app;
+    private HttpServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        SdkHelper.init(app);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            requests.add(exchange.getRequestURI().toString());
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    private Intent click(String url) {
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        return new Intent(app, NotificationTempActivity.class)
+                .putExtra(NotificationKeys.KEY_CLICK_URL, url)
+                .putExtra(NotificationKeys.KEY_CLICK_REPORT_URL1, base + "/click1")
+                .putExtra(NotificationKeys.KEY_CLICK_REPORT_URL2, base + "/click2")
+                .putExtra("feedbackAction", "host.push.FEEDBACK")
+                .putExtra("taskid", "t1");
+    }
+
+    private long reached(String path) {
+        return requests.stream().filter(r -> r.startsWith(path)).count();
+    }
+
+    private Intent lastFeedback() {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        return sent.get(sent.size() - 1);
+    }
+
+    @Test
+    public void clickReportsOpensTheTargetAndFeedsBack() throws Exception {
+        ComponentName store = new ComponentName("store.app", "store.app.Main");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addDataScheme("market");
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(store);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(store, market);
+
+        NotificationTempActivity activity = Robolectric.buildActivity(NotificationTempActivity.class,
+                click("market://details?id=x")).create().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(Uri.parse("market://details?id=x"), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals("host.push.FEEDBACK", lastFeedback().getAction());
+        assertEquals("click", lastFeedback().getStringExtra("status"));
+        assertEquals("t1", lastFeedback().getStringExtra("taskid"));
+
+        // a web link goes to the host app's own browser
+        Robolectric.buildActivity(NotificationTempActivity.class, click("https://example.test/p")).create();
+        Intent web = shadowOf(app).getNextStartedActivity();
+        assertEquals("com.mgtv.auth.AuthActivity", web.getComponent().getClassName());
+        assertEquals("https://example.test/p", web.getStringExtra("extra_url"));
+
+        // nothing handles the link: only the error feedback
+        Robolectric.buildActivity(NotificationTempActivity.class, click("nothing://here")).create();
+        assertEquals("error", lastFeedback().getStringExtra("status"));
+
+        // each click reports both urls
+        long end = System.currentTimeMillis() + 5000;
+        while (reached("/click2") < 3 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        assertEquals(requests.toString(), 3, reached("/click1"));
+        assertEquals(requests.toString(), 3, reached("/click2"));
+    }
+}
