@@ -68,9 +68,9 @@ public class NativeAd {
         this.mNativeAdListener = nativeAdListener;
         mAdsRequestInterface = new AdViewConfig();
         mAdsRequestInterface.setAdNum(num);
-        mAdsRequestInterface.setAdRequest(new AdRequest(appId, posId));
-        mAdsRequestInterface.setAdType("ADS_BANNER");
-        mAdsRequestInterface.setAdsListener(new AdsListener() {
+        mAdsRequestInterface.withAdExtra(new AdRequest(appId, posId));
+        mAdsRequestInterface.withAdType("ADS_BANNER");
+        mAdsRequestInterface.setListener(new AdsListener() {
             @Override
             public void onADLoaded(List<BaseAdView> adObjs) {
                 // A single non-native ad rejects the whole batch with 5010, and the loop stops
@@ -105,8 +105,8 @@ public class NativeAd {
                 // A failed request passes on the SDK's own code and message, not one of the 5xxx
                 // codes above.
                 if (AdsEventType.AD_REQUEST_FAIL.equals(event)) {
-                    String errmsg = adInfo.getErrorMessage();
-                    int errcode = adInfo.getErrorCode();
+                    String errmsg = adInfo.getDescription();
+                    int errcode = adInfo.getAdType();
                     if (mNativeAdListener != null) {
                         mNativeAdListener.onNoAd(new AdError(errcode, errmsg));
                     }
@@ -120,7 +120,7 @@ public class NativeAd {
                     // A live activity is needed to show the dialog or open the web page.
                     if (activityWeakReference != null && activityWeakReference.get() != null) {
                         // Download links ask the user for confirmation first, other links open in the web page
-                        if (StringUtils.isApkUrl(adInfo.getUrl())) {
+                        if (StringUtils.isApkUrl(adInfo.getAdId())) {
                             final ConfirmDialog alert = new ConfirmDialog(activityWeakReference.get());
                             alert.setMessage((CharSequence) activityWeakReference.get().getResources().getString(R.string.mgmi_confirm_download)).setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok).setCancelable(false).setListener(new ConfirmDialog.ConfirmDialogListener(alert) {
                                 // Confirming starts the download. Cancelling records a
@@ -129,19 +129,19 @@ public class NativeAd {
                                 @Override
                                 public void onConfirm() {
                                     super.onConfirm();
-                                    FileDownloader.getInstance(activityWeakReference.get()).startDownload(adInfo.getAdData(), adInfo.getUrl());
+                                    FileDownloader.getInstance(activityWeakReference.get()).startDownload(adInfo.getCoverUrl(), adInfo.getAdId());
                                 }
 
                                 @Override
                                 public void onCancel() {
                                     super.onCancel();
-                                    ConvertionManager.getInstance().dispatchConvertion(SdkHelper.getAppContext(), adInfo.getAdData(), ConvertionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
+                                    ConvertionManager.getInstance().dispatchConvertion(SdkHelper.getAppContext(), adInfo.getCoverUrl(), ConvertionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
                                 }
                             });
                             alert.showDialog();
 
                         } else {
-                            CustomWebActivity.open(activityWeakReference.get(), adInfo.getUrl(), adInfo.getAdData());
+                            CustomWebActivity.open(activityWeakReference.get(), adInfo.getAdId(), adInfo.getCoverUrl());
                         }
                     }
                 }
@@ -162,8 +162,8 @@ public class NativeAd {
     public void loadAd(int type) {
         if (!hasInit)
             return;
-        if (mAdsRequestInterface.getAdRequest() != null) {
-            mAdsRequestInterface.getAdRequest().setLoadNum(type);
+        if (mAdsRequestInterface.getAdExtra() != null) {
+            mAdsRequestInterface.getAdExtra().setLoadNum(type);
         }
         mAdsLoaderInterface.setConfig(mAdsRequestInterface);
 

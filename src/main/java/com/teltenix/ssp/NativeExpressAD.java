@@ -65,14 +65,14 @@ public class NativeExpressAD  {
         this.mNativeExpressADListener = nativeExpressADListener;
         mAdsRequestInterface = new AdViewConfig();
         mAdsRequestInterface.setAdNum(num);
-        mAdsRequestInterface.setAdRequest(new AdRequest(appId, posId));
-        mAdsRequestInterface.setAdType("ADS_BANNER");
+        mAdsRequestInterface.withAdExtra(new AdRequest(appId, posId));
+        mAdsRequestInterface.withAdType("ADS_BANNER");
         // With no size given, width and height are left unset on the config.
         if (adSize != null) {
             mAdsRequestInterface.setWidth(adSize.getWidth());
             mAdsRequestInterface.setHeight(adSize.getHeight());
         }
-        mAdsRequestInterface.setAdsListener(new AdsListener() {
+        mAdsRequestInterface.setListener(new AdsListener() {
             @Override
             public void onADLoaded(List<BaseAdView> adObjs) {
                 // Every ad is wrapped, native or not. A null or empty batch still reports
@@ -92,8 +92,8 @@ public class NativeExpressAD  {
             @Override
             public void onAdListener(AdsEventType event, @Nullable AdInfo adInfo) {
                 if (AdsEventType.AD_REQUEST_FAIL.equals(event)) {
-                    String errmsg = adInfo.getErrorMessage();
-                    int errcode = adInfo.getErrorCode();
+                    String errmsg = adInfo.getDescription();
+                    int errcode = adInfo.getAdType();
                     if (mNativeExpressADListener != null) {
                         mNativeExpressADListener.onNoAd(new AdError(errcode, errmsg));
                     }
@@ -107,25 +107,25 @@ public class NativeExpressAD  {
                     // for as long as this listener is.
                     if (activity != null) {
                         // Download links ask the user for confirmation first, other links open in the web page
-                        if (StringUtils.isApkUrl(adInfo.getUrl())) {
+                        if (StringUtils.isApkUrl(adInfo.getAdId())) {
                             final ConfirmDialog alert = new ConfirmDialog(activity);
                             alert.setMessage((CharSequence) activity.getResources().getString(R.string.mgmi_confirm_download)).setNegativeButton(R.string.mgmi_setting_confirm_dialog_btn_cancel).setPositiveButton(R.string.mgmi_setting_confirm_dialog_btn_ok).setCancelable(false).setListener(new ConfirmDialog.ConfirmDialogListener(alert) {
                                 @Override
                                 public void onConfirm() {
                                     super.onConfirm();
-                                    FileDownloader.getInstance(activity).startDownload(adInfo.getAdData(), adInfo.getUrl());
+                                    FileDownloader.getInstance(activity).startDownload(adInfo.getCoverUrl(), adInfo.getAdId());
                                 }
 
                                 @Override
                                 public void onCancel() {
                                     super.onCancel();
-                                    ConvertionManager.getInstance().dispatchConvertion(SdkHelper.getAppContext(), adInfo.getAdData(), ConvertionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
+                                    ConvertionManager.getInstance().dispatchConvertion(SdkHelper.getAppContext(), adInfo.getCoverUrl(), ConvertionType.CONVERTION_TYPE_USER_CANCEL_DOWNLOAD, null, null);
                                 }
                             });
                             alert.showDialog();
 
                         } else {
-                            CustomWebActivity.open(activity, adInfo.getUrl(), adInfo.getAdData());
+                            CustomWebActivity.open(activity, adInfo.getAdId(), adInfo.getCoverUrl());
                         }
                     }
                     // Report the click on the view whose tag matches the clicked ad
@@ -177,8 +177,8 @@ public class NativeExpressAD  {
     public void loadAd(int type) {
         if (!hasInit)
             return;
-        if (mAdsRequestInterface.getAdRequest() != null) {
-            mAdsRequestInterface.getAdRequest().setLoadNum(type);
+        if (mAdsRequestInterface.getAdExtra() != null) {
+            mAdsRequestInterface.getAdExtra().setLoadNum(type);
         }
         mAdsLoaderInterface.setConfig(mAdsRequestInterface);
 

@@ -23,7 +23,7 @@ public class NativeExpressADView {
      */
     public void render(ViewGroup viewGroup) {
         if (mBaseAdView != null)
-            mBaseAdView.show(viewGroup);
+            mBaseAdView.renderView(viewGroup);
     }
 
 }

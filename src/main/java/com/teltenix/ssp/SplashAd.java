@@ -74,7 +74,7 @@ public class SplashAd extends com.teltenix.ads.api.AdsListener{
                     .withAdType("ADS_BOOT")
                     .withAdExtra(new AdRequest(appId, posId));
             adViewConfig.setContainer(containter);
-            adViewConfig.setFetchDelay(fetchDelay);
+            adViewConfig.setGravity(fetchDelay);
             adViewConfig.setListener(this);
             // A null skip or click view is not passed to the config at all, rather than being set
             // as null.

@@ -77,9 +77,18 @@ public abstract class AdsViewBase {
         return this.listener;
     }
 
-    public void onPause() {
+    /**
+     * Starts the manager given to setupAds, which requests and plays the first ad.
+     */
+    public void prepareAds() {
         if(adsManager != null) {
             adsManager.start();
+        }
+    }
+
+    public void pauseAds() {
+        if(adsManager != null) {
+            adsManager.pause();
         }
     }
 

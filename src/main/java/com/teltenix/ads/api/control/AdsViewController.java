@@ -309,7 +309,7 @@ public class AdsViewController extends AdsViewBase {
             // The screen mode is attached only while the holder is set; after release() reports
             // are sent without it.
             if(adsViewHolder != null) {
-                extra.setView(adsViewHolder.getScreenMode());
+                extra.setUrl(adsViewHolder.getScreenMode());
             }
             reporter.reportPlayEvent(action, material, extra);
         }

@@ -125,6 +125,11 @@ public interface AdConfig {
 
     public void setGravity(int gravity);
 
+    /**
+     * How many ads the host asks for in one request.
+     */
+    public void setAdNum(int adNum);
+
     public int getGravity();
 
     public boolean isVisible() ;

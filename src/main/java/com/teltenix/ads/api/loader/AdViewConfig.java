@@ -68,6 +68,8 @@ public class AdViewConfig implements AdConfig {
 
     public int gravity;
 
+    public int adNum = 1;
+
 
     public boolean visible = true;
 
@@ -173,6 +175,11 @@ public class AdViewConfig implements AdConfig {
 
     public int getWidth() {
         return width;
+    }
+
+    @Override
+    public void setAdNum(int adNum) {
+        this.adNum = adNum;
     }
 
     public AdConfig setVisible(boolean visible) {

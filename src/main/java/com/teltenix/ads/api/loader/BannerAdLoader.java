@@ -95,12 +95,11 @@ public class BannerAdLoader extends BaseAdsLoader {
 
     @Override
     public void release() {
-        super.release();
-        // If adViews is not null it must hold at least one entry, because get(0) is called without
-        // a size check.
-        if (adViews != null && adViews.get(0) != null) {
+        // The first ad view is cleared before the base release empties the list.
+        if (adViews != null && !adViews.isEmpty() && adViews.get(0) != null) {
             adViews.get(0).clearAdView();
         }
+        super.release();
     }
 
     @Override
@@ -300,15 +299,15 @@ public class BannerAdLoader extends BaseAdsLoader {
     public void attachTo(ViewGroup group) {
         super.attachTo(group);
         // After the base attach, the first ad view is shown in the group.
-        if (this.adViews != null && this.adViews.get(0) != null) {
-            this.adViews.get(0).show(group);
+        if (this.adViews != null && !this.adViews.isEmpty() && this.adViews.get(0) != null) {
+            this.adViews.get(0).renderView(group);
         }
     }
 
     @Override
     public void play() {
         // The first ad view is destroyed before the base play runs.
-        if (this.adViews != null && this.adViews.get(0) != null) {
+        if (this.adViews != null && !this.adViews.isEmpty() && this.adViews.get(0) != null) {
             this.adViews.get(0).destroy();
         }
         super.play();

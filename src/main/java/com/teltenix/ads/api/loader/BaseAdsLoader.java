@@ -152,7 +152,7 @@ public class BaseAdsLoader implements AdView {
                 // Set just before dispatch and cleared first in both callbacks, so isRequesting()
                 // is true only while a request is in flight.
                 requesting = true;
-                RequestUtils.dispatchRequest(context, builder, new JsonCallback() {
+                RequestUtils.dispatchRequest(context, builder, new JsonCallback<JsonElement>() {
                     public void parseJson(JsonElement result) {
                         requesting = false;
                         // The body arrives as a JSON element and is converted to a plain string.
@@ -165,8 +165,8 @@ public class BaseAdsLoader implements AdView {
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
-                        parseJson((JsonElement) result);
+                    public void onSuccess(JsonElement result) {
+                        parseJson(result);
                     }
 
                     @Override
@@ -628,6 +628,85 @@ public class BaseAdsLoader implements AdView {
 
     @Override
     public void onStop() {
+    }
+
+    /**
+     * Starts the request for config through setAdsRequestParams; the loaders that render their
+     * own result override it.
+     */
+    @Override
+    public void setConfig(AdConfig config) {
+        setAdsRequestParams(config);
+    }
+
+    @Override
+    public void updateConfig(AdConfig config) {
+        SourceKitLogger.logDebug(TAG, "updateConfig");
+    }
+
+    @Override
+    public void play() {
+        SourceKitLogger.logDebug(TAG, "play");
+    }
+
+    @Override
+    public void showError(int code, String message) {
+        SourceKitLogger.logDebug(TAG, "showError " + code + " " + message);
+    }
+
+    @Override
+    public void attachTo(ViewGroup viewGroup) {
+        SourceKitLogger.logDebug(TAG, "attachTo");
+    }
+
+    @Override
+    public void attachAt(ViewGroup viewGroup, int index) {
+        SourceKitLogger.logDebug(TAG, "attachAt " + index);
+    }
+
+    @Override
+    public void hideAd(HideAdReason type) {
+        SourceKitLogger.logDebug(TAG, "hideAd " + type);
+    }
+
+    @Override
+    public void showAd(HideAdReason reasonType) {
+        SourceKitLogger.logDebug(TAG, "showAd " + reasonType);
+    }
+
+    @Override
+    public void pause() {
+        SourceKitLogger.logDebug(TAG, "pause");
+    }
+
+    @Override
+    public void resume() {
+        SourceKitLogger.logDebug(TAG, "resume");
+    }
+
+    @Override
+    public void onFullScreen() {
+        SourceKitLogger.logDebug(TAG, "onFullScreen");
+    }
+
+    @Override
+    public void onHalfScreen() {
+        SourceKitLogger.logDebug(TAG, "onHalfScreen");
+    }
+
+    @Override
+    public void onLayout() {
+        SourceKitLogger.logDebug(TAG, "onLayout");
+    }
+
+    @Override
+    public boolean isShowing() {
+        return false;
+    }
+
+    @Override
+    public boolean isReady() {
+        return false;
     }
 
     public AdConfig getAdRequest(){

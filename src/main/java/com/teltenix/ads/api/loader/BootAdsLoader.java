@@ -14,8 +14,8 @@ import com.renvivel.netlib.request.RequestBuilder;
 import com.renvivel.netlib.request.RequestUtils;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.adview.BootAdView;
-import com.teltenix.ads.api.container.RenderContainer;
-import com.teltenix.ads.api.render.BootImageRender;
+import com.teltenix.ads.api.container.BaseAdView;
+import com.teltenix.ads.api.render.BootRender;
 import com.teltenix.ads.api.render.BootVideoRender;
 import com.teltenix.net.bean.AdsBean;
 import com.teltenix.net.bean.BootAdBean;
@@ -96,7 +96,7 @@ public class BootAdsLoader extends BaseAdsLoader {
         result.data.hasExposed = false;
         // This local is the render container, not the field of the same name. The field is
         // assigned below.
-        final RenderContainer bootAdView = new RenderContainer<>(activity, adRequest.getContainer(), adRequest.getListener());
+        final BaseAdView bootAdView = new BaseAdView<>(activity, adRequest.getContainer(), adRequest.getListener());
         // Only type "2" gets the video renderer. Any other type reaches the image renderer.
         if (!TextUtils.isEmpty(result.data.type) && result.data.type.equals(BootAdsLoader.TYPE_CODE_2)) {
             BootVideoRender bootVideoRender = new BootVideoRender(activity);
@@ -106,13 +106,13 @@ public class BootAdsLoader extends BaseAdsLoader {
             bootVideoRender.setListener(adRequest.getListener());
             bootAdView.setRenderer(bootVideoRender);
         } else {
-            BootImageRender bootImageRender = new BootImageRender(activity);
+            BootRender bootImageRender = new BootRender(activity);
             bootImageRender.setListener(adRequest.getListener());
             if (adRequest.getDetailView() != null) {
-                bootImageRender.setDetailView(adRequest.getDetailView());
+                bootImageRender.setAdContainerView(adRequest.getDetailView());
             }
             if (adRequest.getView() != null) {
-                bootImageRender.setView(adRequest.getView());
+                bootImageRender.setLogoView(adRequest.getView());
             }
             bootAdView.setRenderer(bootImageRender);
         }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.renvivel.mgutil.TickTimer;
-import com.teltenix.ads.api.adview.AdViewParent;
 import com.teltenix.ads.api.adview.ConnerAdView;
 import com.teltenix.ads.api.container.DefaultAdView;
 import com.teltenix.ads.api.container.PlayerBaseContainer;
@@ -118,7 +117,7 @@ public class ConnerAdsLoader extends BaseAdsLoader {
      */
     private void createAdView(
             final AdSlot source,
-            final AdViewParent parent,
+            final com.teltenix.ads.api.adview.AdSlot parent,
             final PlayerBaseContainer container,
             final Activity activity,
             final ConnerAdView.FloatCallback callback,
@@ -147,7 +146,7 @@ public class ConnerAdsLoader extends BaseAdsLoader {
 
     public void loadAd(
             AdConfig config,
-            final AdViewParent parent,
+            final com.teltenix.ads.api.adview.AdSlot parent,
             final PlayerBaseContainer container,
             final Activity activity,
             final ConnerAdView.FloatCallback callback,

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.teltenix.ads.api.adview.HalfScreenAdView;
-import com.teltenix.ads.api.container.BaseContainer;
+import com.teltenix.ads.api.container.BaseAdView;
 import com.teltenix.ads.api.render.DragImageRender;
 import com.teltenix.model.AdSlot;
 import com.teltenix.model.VideoAdInfo;
@@ -83,7 +83,7 @@ public class FloatAdsLoader extends BaseAdsLoader{
             // An existing view is reused and only its current ad changes. It keeps the video list
             // from the response that built it.
             if (adView==null){
-                BaseContainer container = new BaseContainer<>(activityRef.get(), adRequest.getContainer(), adRequest.getListener());
+                BaseAdView container = new BaseAdView<>(activityRef.get(), adRequest.getContainer(), adRequest.getListener());
                 container.setRenderer(new DragImageRender(context));
                 adView = new HalfScreenAdView(context, container, adVMConstrol.getVideoAds());
                 adView.setAdsListener(adRequest.getListener());
@@ -100,7 +100,7 @@ public class FloatAdsLoader extends BaseAdsLoader{
     public void attachTo(ViewGroup root) {
         super.attachTo(root);
         if (adView!=null){
-            adView.show(root);
+            adView.renderView(root);
         }
     }
 

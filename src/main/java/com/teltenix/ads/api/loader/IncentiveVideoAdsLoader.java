@@ -212,9 +212,9 @@ public class IncentiveVideoAdsLoader extends BaseAdsLoader {
             } else {
                 container.active = false;
             }
-            // setupAds has to run before startAds, which plays what was set up.
+            // setupAds has to run before prepareAds, which starts the manager.
             incentiveAds.setupAds(adVMConstrol,manager,container,adRequest.getListener(),adRequest.getAdMaterialBackup(),context);
-            incentiveAds.startAds();
+            incentiveAds.prepareAds();
         }
     }
 
@@ -226,7 +226,7 @@ public class IncentiveVideoAdsLoader extends BaseAdsLoader {
     @Override
     public void showError(int what, String msgs) {
         SourceKitLogger.logDebug(TAG5,"onAdLost00");
-        incentiveAds.showError(what, msgs);
+        incentiveAds.onError(what, msgs);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.renvivel.netlib.request.RequestUtils;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.NoticeControlEvent;
 import com.teltenix.ads.api.adview.RenderAdView;
-import com.teltenix.ads.api.container.BaseContainer;
+import com.teltenix.ads.api.container.BaseAdView;
 import com.teltenix.ads.api.render.AdsParams;
 import com.teltenix.ads.api.render.ImageRender;
 import com.teltenix.boot.AdConfigManager;
@@ -76,7 +76,7 @@ public class LoadingAdsLoader extends BaseAdsLoader {
                 }
 
                 // The view is built here but shown only by attachTo.
-                BaseContainer baseContainer = new BaseContainer<>(activityRef.get(), adConfig.getContainer(), adConfig.getListener());
+                BaseAdView baseContainer = new BaseAdView<>(activityRef.get(), adConfig.getContainer(), adConfig.getListener());
                 ImageRender imageRender = new ImageRender(activityRef.get());
                 imageRender.setListener(adConfig.getListener());
                 baseContainer.setRenderer(imageRender);
@@ -143,7 +143,9 @@ public class LoadingAdsLoader extends BaseAdsLoader {
     @Override
     public void attachTo(ViewGroup root) {
         super.attachTo(root);
-        adView.show(root);
+        if (adView != null) {
+            adView.renderView(root);
+        }
     }
 
     @Override
@@ -193,7 +195,7 @@ public class LoadingAdsLoader extends BaseAdsLoader {
             return;
         }
         {
-            final RequestBuilder builder = new RequestBuilder(config.getAdId());
+            final RequestBuilder builder = new RequestBuilder(config.getAdId()).setExtraParams(data);
             builder.putParam("auver", "v1", FzHttpParams.Type.HEADER);
             builder.setTaskKey(requestTag);
             builder.putParam("Authentication", generateAuthToken(context, deviceToken), FzHttpParams.Type.HEADER);

@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.adview.BaseAdView;
-import com.teltenix.ads.api.container.BaseContainer;
 import com.teltenix.ads.api.render.AdsParams;
 import com.teltenix.ads.api.render.ImageAdView;
 import com.teltenix.model.AdInfo2;
@@ -54,7 +53,7 @@ public class ProgressAdsLoader extends BaseAdsLoader{
     public void attachTo(ViewGroup root) {
         // Shows nothing until a response has built the view.
         if (adView!=null){
-            adView.show(root);
+            adView.renderView(root);
         }
     }
 
@@ -65,7 +64,7 @@ public class ProgressAdsLoader extends BaseAdsLoader{
         // Only the first non-empty response builds the view. Later responses are ignored while
         // adView exists, and nothing in this class resets it.
         if (adInfo2s != null && adInfo2s.size() > 0 && adView==null) {
-            BaseContainer container = new BaseContainer<>(activityRef.get(), adRequest.getContainer(), adRequest.getListener());
+            com.teltenix.ads.api.container.BaseAdView container = new com.teltenix.ads.api.container.BaseAdView<>(activityRef.get(), adRequest.getContainer(), adRequest.getListener());
             ImageAdView imageAdView = new ImageAdView(activityRef.get());
             container.setRenderer(imageAdView);
             adView = new BaseAdView<>(activityRef.get(), container, adInfo2s);

@@ -31,7 +31,7 @@ public class SlideBannerLoader extends BaseAdsLoader {
         // before that, pausing sends nothing.
         if(reporter != null && currentAd != null) {
             ReportBuilder report = new ReportBuilder().setUrl("2");
-            reporter.reportAdStart(currentAd, report);
+            reporter.reportAdPause(currentAd, report);
         }
     }
 
@@ -42,7 +42,7 @@ public class SlideBannerLoader extends BaseAdsLoader {
         super.resume();
         if(reporter != null && currentAd != null) {
             ReportBuilder report = new ReportBuilder().setUrl("2");
-            reporter.reportAdClick(currentAd, report);
+            reporter.reportAdResume(currentAd, report);
         }
     }
 
@@ -93,7 +93,7 @@ public class SlideBannerLoader extends BaseAdsLoader {
     public VideoAdInfo  currentAd;
     /**
      * Returns null for null info. Click and landing fields stay unset when missing, and
-     * awayAppType is set only with landing info: 1 gives YES, any other value NO.
+     * awayAppType is set only with click info: external "1" gives YES, any other value NO.
      */
     private AdsParams buildAdInfo(VideoAdInfo info) {
         if(info == null) {
@@ -105,10 +105,10 @@ public class SlideBannerLoader extends BaseAdsLoader {
         if(info.getTracker() != null) {
             params.setClickUrl(info.getTracker().getClickThrough());
         }
-        if(info.getClickInfo() != null && info.getClickInfo().getLandingInfo() != null) {
-            params.setPageUrl(info.getClickInfo().getLandingInfo().getPageUrl());
-            params.setAdId2(info.getClickInfo().getLandingInfo().getTargetUrl());
-            if(info.getClickInfo().getLandingInfo().getAwayAppType() == 1) {
+        if(info.getTracker() != null) {
+            params.setPageUrl(info.getLandingUrl());
+            params.setAdId(info.getTracker().getClickThrough());
+            if("1".equals(info.getTracker().getCustomClick())) {
                 params.setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES);
             }else {
                 params.setAwayAppType(AwayAppType.AWAY_APP_TYPE_NO);

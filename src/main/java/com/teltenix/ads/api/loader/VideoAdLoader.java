@@ -101,7 +101,7 @@ public class VideoAdLoader extends BaseAdsLoader {
     }
 
     /**
-     * Reports a show only for a stored response whose request has timeout 4580 and a result code
+     * Reports the open only for a stored response whose request has timeout 4580 and a result code
      * other than 4590. The same gate is used in loadResponse.
      */
     public void reportResponse() {
@@ -116,7 +116,7 @@ public class VideoAdLoader extends BaseAdsLoader {
             if(response.getRequest() != null && response.getRequest().getResultCode() == 4590) {
                 return;
             }
-            reporter.reportAdShow(response);
+            reporter.reportOpen(response);
         }
     }
 
@@ -143,8 +143,8 @@ public class VideoAdLoader extends BaseAdsLoader {
             currentResponse.setRequest(result);
             currentResponse.setAdId(adRequest.getAdId());
             currentResponse.setDeviceToken(deviceToken);
-            // The closed report is sent before the controller receives the response bean.
-            reporter.reportAdClosed(currentResponse);
+            // The finish report is sent before the controller receives the response bean.
+            reporter.reportFinish(currentResponse);
             if(adController != null) {
                 adController.setRequestBean(currentResponse);
             }
@@ -238,14 +238,10 @@ public class VideoAdLoader extends BaseAdsLoader {
      */
     private void showContainer(Activity context, AdSlot adSlot) {
         PlayerBaseContainer newAdContainer = null;
-        if(adSlot != null){
-            // Called for its effect with the request's extra; the returned offset is not kept.
-            adSlot.getSelectedMediaFileOffset(adRequest.getAdExtra());
-        }
         if(MgAdSdk.getInstance().getSdkType() == 1
                 || MgAdSdk.getInstance().getSdkType() == 2
                 || MgAdSdk.getInstance().getSdkType() == 3) {
-            SourceKitLogger.d(TAG, "OverseaContainer");
+            SourceKitLogger.logDebug(TAG, "OverseaContainer");
             newAdContainer = new OverseaContainer(context,adController,
                     adRequest.getAdMaterial(),
                     adRequest.getListener(),
@@ -257,13 +253,13 @@ public class VideoAdLoader extends BaseAdsLoader {
                     adRequest.getContainer());
         }
         else if (adRequest != null && adRequest.getAdExtra() != null && adRequest.getAdExtra().getRetryCount() == 1) {
-            SourceKitLogger.d(TAG, "LivePlayerContainer");
+            SourceKitLogger.logDebug(TAG, "LivePlayerContainer");
             newAdContainer = new LivePlayerAdContainer(context, adController,
                     adRequest.getAdMaterial(),
                     adRequest.getListener(),
                     adRequest.getContainer());
         } else if (adRequest != null) {
-            SourceKitLogger.d(TAG, "OnlineContainer");
+            SourceKitLogger.logDebug(TAG, "OnlineContainer");
             newAdContainer = new OnlineContainer(context, adController,
                     adRequest.getAdMaterial(),
                     adRequest.getListener(),
@@ -287,8 +283,8 @@ public class VideoAdLoader extends BaseAdsLoader {
 
     @Override
     public void showError(int errorCode, String description) {
-        SourceKitLogger.d(TAG, "onAdLost00");
-        adController.onAdLost(errorCode, description);
+        SourceKitLogger.logDebug(TAG, "onAdLost00");
+        adController.onError(errorCode, description);
     }
 
     @Override

@@ -9,6 +9,7 @@ import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.StorageUtils;
 import com.renvivel.mgutil.StringUtils;
 import com.renvivel.mgutil.TickTimer;
+import com.teltenix.ads.api.AdInfo;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.AdsListener.AdsEventType;
 import com.teltenix.ads.api.HideAdReason;
@@ -102,7 +103,7 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
         if(adInfo != null)
             adInfo.setSkipDelay(adTime);
         if(callback != null)
-            callback.loadAd(nextAd,adInfo.getContainerLayout());
+            callback.loadAd(nextAd,adInfo.getContainer());
         boolean isSuccess = preAdView.selectAd(nextAd);
 
         // An ad the view cannot select is skipped by recursing. A run of unplayable ads advances
@@ -160,17 +161,17 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
                 }
             }
         }
-        preAdView.resetView();
+        preAdView.stopAd();
         preAdView.destroy();
         // Tells the listener to move on to the main content, then reports the request.
-        callback.getListener().onAdListener(AdsEventType.START_POSITIVE_REQUESTED,null);
+        callback.getListener().onAdListener(AdsEventType.START_POSITIVE_REQUESTED, (AdInfo) null);
         callback.reportRequest();
 
-        List<com.teltenix.ads.api.adview.AdSlotView> list = adSchedule.getAdViews();
+        List<com.teltenix.ads.api.adview.AdSlot> list = adSchedule.getAdViews();
         if(list != null){
-            for(com.teltenix.ads.api.adview.AdSlotView slot : list){
+            for(com.teltenix.ads.api.adview.AdSlot slot : list){
                 if(slot != null && slot.getAdInfo() != null){
-                    slot.getAdInfo().onAdFinished();
+                    slot.getAdInfo().onFullScreen();
                 }
             }
         }
@@ -184,9 +185,9 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
     public void onAdClosed() {
         if(preAdView != null && preAdView.isShowing()){
             preAdView.reportPlayEvent();
-            preAdView.resetView();
+            preAdView.stopAd();
             preAdView.destroy();
-            callback.getListener().onAdListener(AdsEventType.CLOSE_AD,null);
+            callback.getListener().onAdListener(AdsEventType.CLOSE_AD, (AdInfo) null);
         }
     }
 
@@ -231,11 +232,11 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
                 preAdView.onNoticeEvent(type, param);
         }
         else if(type.equals(NoticeControlEvent.CONTENT_ONEND)){
-            List<com.teltenix.ads.api.adview.AdSlotView> list = adSchedule.getAdViews();
+            List<com.teltenix.ads.api.adview.AdSlot> list = adSchedule.getAdViews();
             if(list != null && list.size() > 0){
-                for(com.teltenix.ads.api.adview.AdSlotView slot : list){
+                for(com.teltenix.ads.api.adview.AdSlot slot : list){
                     if(slot != null && slot.getAdInfo() != null){
-                        slot.getAdInfo().destroy();
+                        slot.getAdInfo().play();
                     }
                 }
             }
@@ -244,11 +245,11 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
         // This starts a separate if-chain, so screen-mode events are tested after the chain above
         // has run. An event matches at most one branch of each chain.
         if(type.equals(NoticeControlEvent.HARLFSCREEN)){
-            List<com.teltenix.ads.api.adview.AdSlotView> list = adSchedule.getAdViews();
+            List<com.teltenix.ads.api.adview.AdSlot> list = adSchedule.getAdViews();
             if(list != null && list.size() > 0){
-                for(com.teltenix.ads.api.adview.AdSlotView slot : list){
+                for(com.teltenix.ads.api.adview.AdSlot slot : list){
                     if(slot != null && slot.getAdInfo() != null){
-                        slot.getAdInfo().onPause();
+                        slot.getAdInfo().enterHalfScreen();
                     }
                 }
             }
@@ -257,11 +258,11 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
             }
         }
         else if(type.equals(NoticeControlEvent.FULLSCREEN)){
-            List<com.teltenix.ads.api.adview.AdSlotView> list = adSchedule.getAdViews();
+            List<com.teltenix.ads.api.adview.AdSlot> list = adSchedule.getAdViews();
             if(list != null && list.size() > 0){
-                for(com.teltenix.ads.api.adview.AdSlotView slot : list){
+                for(com.teltenix.ads.api.adview.AdSlot slot : list){
                     if(slot != null && slot.getAdInfo() != null){
-                        slot.getAdInfo().isShowing();
+                        slot.getAdInfo().enterFullScreen();
                     }
                 }
             }
@@ -312,11 +313,11 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
         // and the matching BYUSER event is emitted either way.
         if(isPaused()){
             this.resume();
-            callback.getListener().onAdListener(AdsEventType.ON_RESUME_BYUSER,null);
+            callback.getListener().onAdListener(AdsEventType.ON_RESUME_BYUSER, (AdInfo) null);
 
         }else {
             this.pause();
-            callback.getListener().onAdListener(AdsEventType.ON_PAUSE_BYUSER,null);
+            callback.getListener().onAdListener(AdsEventType.ON_PAUSE_BYUSER, (AdInfo) null);
         }
     }
 
@@ -401,11 +402,11 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
             preAdView = null;
         }
 
-        List<com.teltenix.ads.api.adview.AdSlotView> list = adSchedule.getAdViews();
+        List<com.teltenix.ads.api.adview.AdSlot> list = adSchedule.getAdViews();
         if(list != null && list.size() > 0){
-            for(com.teltenix.ads.api.adview.AdSlotView slot : list){
+            for(com.teltenix.ads.api.adview.AdSlot slot : list){
                 if(slot != null && slot.getAdInfo() != null){
-                    slot.getAdInfo().destroy();
+                    slot.getAdInfo().play();
                 }
             }
         }
@@ -452,7 +453,7 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
         // to content.
         if(adInfo == null || this.adSchedule == null)
         {
-            callback.getListener().onAdListener(AdsEventType.START_POSITIVE_REQUESTED,null);
+            callback.getListener().onAdListener(AdsEventType.START_POSITIVE_REQUESTED, (AdInfo) null);
             return;
         }
 
@@ -485,14 +486,14 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
         activeAdView = preAdView;
 
         if(callback != null) {
-            callback.loadAd(curAd,adInfo.getContainerLayout());
+            callback.loadAd(curAd,adInfo.getContainer());
         }
         // If the first ad cannot be selected, playNextAd moves on without emitting START_PLAY_AD.
         boolean isSupport = preAdView.selectAd(curAd);
         if(isSupport) {
             AdsListener listener = callback.getListener();
             if (listener != null) {
-                listener.onAdListener(AdsEventType.START_PLAY_AD, null);
+                listener.onAdListener(AdsEventType.START_PLAY_AD, (AdInfo) null);
             }
         }
         else {
@@ -507,15 +508,15 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
         // play event and does not report the request.
         if(preAdView != null && preAdView.isShowing()){
             preAdView.reportPlayEvent();
-            preAdView.resetView();
+            preAdView.stopAd();
             preAdView.destroy();
-            callback.getListener().onAdListener(AdsEventType.START_POSITIVE_REQUESTED,null);
+            callback.getListener().onAdListener(AdsEventType.START_POSITIVE_REQUESTED, (AdInfo) null);
 
-            List<com.teltenix.ads.api.adview.AdSlotView> list = adSchedule.getAdViews();
+            List<com.teltenix.ads.api.adview.AdSlot> list = adSchedule.getAdViews();
             if(list != null && list.size() > 0){
-                for(com.teltenix.ads.api.adview.AdSlotView slot : list){
+                for(com.teltenix.ads.api.adview.AdSlot slot : list){
                     if(slot != null && slot.getAdInfo() != null){
-                        slot.getAdInfo().onAdFinished();
+                        slot.getAdInfo().onFullScreen();
                     }
                 }
             }
@@ -598,11 +599,11 @@ public class IncentiveVideoAdManager extends BaseAdManager implements TickTimer.
         SourceKitLogger.logDebug(TAG,"hideAdCustomer reason=" + reason);
         if (reason.equals(HideAdReason.HIDE_AD_REASON_SCREEN))
         {
-            List<com.teltenix.ads.api.adview.AdSlotView> list = adSchedule.getAdViews();
+            List<com.teltenix.ads.api.adview.AdSlot> list = adSchedule.getAdViews();
             if(list != null && list.size() > 0){
-                for(com.teltenix.ads.api.adview.AdSlotView slot : list){
+                for(com.teltenix.ads.api.adview.AdSlot slot : list){
                     if(slot != null && slot.getAdInfo() != null){
-                        slot.getAdInfo().destroy();
+                        slot.getAdInfo().play();
                     }
                 }
             }

@@ -317,7 +317,7 @@ public class InteractCreativeManager {
             int height = DimenUtils.dpToPx(context, material.getWidth() / 2);
 
             // listener must be non-null here, as it is dereferenced without a check.
-            if (!listener.getPlayerState().isFullScreen()) {
+            if (!listener.getListener().isFullScreen()) {
                 // Compound assignment truncates the float back to int. For example, 300 px times
                 // 0.5625 gives 168.75, stored as 168.
                 width *= (1.0f) * ratio;
@@ -579,7 +579,7 @@ public class InteractCreativeManager {
             }
             // Orientation is forwarded to the buttons first. Leaving full screen then closes any
             // active expanded interact.
-            if (!listener.getPlayerState().isFullScreen()) {
+            if (!listener.getListener().isFullScreen()) {
                 if (currentWidget != null && currentWidget.isActive()) {
                     release();
                 }

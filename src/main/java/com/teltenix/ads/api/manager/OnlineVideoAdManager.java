@@ -11,6 +11,7 @@ import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.StorageUtils;
 import com.renvivel.mgutil.StringUtils;
 import com.renvivel.mgutil.TickTimer;
+import com.teltenix.ads.api.AdInfo;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.HideAdReason;
 import com.teltenix.ads.api.NoticeControlEvent;
@@ -320,7 +321,7 @@ public class OnlineVideoAdManager extends BaseAdManager
             if (slots != null && slots.size() > 0) {
                 for (AdSlot slot1 : slots) {
                     if (slot1 != null && slot1.getAdInfo() != null) {
-                        slot1.getAdInfo().onPause();
+                        slot1.getAdInfo().pause2();
                         slot1.getAdInfo().onStart();
                     }
                 }
@@ -338,8 +339,8 @@ public class OnlineVideoAdManager extends BaseAdManager
             // A pause-ad request arriving while the break is being set up is dropped. The flag is
             // set back to true once setup ends.
             pauseAllowed = false;
-            callback.getListener().onAdListener(AdsListener.AdsEventType.PAUSE_POSITIVE_REQUESTED, null);
-            callback.getListener().onAdListener(AdsListener.AdsEventType.START_PLAY_AD, null);
+            callback.getListener().onAdListener(AdsListener.AdsEventType.PAUSE_POSITIVE_REQUESTED, (AdInfo) null);
+            callback.getListener().onAdListener(AdsListener.AdsEventType.START_PLAY_AD, (AdInfo) null);
             if (container != null) {
                 container.setTotalDuration(midDuration);
                 container.setSkipDelay(midSkipDelay);
@@ -350,7 +351,7 @@ public class OnlineVideoAdManager extends BaseAdManager
                 //if have track info, render it first.
                 PlayerCoverView view = new PlayerCoverView(activityRef.get(), callback, container.getPlayer(),
                         container.getAdListener(), container.getContainer());
-                currentAdView.setRenderer(view);
+                currentAdView.setAdDelegateRef(view);
                 currentAdView.setCurrentAd(mid);
                 // When setAds returns true, the view stays suspended. advanceMidAd and the
                 // first-frame and error handlers check that flag to continue.
@@ -361,7 +362,7 @@ public class OnlineVideoAdManager extends BaseAdManager
                 }
             } else {
                 //if no track, just play
-                currentAdView.attachPlayer(container);
+                currentAdView.setAdDelegateRef(container);
                 startMidPlayback();
             }
             pauseAllowed = true;
@@ -541,11 +542,15 @@ public class OnlineVideoAdManager extends BaseAdManager
     }
 
     @Override
-    public void onCleared() {
+    public void onClosed() {
     }
 
     @Override
     public void onComplete() {
+    }
+
+    @Override
+    public void onReady() {
     }
 
     @Override
@@ -676,14 +681,14 @@ public class OnlineVideoAdManager extends BaseAdManager
     @Override
     public void notifyViewShown() {
         if (currentAdView != null) {
-            currentAdView.onViewShown();
+            currentAdView.restartTick();
         }
     }
 
     @Override
     public void notifyViewHidden() {
         if (currentAdView != null) {
-            currentAdView.onViewHidden();
+            currentAdView.pauseTick();
         }
     }
 
@@ -693,10 +698,10 @@ public class OnlineVideoAdManager extends BaseAdManager
     @Override
     public void replay() {
         if (preAdView != null && preAdView.isShowing()) {
-            preAdView.reportSkip();
-            preAdView.finishPlay();
+            preAdView.reportPlayEvent();
+            preAdView.stopAd();
             preAdView.destroy();
-            callback.getListener().onAdListener(AdsListener.AdsEventType.START_POSITIVE_REQUESTED, null);
+            callback.getListener().onAdListener(AdsListener.AdsEventType.START_POSITIVE_REQUESTED, (AdInfo) null);
             List<AdSlot> slots = adSlot.getAdViews();
             if (slots != null && slots.size() > 0) {
                 for (AdSlot slot : slots) {
@@ -707,10 +712,10 @@ public class OnlineVideoAdManager extends BaseAdManager
             }
             preDuration = 0;
             preSkipDelay = 0;
-            isSupported();
+            startAdCycle();
         } else if (midAdView != null && midAdView.isShowing()) {
-            midAdView.reportSkip();
-            midAdView.finishPlay();
+            midAdView.reportPlayEvent();
+            midAdView.stopAd();
             midAdView.onResume();
             AdsListener.AdsEventType type = AdsListener.AdsEventType.RESUME_POSITIVE_REQUESTED;
             List<AdSlot> slots = adSlot.getAdViews();
@@ -766,7 +771,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         if (slots != null) {
             for (AdSlot slot : slots) {
                 if (slot != null && slot.getAdInfo() != null) {
-                    slot.getAdInfo().resumeAd();
+                    slot.getAdInfo().onResume();
                 }
             }
         }
@@ -783,10 +788,10 @@ public class OnlineVideoAdManager extends BaseAdManager
                 && adSlot.getListener().getResultCode() != 4590) {
             preAdView.reportClose();
         }
-        preAdView.finishPlay();
+        preAdView.stopAd();
         preAdView.destroy();
-        callback.getListener().onAdListener(AdsListener.AdsEventType.START_POSITIVE_REQUESTED, null);
-        callback.onPreRollEnd();
+        callback.getListener().onAdListener(AdsListener.AdsEventType.START_POSITIVE_REQUESTED, (AdInfo) null);
+        callback.reportRequest();
         List<AdSlot> slots = adSlot.getAdViews();
         if (slots != null) {
             for (AdSlot slot : slots) {
@@ -797,7 +802,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         }
         preDuration = 0;
         preSkipDelay = 0;
-        isSupported();
+        startAdCycle();
     }
 
     /**
@@ -884,14 +889,14 @@ public class OnlineVideoAdManager extends BaseAdManager
      * finish mid advertisements and notify listener.
      */
     private void finishMidAds() {
-        midAdView.finishPlay();
+        midAdView.stopAd();
         midAdView.onResume();
         if (midAds != null && midAds.size() > 0 && midAds.get(0) != null && midAds.get(0).getTrackingEvents() != null) {
             refreshQueueTimestamp();
         }
         AdsListener listener = callback.getListener();
         if (listener != null) {
-            listener.onAdListener(AdsListener.AdsEventType.RESUME_POSITIVE_REQUESTED, null);
+            listener.onAdListener(AdsListener.AdsEventType.RESUME_POSITIVE_REQUESTED, (AdInfo) null);
         }
         List<AdSlot> slots = adSlot.getAdViews();
         if (slots != null && slots.size() > 0) {
@@ -928,7 +933,7 @@ public class OnlineVideoAdManager extends BaseAdManager
             proxyEnabled = true;
         }
         // With the proxy off, proxyControl stays null. The resolve methods then return the URL
-        // unchanged, and getRetryCount returns 0.
+        // unchanged, and getVideoPosition returns 0.
         initProxy(proxyEnabled);
         ticker.start();
         requestAd();
@@ -941,7 +946,7 @@ public class OnlineVideoAdManager extends BaseAdManager
     }
 
     @Override
-    public boolean isIdle() {
+    public boolean canDisplay() {
         if (currentAdView != null && currentAdView.isShowing()) {
             return false;
         }
@@ -966,7 +971,7 @@ public class OnlineVideoAdManager extends BaseAdManager
     }
 
     @Override
-    public int getRetryCount() {
+    public int getVideoPosition() {
         if (proxyControl != null) {
             return proxyControl.getRetryCount();
         }
@@ -983,7 +988,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         // Without a container or slot data, content is started directly.
         if (container != null && adSlot != null) {
             if (adSlot.getCurrentAd() == null) {
-                isSupported();
+                startAdCycle();
                 return;
             }
             AdInfo2 ad = adSlot.getCurrentAd();
@@ -1009,18 +1014,18 @@ public class OnlineVideoAdManager extends BaseAdManager
             if (preAdView.selectAd(ad)) {
                 AdsListener adsListener = callback.getListener();
                 if (adsListener != null) {
-                    adsListener.onAdListener(AdsListener.AdsEventType.START_PLAY_AD, null);
+                    adsListener.onAdListener(AdsListener.AdsEventType.START_PLAY_AD, (AdInfo) null);
                 }
             } else {
                 advancePreAd();
             }
             return;
         }
-        callback.getListener().onAdListener(AdsListener.AdsEventType.START_POSITIVE_REQUESTED, null);
+        callback.getListener().onAdListener(AdsListener.AdsEventType.START_POSITIVE_REQUESTED, (AdInfo) null);
     }
 
     @Override
-    public void advanceAd() {
+    public void onStart() {
         if (preAdView != null && preAdView.isShowing()) {
             advancePreAd();
         } else if (midAdView != null && midAdView.isShowing()) {
@@ -1033,7 +1038,7 @@ public class OnlineVideoAdManager extends BaseAdManager
     }
 
     @Override
-    public void onAdSlotChanged(AdSlot caller) {
+    public void onDisplay(AdSlot caller) {
         List<AdSlot> slots = adSlot.getAdViews();
         if (slots != null && slots.size() > 0) {
             for (AdSlot slot : slots) {
@@ -1068,7 +1073,7 @@ public class OnlineVideoAdManager extends BaseAdManager
             for (int index = 0; index < slots.size(); index++) {
                 AdSlot slot = slots.get(index);
                 if (slot.getOffsetX() == 1 && shouldPlayAd(time, slot)) {
-                    slot.setTriggered(true);
+                    slot.setFinished(true);
                     return slot;
                 }
                 // A mid slot is requested 15 seconds before its offset. For example, offsetY 120
@@ -1076,7 +1081,7 @@ public class OnlineVideoAdManager extends BaseAdManager
                 // been counted to reach the slot index, and only while the slot is not finished.
                 if (slot.getOffsetX() == 0 && !isProgressBelowIndex() && slot.getOffsetY() == 15L + time
                         && !slot.isFinished()) {
-                    slot.setTriggered(true);
+                    slot.setFinished(true);
                     return slot;
                 }
                 // The countdown branch and the progress and queue checks below are exclusive for
@@ -1086,7 +1091,7 @@ public class OnlineVideoAdManager extends BaseAdManager
                     startCountDown(5);
                 } else {
                     if (slot.getOffsetX() == 3 && isNotFinished(slot)) {
-                        slot.setTriggered(true);
+                        slot.setFinished(true);
                         return slot;
                     }
                     // A queue plays only on the exact second of its slot offset. The first
@@ -1122,10 +1127,10 @@ public class OnlineVideoAdManager extends BaseAdManager
         // From Idle, isPaused is false, so this always takes the pause branch.
         if (isPaused()) {
             resume();
-            callback.getListener().onAdListener(AdsListener.AdsEventType.ON_RESUME_BYUSER, null);
+            callback.getListener().onAdListener(AdsListener.AdsEventType.ON_RESUME_BYUSER, (AdInfo) null);
         } else {
             pause();
-            callback.getListener().onAdListener(AdsListener.AdsEventType.ON_PAUSE_BYUSER, null);
+            callback.getListener().onAdListener(AdsListener.AdsEventType.ON_PAUSE_BYUSER, (AdInfo) null);
         }
     }
 
@@ -1199,9 +1204,9 @@ public class OnlineVideoAdManager extends BaseAdManager
     }
 
     @Override
-    public String resolveUrl(String url) {
+    public String processUrl(String url) {
         String proxyUrl = url;
-        // Unlike resolveProxyUrl, this also requires ad caching to be enabled in the config.
+        // Unlike processSecondaryUrl, this also requires ad caching to be enabled in the config.
         if (AdConfigManager.getInstance().isUseAdCache()) {
             if (proxyControl != null && proxyEnabled) {
                 proxyUrl = proxyControl.getProxyUrl(url, true);
@@ -1211,7 +1216,7 @@ public class OnlineVideoAdManager extends BaseAdManager
     }
 
     @Override
-    public String resolveProxyUrl(String url) {
+    public String processSecondaryUrl(String url) {
         return proxyControl != null && proxyEnabled ? proxyControl.getProxyUrl(url, true) : url;
     }
 
@@ -1281,11 +1286,11 @@ public class OnlineVideoAdManager extends BaseAdManager
         if (event.equals(NoticeControlEvent.AD_PLAY_END)) {
             if (preAdView != null && preAdView.isShowing()) {
                 SourceKitLogger.logDebug(TAG, "callback play end pread");
-                preAdView.onPlayEnd();
+                preAdView.reportComplete();
                 advancePreAd();
             } else if (midAdView != null && midAdView.isShowing()) {
                 SourceKitLogger.logDebug(TAG, "callback play end mid");
-                midAdView.onPlayEnd();
+                midAdView.reportComplete();
                 advanceMidAd();
             }
         } else if (event.equals(NoticeControlEvent.PAUSEPLAYER)) {
@@ -1349,7 +1354,7 @@ public class OnlineVideoAdManager extends BaseAdManager
             if (slots != null && slots.size() > 0) {
                 for (AdSlot slot : slots) {
                     if (slot != null && slot.getAdInfo() != null) {
-                        slot.getAdInfo().onStop();
+                        slot.getAdInfo().enterHalfScreen();
                     }
                 }
             }
@@ -1367,7 +1372,7 @@ public class OnlineVideoAdManager extends BaseAdManager
             if (slots != null && slots.size() > 0) {
                 for (AdSlot slot : slots) {
                     if (slot != null && slot.getAdInfo() != null) {
-                        slot.getAdInfo().onReplay();
+                        slot.getAdInfo().enterFullScreen();
                     }
                 }
             }
@@ -1450,7 +1455,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         if (activityRef.get() == null || url == null) {
             return;
         }
-        int retryCount = getRetryCount();
+        int retryCount = getVideoPosition();
         Context context = activityRef.get().getApplicationContext();
         StringBuilder builder = new StringBuilder();
         builder.append(AdConfigManager.getInstance().getCdnUrl());
@@ -1480,7 +1485,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         if (activityRef.get() == null || url == null) {
             return;
         }
-        int retryCount = getRetryCount();
+        int retryCount = getVideoPosition();
         Context context = activityRef.get().getApplicationContext();
         StringBuilder builder = new StringBuilder();
         builder.append(AdConfigManager.getInstance().getCdnUrl());
@@ -1528,7 +1533,7 @@ public class OnlineVideoAdManager extends BaseAdManager
         if (slots != null && slots.size() > 0) {
             for (AdSlot slot : slots) {
                 if (slot != null && slot.getAdInfo() != null) {
-                    slot.getAdInfo().onPause();
+                    slot.getAdInfo().pause2();
                     slot.getAdInfo().onStart();
                 }
             }
