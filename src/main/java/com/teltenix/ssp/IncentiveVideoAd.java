@@ -191,7 +191,7 @@ public class IncentiveVideoAd {
                 return parent.getWidth();
             }
         });
-        mAdsRequestInterface.setContainer(parent);
+        mAdsRequestInterface.setContainer(container);
         mAdsRequestInterface.setAdMaterial(new PlayerAdapter(mMgtvInnerVideoView));
         mAdsRequestInterface.setAdMaterialBackup((AdViewController) null);
         // Created last, so player callbacks that fire before this line skip their loader
