@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.renvivel.database.DbManager;
 import com.renvivel.filedownd.database.DownloadInfoDao;
 import com.sun.net.httpserver.HttpServer;
 import com.teltenix.R;
@@ -68,6 +69,7 @@ public class FileDownloaderTest {
         });
         server.start();
         FileDownloader.instance = null;
+        DbManager.instance = null;
     }
 
     @After
