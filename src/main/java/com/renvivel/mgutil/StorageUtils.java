@@ -699,7 +699,7 @@ public class StorageUtils {
      * @param bytes
      **/
     public static double bytesToMegabytes(long bytes) {
-        return bytes / (1024 * 1024);
+        return bytes / (1024.0 * 1024);
     }
 
     /*
@@ -771,7 +771,7 @@ public class StorageUtils {
      * @param megabytes
      **/
     public static long megabytesToBytes(double megabytes) {
-        return (long) megabytes * (1024L * 1024L);
+        return (long) (megabytes * (1024L * 1024L));
     }
 
 }

@@ -27,4 +27,16 @@ public class AnimatorBuilderTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(0f, view.getTranslationX(), 0.01f);
     }
+
+    @Test
+    public void scaleRightBottomGrowsFromTheBottomRightCorner() {
+        View view = new View(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 40, 30);
+        new AnimatorBuilder().setView(view).setPattern(AnimatorPattern.SCALERIGHTBOTTOM)
+                .applyPattern().start();
+        assertEquals(40f, view.getPivotX(), 0f);
+        assertEquals(30f, view.getPivotY(), 0f);
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(1f, view.getScaleY(), 0.01f);
+    }
 }
