@@ -245,7 +245,7 @@ public class VideoAdLoader extends BaseAdsLoader {
         if(MgAdSdk.getInstance().getSdkType() == 1
                 || MgAdSdk.getInstance().getSdkType() == 2
                 || MgAdSdk.getInstance().getSdkType() == 3) {
-            SourceKitLogger.d(TAG, "OverseaContainer");
+            SourceKitLogger.logDebug(TAG, "OverseaContainer");
             newAdContainer = new OverseaContainer(context,adController,
                     adRequest.getAdMaterial(),
                     adRequest.getListener(),
@@ -257,13 +257,13 @@ public class VideoAdLoader extends BaseAdsLoader {
                     adRequest.getContainer());
         }
         else if (adRequest != null && adRequest.getAdExtra() != null && adRequest.getAdExtra().getRetryCount() == 1) {
-            SourceKitLogger.d(TAG, "LivePlayerContainer");
+            SourceKitLogger.logDebug(TAG, "LivePlayerContainer");
             newAdContainer = new LivePlayerAdContainer(context, adController,
                     adRequest.getAdMaterial(),
                     adRequest.getListener(),
                     adRequest.getContainer());
         } else if (adRequest != null) {
-            SourceKitLogger.d(TAG, "OnlineContainer");
+            SourceKitLogger.logDebug(TAG, "OnlineContainer");
             newAdContainer = new OnlineContainer(context, adController,
                     adRequest.getAdMaterial(),
                     adRequest.getListener(),
@@ -287,7 +287,7 @@ public class VideoAdLoader extends BaseAdsLoader {
 
     @Override
     public void showError(int errorCode, String description) {
-        SourceKitLogger.d(TAG, "onAdLost00");
+        SourceKitLogger.logDebug(TAG, "onAdLost00");
         adController.onAdLost(errorCode, description);
     }
 

@@ -211,7 +211,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
         // outWidth and outHeight stay at -1.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(),options);
-        SourceKitLogger.log("BannerRender","loadLocalFile file width"+options.outWidth+"height="+options.outHeight);
+        SourceKitLogger.logDebug("BannerRender","loadLocalFile file width"+options.outWidth+"height="+options.outHeight);
         // On a size mismatch the banner is not attached and error 301004 is reported.
         if(isAspectRatioCorrect && !isAspectRatioMatch(ad,options.outWidth,options.outHeight)){
             if(listener != null){
