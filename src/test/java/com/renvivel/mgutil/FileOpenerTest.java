@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
+
+import org.junit.After;
+import org.junit.Before;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +19,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileOpenerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    // FileProvider keeps each authority's roots in a static cache, but every test has its own
+    // external storage folder, so the cache is cleared around each test.
+    @Before
+    @After
+    public void clearFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void apkIsHandedToTheInstallerThroughTheFileProvider() throws Exception {
