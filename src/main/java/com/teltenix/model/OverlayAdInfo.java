@@ -47,7 +47,7 @@ public class OverlayAdInfo extends com.teltenix.model.ExtendedAdInfo {
 
         this.clickCount++;
         if (this.clickCount == 2) {
-            this.dynamicViews.add(this.trackingInfo.getCurrentItem());
+            this.addDynamicView(this.trackingInfo.getCurrentItem());
         }
     }
 
