@@ -93,7 +93,7 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
                 int percent = 0;
                 long lastProgressTime = 0;
                 long lastWriteToDbTime = 0;
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     int read = is.read(buf);
                     if (read != -1) {
                         file.write(buf, 0, read);
