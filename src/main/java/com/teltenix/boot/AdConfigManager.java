@@ -61,6 +61,16 @@ public class AdConfigManager {
         public List<String> refreshMonitorUrls;
         public Switches switches;
         public Media media;
+        public Ipdx ipdx;
+    }
+
+    /**
+     * Where and how often IpdxManager looks up the device's IP, and the error templates it sends on failure.
+     */
+    public static class Ipdx {
+        public String url;
+        public List<String> errorUrls;
+        public int saferDuration;
     }
 
     public static class Hosts {
@@ -248,6 +258,10 @@ public class AdConfigManager {
 
     public boolean isIpdxEnabled() {
         return config.switches != null && config.switches.ipdx;
+    }
+
+    public Ipdx getIpdxConfig() {
+        return config.ipdx;
     }
 
     public boolean isNewFeatureEnabled() {
