@@ -71,6 +71,10 @@ public class VoteAdapter extends BaseRecyclerAdapter<ActionInfo> {
             optionText.setText(action.getTitle());
         }
         if (isResultMode()) {
+            // The user's own choice is told apart by its colour.
+            if (optionText != null && action.isSelected()) {
+                optionText.setTextColor(optionText.getResources().getColor(R.color.mgmi_bubble_yellow_color));
+            }
             VoteProgressBar progressBar = holder.findViewById(R.id.voteProgress);
             progressBar.animateProgress(getPercent(action));
             return;
