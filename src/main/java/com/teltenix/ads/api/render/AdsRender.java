@@ -198,11 +198,7 @@ public abstract class AdsRender<T extends AdInfo2, B extends BaseAdView> {
     public void loadImage(ImageView imageView, final T adInfo, final AdsRenderListener renderListener, boolean isCheckRatio) {
         // A cached local file is preferred. If the path is recorded but the file is gone, the
         // image is downloaded again.
-<<<<<<< HEAD
-        String path = ImageCache.getInstance().getCachedPath(adInfo.getCurrentCompanion().getClickUrl());
-=======
-        String path = ImageCache.getInstance().getPath(adInfo.getCurrentCompanion().getUrl());
->>>>>>> h7-images
+        String path = ImageCache.getInstance().getPath(adInfo.getCurrentCompanion().getClickUrl());
         if (!TextUtils.isEmpty(path)) {
             File file = new File(path);
             if (file.exists()) {
@@ -226,11 +222,7 @@ public abstract class AdsRender<T extends AdInfo2, B extends BaseAdView> {
                         // The cache entry is written before the container check, so the file is
                         // reused next time. With a null container, neither success nor error is
                         // reported.
-<<<<<<< HEAD
-                        ImageCache.getInstance().putCachedPath(adInfo.getCurrentCompanion().getClickUrl(), file.getAbsolutePath());
-=======
-                        ImageCache.getInstance().putPath(adInfo.getCurrentCompanion().getUrl(), file.getAbsolutePath());
->>>>>>> h7-images
+                        ImageCache.getInstance().putPath(adInfo.getCurrentCompanion().getClickUrl(), file.getAbsolutePath());
                         if (container != null) {
                             // post runs the decode and the view work on the container's UI thread.
                             container.post(new Runnable() {
