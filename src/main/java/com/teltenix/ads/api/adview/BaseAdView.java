@@ -458,11 +458,11 @@ public class BaseAdView<T extends AdInfo2, C extends com.teltenix.ads.api.contai
             this.reportInfo.setUrl(adDelegate.getScreenMode());
         }
 
-        // Task id, ad id and action are overwritten only when the companion carries a task id.
+        // Task id, ad id and action are overwritten only when the companion carries a click-through.
         // Otherwise the values from an earlier ad remain in the builder.
-        if(ad != null && ad.getCurrentCompanion() != null && ad.getCurrentCompanion().getQueryInfo()!= null&&ad.getCurrentCompanion().getQueryInfo().getTaskId() != null) {
-            this.reportInfo.setTaskId(ad.getCurrentCompanion().getQueryInfo().getTaskId());
-            this.reportInfo.setAdId(this.getSourceId()).setAction(ad.getCurrentCompanion().getNotice());
+        if(ad != null && ad.getCurrentCompanion() != null && ad.getCurrentCompanion().getTracker()!= null&&ad.getCurrentCompanion().getTracker().getClickThrough() != null) {
+            this.reportInfo.setTaskId(ad.getCurrentCompanion().getTracker().getClickThrough());
+            this.reportInfo.setAdId(this.getSourceId()).setAction(ad.getAdSourceName());
         }
 
         return this.reportInfo;

@@ -9,11 +9,11 @@ import com.renvivel.mgutil.ClickPosition;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.StorageUtils;
 import com.renvivel.mgutil.StringUtils;
+import com.teltenix.ads.api.AdInfo;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.AwayAppType;
-import com.teltenix.ads.api.container.BaseContainer;
 import com.teltenix.ads.api.render.AdsRender;
-import com.teltenix.ads.api.render.BootImageRender;
+import com.teltenix.ads.api.render.BootRender;
 import com.teltenix.ads.api.render.BootVideoRender;
 import com.teltenix.ads.api.render.PlaybackTime;
 import com.teltenix.cache.ImageCache;
@@ -30,7 +30,7 @@ import java.io.File;
 /**
  * @des BootAdView
  */
-public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
+public class BootAdView extends BaseAdView<AdInfo2, com.teltenix.ads.api.container.BaseAdView> {
 
     /**
      * Log tag for this view.
@@ -58,14 +58,14 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
      * The base gets no ad list. Boot data comes later through setBootAd, which must be called
      * before onStart or the start reports AD_REQUEST_FAIL with 700001.
      */
-    public BootAdView(Context context, BaseContainer delegate) {
+    public BootAdView(Context context, com.teltenix.ads.api.container.BaseAdView delegate) {
         super(context, delegate, null);
         SourceKitLogger.logDebug(TAG, "BootAdView new");
         // Proxy cache lives under the app's default cache dir, in "/proxy/ad".
         String boot_cache_dir = StorageUtils.getDefaultCacheDir(context).getAbsolutePath() + "/proxy/ad";
         // 构建代理
         AdProxyImpl.CacheConfig config = new AdProxyImpl.CacheConfig();
-        config.cacheFolder = boot_cache_dir;
+        config.folder = boot_cache_dir;
         proxyServer = new AdProxyImpl(context, config);
         // The proxy starts at construction, so it runs even if the ad is never shown, until
         // destroy() resets it.
@@ -104,7 +104,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
                 }
             }, new AdEventCallback() {
                 @Override
-                public void onAdClick(AdInfo2 adInfo, ClickPosition clickPosition) {
+                public void onAdShow(AdInfo2 adInfo, ClickPosition clickPosition) {
                     handleAdClick(clickPosition);
                 }
 
@@ -137,11 +137,11 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
      */
     private void showRealTimeImage() {
         if (bootAd.data.real_time_switch == 1) {
-            BootImageRender renderBootImageView = (BootImageRender) adDelegate.getRenderer();
+            BootRender renderBootImageView = (BootRender) adDelegate.getRenderer();
             // A null renderer skips rendering but still downloads; in that case no finish event is
             // sent from here.
             if (renderBootImageView != null) {
-                renderBootImageView.show(adDelegate.getContainer(), bootAd, new AdsRender.AdsRenderListener() {
+                renderBootImageView.render(adDelegate.getContainer(), bootAd, new AdsRender.AdsRenderListener() {
                     @Override
                     public void onRenderSuccess(String url, AdInfo2 info) {
                         if (reporter != null) {
@@ -167,7 +167,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
                     }
                 }, new AdEventCallback() {
                     @Override
-                    public void onAdClick(AdInfo2 adInfo, ClickPosition clickPosition) {
+                    public void onAdShow(AdInfo2 adInfo, ClickPosition clickPosition) {
                         handleAdClick(clickPosition);
                     }
 
@@ -212,14 +212,14 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
             reporter.reportBootAdClick(bootAd, builder);
         }
         if (adsListener != null) {
-            adsListener.onAdListener(AdsListener.AdsEventType.CLOSE_AD, null);
+            adsListener.onAdListener(AdsListener.AdsEventType.CLOSE_AD, (AdInfo) null);
         }
     }
 
     @Override
     public void onAdFinished() {
         if (adsListener != null) {
-            adsListener.onAdListener(AdsListener.AdsEventType.AD_FINISH, null);
+            adsListener.onAdListener(AdsListener.AdsEventType.AD_FINISH, (AdInfo) null);
         }
     }
 
@@ -316,10 +316,10 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
         }
 
         // No download is started on this path, and nothing is sent if the renderer is null.
-        BootImageRender bootImageView = (BootImageRender) adDelegate.getRenderer();
+        BootRender bootImageView = (BootRender) adDelegate.getRenderer();
         if (bootImageView != null) {
             SourceKitLogger.logDebug("mgmi", "renderImageResource local");
-            bootImageView.show(adDelegate.getContainer(), bootAd, new AdsRender.AdsRenderListener() {
+            bootImageView.render(adDelegate.getContainer(), bootAd, new AdsRender.AdsRenderListener() {
                 @Override
                 public void onRenderSuccess(String url, AdInfo2 info) {
                     if (reporter != null) {
@@ -343,7 +343,7 @@ public class BootAdView extends BaseAdView<AdInfo2, BaseContainer> {
                 }
             }, new AdEventCallback() {
                 @Override
-                public void onAdClick(AdInfo2 adInfo, ClickPosition clickPosition) {
+                public void onAdShow(AdInfo2 adInfo, ClickPosition clickPosition) {
                     handleAdClick(clickPosition);
                 }
 

@@ -35,11 +35,11 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
      * Overlay corner ad. Status runs Idle, showing, Dead (resting), then Idle again and a new
      * request. Closed ends the cycle until onStart resets it to Idle.
      */
-    public AdStrategy strategy;
+    public com.teltenix.ads.api.adview.AdSlot strategy;
     public AdRequest request;
     public TickTimer floatManager;
 
-    public ConnerAdView(Context context, DefaultAdView adDelegate, AdStrategy strategy, AdRequest request, TickTimer floatManager, List<OverlayAdInfo> overlayAds) {
+    public ConnerAdView(Context context, DefaultAdView adDelegate, com.teltenix.ads.api.adview.AdSlot strategy, AdRequest request, TickTimer floatManager, List<OverlayAdInfo> overlayAds) {
         super(context, adDelegate, overlayAds);
         this.strategy = strategy;
         this.request = request;
@@ -59,7 +59,7 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
     public static interface FloatCallback {
         boolean canDisplay();
         void onClosed();
-        void onDisplay(AdStrategy strategy);
+        void onDisplay(com.teltenix.ads.api.adview.AdSlot strategy);
     }
 
 
@@ -266,7 +266,7 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
             if(status!= CornerStatus.Closed && status != CornerStatus.Dead) {
                 super.resume();
                 status = CornerStatus.showing;
-                renderView(adDelegate.getContainer());
+                renderAdView(adDelegate.getContainer());
             }
         }
     }
@@ -279,7 +279,7 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
         if(status == CornerStatus.Idle || status == CornerStatus.showing) {
             if((callback == null || callback.canDisplay()) &&  adsListener.canDisplayFloatAd()) {
                 status = CornerStatus.showing;
-                super.renderView(adDelegate.getContainer());
+                renderAdView(adDelegate.getContainer());
                 if(callback != null) {
                     callback.onClosed();
                 }
@@ -388,7 +388,7 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
 
             reportInfo.setTaskId(info.getCurrentCompanion().getTracker().getClickThrough())
                     .setAdId(Integer.toString(strategy.getSizeType()))
-                    .setAction(info.getCurrentCompanion().getActionName());
+                    .setAction(info.getAdSourceName());
         }
         return reportInfo;
     }
@@ -415,7 +415,7 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
                 info.getCurrentCompanion().getTracker().getClickThrough() != null) {
             // pageUrl must be non-null because equals is called on it below.
             String pageUrl = null;
-            pageUrl = info.getCurrentCompanion().getLandingInfo().getPageUrl();
+            pageUrl = info.getCurrentCompanion().getTracker().getCustomClick();
             parseTargetUrl(info
                     .getCurrentCompanion().getTracker().getClickThrough());
 
@@ -434,7 +434,7 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
             if(TextUtils.isEmpty(targetUrl)) {
                 return;
             }
-            AdsParams adsParams = new AdsParams().setAdId2(targetUrl).setToken(adToken);
+            AdsParams adsParams = new AdsParams().setAdId(targetUrl).setToken(adToken);
             //抽取appflag
             if(info.getCurrentCompanion().getTracker().getClickCount() == 1) {
                 adsParams.setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES);

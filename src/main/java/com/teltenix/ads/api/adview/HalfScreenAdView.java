@@ -9,7 +9,6 @@ import com.renvivel.mgutil.ClickPosition;
 import com.renvivel.mgutil.StringUtils;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.AwayAppType;
-import com.teltenix.ads.api.container.BaseContainer;
 import com.teltenix.ads.api.render.AdsParams;
 import com.teltenix.model.AdInfo2;
 import com.teltenix.model.VideoAdInfo;
@@ -17,9 +16,9 @@ import com.teltenix.reporter.ReportBuilder;
 
 import java.util.List;
 
-public class HalfScreenAdView extends BaseAdView<VideoAdInfo, BaseContainer>{
+public class HalfScreenAdView extends BaseAdView<VideoAdInfo, com.teltenix.ads.api.container.BaseAdView>{
 
-    public HalfScreenAdView(Context context, BaseContainer delegate, List<VideoAdInfo> ads) {
+    public HalfScreenAdView(Context context, com.teltenix.ads.api.container.BaseAdView delegate, List<VideoAdInfo> ads) {
         super(context, delegate, ads);
     }
 
@@ -51,9 +50,9 @@ public class HalfScreenAdView extends BaseAdView<VideoAdInfo, BaseContainer>{
         if (!TextUtils.isEmpty(targetUrl) && adsListener != null) {
             // confirm 1 adds AWAY_APP_TYPE_YES; otherwise no away type is set at all.
             if(clkElement.getCurrentCompanion().getTracker().getClickCount() == 1){
-                adsListener.onAdListener(AdsListener.AdsEventType.JUMP_HARFSCREEN_SCHEMA, new AdsParams().setAdId2(targetUrl).setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES).setToken(traceId));
+                adsListener.onAdListener(AdsListener.AdsEventType.JUMP_HARFSCREEN_SCHEMA, new AdsParams().setAdId(targetUrl).setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES).setToken(traceId));
             }else{
-                adsListener.onAdListener(AdsListener.AdsEventType.JUMP_HARFSCREEN_SCHEMA, new AdsParams().setAdId2(targetUrl).setToken(traceId));
+                adsListener.onAdListener(AdsListener.AdsEventType.JUMP_HARFSCREEN_SCHEMA, new AdsParams().setAdId(targetUrl).setToken(traceId));
             }
         }
     }
@@ -62,7 +61,7 @@ public class HalfScreenAdView extends BaseAdView<VideoAdInfo, BaseContainer>{
     public void onStart() {
         super.onStart();
         if(adDelegate != null){
-            renderView(adDelegate.getContainer());
+            renderAdView(adDelegate.getContainer());
         }
     }
 

@@ -298,7 +298,7 @@ public class HalfScreenAdView2 extends BaseAdView<AdInfo2,com.teltenix.ads.api.c
 			if (TextUtils.isEmpty(this.targetUrl))
 				return;
 			AwayAppType awayType;
-			AdsParams params = new AdsParams().setAdId2(this.targetUrl).setToken(messageId);
+			AdsParams params = new AdsParams().setAdId(this.targetUrl).setToken(messageId);
 			if (ad.getCurrentCompanion().getTracker().getClickCount() == 1) {
 				awayType = AwayAppType.AWAY_APP_TYPE_YES;
 				params.setAwayAppType(awayType);
@@ -313,10 +313,9 @@ public class HalfScreenAdView2 extends BaseAdView<AdInfo2,com.teltenix.ads.api.c
 				// 打开浏览器
 				Uri content_url = Uri.parse(this.targetUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
-				// Needed because getContext() may not be an Activity, and starting an activity
-				// from a non-Activity context requires a new task.
+				// The browser opens in a task of its own.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				getContext().startActivity(intent);
+				getActivity().startActivity(intent);
 			} else if (type.equals("2")) {
 				if(targetUrl != null && !TextUtils.isEmpty(targetUrl)) {
 					//半屏状态打开html

@@ -463,7 +463,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
             }
 
             AdsParams params = new AdsParams()
-                    .setAdId2(targetUrl)
+                    .setAdId(targetUrl)
                     .setToken(token);
             // Only an awayApp value of exactly 1 marks the jump as leaving the app; any other
             // value counts as staying.

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.renvivel.mgutil.ClickPosition;
-import com.teltenix.ads.api.container.BaseContainer;
 import com.teltenix.ads.api.loader.AdViewConfig;
 import com.teltenix.ads.api.loader.BaseAdsLoader;
 import com.teltenix.ads.api.loader.LoadingAdsLoader;
@@ -17,9 +16,9 @@ import java.util.List;
 /**
  * @des 非播放器的广告渲染，需要强制设置一个广告渲染器
  */
-public class RenderAdView extends BaseAdView<AdInfo2, BaseContainer>{
+public class RenderAdView extends BaseAdView<AdInfo2, com.teltenix.ads.api.container.BaseAdView>{
 
-    public RenderAdView(BaseAdsLoader baseAdView, Context context, BaseContainer delegate, List<AdInfo2> ads) {
+    public RenderAdView(BaseAdsLoader baseAdView, Context context, com.teltenix.ads.api.container.BaseAdView delegate, List<AdInfo2> ads) {
         // Non-player ads need an explicit renderer, so the loader is forced in as the renderer
         // here.
         super(context, delegate, ads);
@@ -79,7 +78,7 @@ public class RenderAdView extends BaseAdView<AdInfo2, BaseContainer>{
                 }
 
                 @Override
-                public void onAdClick(AdInfo2 adInfo, ClickPosition clickPosition) {
+                public void onAdShow(AdInfo2 adInfo, ClickPosition clickPosition) {
                     // 对于loading 广告，此处实际为不带playbackTime的广告点击
                     RenderAdView.this.onAdClick(adInfo, parent, clickPosition);
                 }

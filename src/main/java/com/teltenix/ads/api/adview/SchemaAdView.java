@@ -14,7 +14,6 @@ import com.renvivel.mgutil.StringUtils;
 import com.teltenix.ads.api.AdInfo;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.AwayAppType;
-import com.teltenix.ads.api.delegate.AdViewDelegate;
 import com.teltenix.ads.api.render.AdsParams;
 import com.teltenix.ads.api.render.AdsRender;
 import com.teltenix.ads.api.render.PlaybackTime;
@@ -29,9 +28,9 @@ import java.util.List;
  * 自定义schema广告页
  */
 
-public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
+public class SchemaAdView extends BaseAdView<VideoAdInfo, com.teltenix.ads.api.container.BaseAdView>{
 
-    public SchemaAdView(Context context, AdViewDelegate videoAdView, List<VideoAdInfo> ads) {
+    public SchemaAdView(Context context, com.teltenix.ads.api.container.BaseAdView videoAdView, List<VideoAdInfo> ads) {
         super(context, videoAdView,ads);
     }
     
@@ -98,7 +97,7 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
 
                     public void handleAdClick(VideoAdInfo info,
                             ClickPosition position) {
-                        handleClick(info,viewGroup,position);
+                        onAdClick(info,viewGroup,position);
                     }
 					
 					@Override
@@ -156,16 +155,16 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
     }
     
     @Override
-	public void handleClick(AdInfo2 adInfo,View view,@Nullable ClickPosition clickPosition) {
+	public void onAdClick(AdInfo2 adInfo,View view,@Nullable ClickPosition clickPosition) {
 		// Base handling runs with a null position even when there is no click URL. The real
 		// position is still put on the click report below.
-		super.handleClick(adInfo,view,null);
-		if(adInfo == null || adInfo.getExtInfo() == null || adInfo.getExtInfo().getClickAction() == null || adInfo.getExtInfo().getClickAction().getUrl() == null){
+		super.onAdClick(adInfo,view,null);
+		if(adInfo == null || adInfo.getCurrentCompanion() == null || adInfo.getCurrentCompanion().getTracker() == null || adInfo.getCurrentCompanion().getTracker().getClickThrough() == null){
 			return;
 		}
 		LandingReporter.getInstance().setLandingData(adInfo);
-		String type = adInfo.getExtInfo().getClickAction().getOpenType();
-		parseTargetUrl(adInfo.getExtInfo().getClickAction().getUrl());
+		String type = adInfo.getCurrentCompanion().getTracker().getCustomClick();
+		parseTargetUrl(adInfo.getCurrentCompanion().getTracker().getClickThrough());
 		// The same id serves as the report's message id and the jump token, linking the click
 		// report to the jump.
 		String nuuid = StringUtils.randomUuid();
@@ -186,18 +185,17 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
 			return;
 		}
 		
-		AdsParams params = new AdsParams().setJumpUrl(targetUrl).setToken(nuuid);
-		params.setSequence(getSessionId());
-		// redirectType 1 marks the jump as leaving the app, and any other value keeps it in the
-		// app.
-		if(adInfo.getExtInfo().getClickAction().getRedirectType() == 1){
+		AdsParams params = new AdsParams().setAdId(targetUrl).setToken(nuuid);
+		params.setSequence(adInfo.getSequence());
+		// confirm 1 marks the jump as leaving the app, and any other value keeps it in the app.
+		if(adInfo.getCurrentCompanion().getTracker().getClickCount() == 1){
 			params.setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES);
 		}else{
 			params.setAwayAppType(AwayAppType.AWAY_APP_TYPE_NO);
 		}
 		
 	
-		// openType "1" opens the URL with ACTION_VIEW in a new task, and "2" asks the listener for
+		// The click type "1" opens the URL with ACTION_VIEW in a new task, and "2" asks the listener for
 		// a half-screen schema jump. Any other value gets a full-screen schema jump.
 		if(type.equals("1")){
 			Uri uri = Uri.parse(targetUrl);
@@ -216,11 +214,11 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
 		}
 		
 		// The original click URL is recorded with the ad id after the jump.
-		SchemaRecorder.record(adInfo.getExtInfo().getClickAction().getUrl(), adInfo.getId());
+		SchemaRecorder.record(adInfo.getCurrentCompanion().getTracker().getClickThrough(), adInfo.getAdId());
 	}
     
     private void sendJumpSchema(VideoAdInfo data) {
-		if(data.getExtInfo().getFeedback() == null){
+		if(data.getFbUrls().isEmpty()){
 			return;
 		}
 		List<String> urls = data.getFbUrls();
@@ -232,7 +230,7 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, AdViewDelegate>{
 		}
 		targetUrl += StringUtils.urlEncode(fburl);
 		if(adsListener != null){
-			adsListener.onAdListener(AdsListener.AdsEventType.JUMP_SCHEMA, new AdsParams().setJumpUrl(targetUrl));
+			adsListener.onAdListener(AdsListener.AdsEventType.JUMP_SCHEMA, new AdsParams().setAdId(targetUrl));
 		}
 	}
 }

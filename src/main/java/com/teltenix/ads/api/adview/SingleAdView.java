@@ -41,7 +41,7 @@ public class SingleAdView extends PlayerViewAd {
         if (isCanPlay) {
             setCurrentAd(currentAd);
 
-            if (currentItem.getMediaExtra() != null && currentItem.getMediaExtra().getExtraUrl() != null) {
+            if (currentItem.getMediaExtra() != null && currentItem.getMediaExtra().getClickThrough() != null) {
                 hasTargetUrl = true;
             } else {
                 hasTargetUrl = false;
@@ -57,13 +57,13 @@ public class SingleAdView extends PlayerViewAd {
                 // Narrower than tall means portrait; square or wider means landscape. For example,
                 // 720x1280 is portrait and 1280x720 is landscape.
                 if(width.compareTo(height) == -1){
-                    adDelegate.setPortrait(true);
+                    adDelegate.setVisible(true);
                 }else{
-                    adDelegate.setPortrait(false);
+                    adDelegate.setVisible(false);
                 }
             }
             // The first selection starts the sub-player; later ones only resize the container.
-            if (!isLoaded()) {
+            if (!isShowing()) {
                 // 第一次加载播放子播放器
                 resumeAd();
             } else {
@@ -76,7 +76,7 @@ public class SingleAdView extends PlayerViewAd {
                 ((PlayerBaseContainer)adDelegate).bindModel(currentAd);
             }
             // 更新界面
-            updateDisplay();
+            requestShow();
         }
 
         return isCanPlay;

@@ -31,7 +31,7 @@ public class AdProgressView  extends  PlayerBaseContainer{
         // A click notice is forwarded as a touch on the ad view, with no position.
         if(type.equals(NoticeControlEvent.CLICK_AD)){
             if(playerListener!=null){
-                playerListener.onLayoutTouch(adViewController.getView(),null);
+                playerListener.onLayoutTouch(player.getView(),null);
             }
         }
     }
@@ -39,10 +39,10 @@ public class AdProgressView  extends  PlayerBaseContainer{
     @Override
     public void updateTick(int currentPosition) {
 
-        if(adViewController == null){
+        if(player == null){
             return;
         }
-        currentPosition = adViewController.getCurrentPosition();
+        currentPosition = player.getCurrentPosition();
         super.updateTick(currentPosition);
         int deltaSec = currentPosition / 1000;
 
@@ -68,7 +68,7 @@ public class AdProgressView  extends  PlayerBaseContainer{
     @Override
     public void connect() {
         attachViews();
-        View adView = adViewController.getView();
+        View adView = player.getView();
         if(adView!=null){
             adView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.NoticeControlEvent;
-import com.teltenix.ads.api.adview.AdEventCallback;
+import com.teltenix.ads.api.adview.BaseAdView.AdEventCallback;
 import com.teltenix.ads.api.render.AdsRender;
 import com.teltenix.boot.AdViewController;
 import com.teltenix.model.AdInfo2;

@@ -132,7 +132,7 @@ public class ImageAdView extends PlayerBaseContainer {
 
         // A new listener is installed on each connect. The icon always follows the new volume. The
         // stored volume is updated only when the change did not come from the voice button.
-        setVolumeChangeListener(new VolumeChangeListener() {
+        setPlayer(new VolumeChangeListener() {
             @Override
             public void onVolumeChanged(int newVolume) {
                 if (newVolume == 0) {

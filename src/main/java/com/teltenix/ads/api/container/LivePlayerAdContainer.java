@@ -73,7 +73,7 @@ public class LivePlayerAdContainer extends PlayerBaseContainer {
             public void onClick(View v) {
                 AdsListener l = adListener;
                 if (l != null) {
-                    l.onAdListener(AdsListener.AdsEventType.USER_CLICK_FREEICON_REQUESTED, new AdsParams().setAdId2(adId));
+                    l.onAdListener(AdsListener.AdsEventType.USER_CLICK_FREEICON_REQUESTED, new AdsParams().setAdId(adId));
                 }
             }
         });
@@ -82,7 +82,7 @@ public class LivePlayerAdContainer extends PlayerBaseContainer {
         touchListener = new ContainerLayout.OnTapListener() {
 
             @Override
-            public void dispatchTap(View v, float downX, float downY, float upX, float upY) {
+            public void onTap(View v, float downX, float downY, float upX, float upY) {
                 PlayerListener pl = playerListener;
                 if (pl != null) {
                     pl.onLayoutTouch(v, new ClickPosition(downX, downY, upX, upY));
@@ -265,7 +265,7 @@ public class LivePlayerAdContainer extends PlayerBaseContainer {
             containerLayout.setListener(touchListener);
         }
 
-        setVolumeListener(new VolumeChangeListener() {
+        setPlayer(new VolumeChangeListener() {
 
             @Override
             public void onVolumeChanged(int newVol) {
@@ -293,7 +293,7 @@ public class LivePlayerAdContainer extends PlayerBaseContainer {
     public void disconnect() {
         super.disconnect();
         if (playerControl != null) {
-            playerControl.onContainerDetach();
+            playerControl.onClose();
         }
         // Keeps the detail text from reappearing on a later resume or connect.
         detailShown = false;
@@ -306,17 +306,17 @@ public class LivePlayerAdContainer extends PlayerBaseContainer {
     @Override
     public void attachViews() {
         if (playerControl != null) {
-            playerControl.onContainerAttach();
+            playerControl.onShow();
         }
         // The player view goes in first and the overlay last, so the overlay draws above it.
         // Removing each one first leaves a single copy of each in the container across reconnects.
         if (player != null && container != null) {
-            ViewUtils.removeView(container, player.getPlayerView());
-            ViewUtils.addView(container, player.getPlayerView());
+            ViewUtils.removeView(container, player.getView());
+            ViewUtils.addView(container, player.getView());
             container.removeView(containerLayout);
             ViewUtils.addView(container, containerLayout);
-            player.setAdShowing(true);
-            player.setAdActive(true);
+            player.setAutoPlay(true);
+            player.setMuted(true);
         }
     }
 
@@ -334,7 +334,7 @@ public class LivePlayerAdContainer extends PlayerBaseContainer {
 
     public void onSkipClick() {
         if (playerControl != null) {
-            playerControl.onSkipRequested();
+            playerControl.onDestroyView();
         }
     }
 

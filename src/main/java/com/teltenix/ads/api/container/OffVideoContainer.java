@@ -102,7 +102,7 @@ public class OffVideoContainer extends PlayerBaseContainer {
         container.removeView(containerLayout);
         ViewUtils.addView(container, containerLayout);
 
-        setVolumeListener(new VolumeChangeListener() {
+        setPlayer(new VolumeChangeListener() {
 
             @Override
             public void onVolumeChanged(int newVol) {

@@ -289,7 +289,7 @@ public class OnlineAdView extends PlayerBaseContainer {
         }
         // Same rule as in ImageAdView. A change caused by toggleVoice is not stored as the volume;
         // only the icon is updated.
-        setVolumeChangeListener(new VolumeChangeListener() {
+        setPlayer(new VolumeChangeListener() {
             @Override
             public void onVolumeChanged(int newVolume) {
                 if (newVolume == 0) {
@@ -407,7 +407,7 @@ public class OnlineAdView extends PlayerBaseContainer {
      */
     public void onCloseClicked() {
         this.disconnect();
-        resetPlayback();
+        reset2();
         if(this.playerControl != null) {
             this.playerControl.onResume();
         }
@@ -490,7 +490,7 @@ public class OnlineAdView extends PlayerBaseContainer {
             if(!this.detailShown) {
                 this.detailShown = true;
             }
-            ViewUtils.setVisibility(detailText, View.GONE);
+            ViewUtils.setVisibility(detailText, View.VISIBLE);
         } else if(this.detailShown) {
             this.detailShown = false;
             ViewUtils.setVisibility(detailText, View.GONE);
@@ -560,7 +560,7 @@ public class OnlineAdView extends PlayerBaseContainer {
     }
 
     @Override
-    public void receiveNotice(String s, String s1) {
+    public void onEvent(String s, String s1) {
 
     }
 

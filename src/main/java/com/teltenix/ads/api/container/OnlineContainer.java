@@ -16,6 +16,7 @@ import com.renvivel.mgutil.ClickPosition;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.ViewUtils;
 import com.teltenix.R;
+import com.teltenix.ads.api.AdInfo;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.NoticeControlEvent;
 import com.teltenix.ads.api.control.AdsViewBase;
@@ -142,7 +143,7 @@ public class OnlineContainer extends PlayerBaseContainer {
             playerListener.onFullScreenRequested();
         }
         if (adListener != null) {
-            adListener.onAdListener(AdsListener.AdsEventType.FULLSCREEN_REQUESTED, null);
+            adListener.onAdListener(AdsListener.AdsEventType.FULLSCREEN_REQUESTED, (AdInfo) null);
         }
 
     }

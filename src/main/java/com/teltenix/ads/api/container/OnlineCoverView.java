@@ -234,7 +234,7 @@ public class OnlineCoverView extends PlayerBaseContainer {
         }
         // Keeps the icon in step with the system volume. A change made outside the button is
         // stored. A change caused by toggleVolume is skipped once.
-        setVolumeChangeListener(new VolumeChangeListener() {
+        setPlayer(new VolumeChangeListener() {
             @Override
             public void onVolumeChanged(int volume) {
                 if (volume == 0) {
@@ -266,11 +266,11 @@ public class OnlineCoverView extends PlayerBaseContainer {
     public void attachViews() {
         // The player view and the cover are re-added in a different order depending on the platform version
         if (Build.VERSION.SDK_INT > 25) {
-            if (adViewController != null && container != null) {
-                ViewUtils.removeView(container, adViewController.getView());
-                ViewUtils.addView(container, adViewController.getView());
-                adViewController.setAutoPlay(true);
-                adViewController.setMuted(true);
+            if (player != null && container != null) {
+                ViewUtils.removeView(container, player.getView());
+                ViewUtils.addView(container, player.getView());
+                player.setAutoPlay(true);
+                player.setMuted(true);
             }
             if (playerControl != null) {
                 playerControl.onShow();
@@ -284,13 +284,13 @@ public class OnlineCoverView extends PlayerBaseContainer {
             if (playerControl != null) {
                 playerControl.onShow();
             }
-            if (adViewController != null && container != null) {
-                ViewUtils.removeView(container, adViewController.getView());
-                ViewUtils.addView(container, adViewController.getView());
+            if (player != null && container != null) {
+                ViewUtils.removeView(container, player.getView());
+                ViewUtils.addView(container, player.getView());
                 ViewUtils.removeView(container, containerLayout);
                 ViewUtils.addView(container, containerLayout);
-                adViewController.setAutoPlay(true);
-                adViewController.setMuted(true);
+                player.setAutoPlay(true);
+                player.setMuted(true);
             }
         }
     }
@@ -326,12 +326,12 @@ public class OnlineCoverView extends PlayerBaseContainer {
 
     @Override
     public void updateTick(int position) {
-        if (adViewController == null) {
+        if (player == null) {
             return;
         }
         // The passed position is ignored. The controller's position, in milliseconds, is used
         // instead.
-        int currentPosition = adViewController.getCurrentPosition();
+        int currentPosition = player.getCurrentPosition();
         super.updateTick(currentPosition);
         // Converts to whole seconds by truncation. For example, 4700 ms gives 4, so with
         // totalDuration 15 the countdown shows " 11". The countdown never drops below 0.

@@ -14,6 +14,7 @@ import com.renvivel.mgutil.ClickPosition;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.ViewUtils;
 import com.teltenix.R;
+import com.teltenix.ads.api.AdInfo;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.NoticeControlEvent;
 import com.teltenix.ads.api.control.AdsViewBase;
@@ -48,7 +49,7 @@ public class OverseaContainer extends PlayerBaseContainer {
             public void onClick(View v) {
 
                 if (adListener != null) {
-                    adListener.onAdListener(AdsListener.AdsEventType.FULLSCREEN_REQUESTED, null);
+                    adListener.onAdListener(AdsListener.AdsEventType.FULLSCREEN_REQUESTED, (AdInfo) null);
                 }
             }
         });

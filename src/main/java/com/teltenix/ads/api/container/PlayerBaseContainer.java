@@ -13,6 +13,7 @@ import com.renvivel.dynamicview.ContainerLayout;
 import com.renvivel.mgutil.ClickPosition;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.ViewUtils;
+import com.teltenix.ads.api.AdInfo;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.control.AdsViewBase;
 import com.teltenix.boot.AdViewController;
@@ -63,7 +64,7 @@ public abstract class PlayerBaseContainer extends BaseAdView {
     public void onBackPressed() {
 
         if (adListener != null) {
-            adListener.onAdListener(AdsListener.AdsEventType.BACK_BUTTON_REQUEST, null);
+            adListener.onAdListener(AdsListener.AdsEventType.BACK_BUTTON_REQUEST, (AdInfo) null);
         }
     }
 

@@ -164,8 +164,8 @@ public class PlayerCoverView  extends PlayerBaseContainer{
      */
     @Override
     public void disconnect() {
-        if(container!=null && adViewController!=null && adViewController.getView()!=null){
-            container.removeView(adViewController.getView());
+        if(container!=null && player!=null && player.getView()!=null){
+            container.removeView(player.getView());
         }
 
         if(container!=null && containerLayout!=null){
@@ -177,14 +177,14 @@ public class PlayerCoverView  extends PlayerBaseContainer{
     public void attachViews() {
         // The ad view is added first and the cover second, so the cover ends up on top. Does
         // nothing unless both the controller and the container exist.
-        if(adViewController!=null&&container!=null){
-            ViewUtils.removeView(container,adViewController.getView());
-            ViewUtils.addView(container,adViewController.getView());
+        if(player!=null&&container!=null){
+            ViewUtils.removeView(container,player.getView());
+            ViewUtils.addView(container,player.getView());
 
             ViewUtils.removeView(container,containerLayout);
             ViewUtils.addView(container,containerLayout);
-            adViewController.setAutoPlay(true);
-            adViewController.setMuted(true);
+            player.setAutoPlay(true);
+            player.setMuted(true);
         }
     }
 
@@ -227,10 +227,10 @@ public class PlayerCoverView  extends PlayerBaseContainer{
 
     @Override
     public void updateTick(int position) {
-        if(adViewController == null){
+        if(player == null){
             return;
         }
-        position = adViewController.getCurrentPosition();
+        position = player.getCurrentPosition();
         super.updateTick(position);
         if(visible2){
             if (detailText != null) {

@@ -166,7 +166,6 @@ public class AdsParams implements AdInfo {
     /**
      * Package name and ad type share the adType field, so setting one overwrites the other.
      */
-    @Override
     public AdInfo setPackageName(String packageName) {
         return setAdType(packageName);
     }

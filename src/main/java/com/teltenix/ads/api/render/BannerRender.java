@@ -190,7 +190,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
                 case STYLE_IMAGE_TEXT:
                 case STYLE_IMAGE_TEXT_UP:
                     // Image styles pass true, which enforces the aspect-ratio check in
-                    // loadLocalFile.
+                    // loadLocalImage.
                     loadImage(getImageView(), adModel, listener, true);
                     break;
                 case STYLE_HORIZONTAL_SAMPLE:
@@ -205,13 +205,13 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
     }
 
     @Override
-    public void loadLocalFile(final VideoAdInfo ad, ImageView imageView, File file, final AdsRenderListener listener, boolean isAspectRatioCorrect) {
+    public void loadLocalImage(final VideoAdInfo ad, ImageView imageView, File file, final AdsRenderListener listener, boolean isAspectRatioCorrect) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Reads only the image size without allocating a bitmap. If the file can't be decoded,
         // outWidth and outHeight stay at -1.
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(file.getAbsolutePath(),options);
-        SourceKitLogger.log("BannerRender","loadLocalFile file width"+options.outWidth+"height="+options.outHeight);
+        SourceKitLogger.logDebug("BannerRender","loadLocalFile file width"+options.outWidth+"height="+options.outHeight);
         // On a size mismatch the banner is not attached and error 301004 is reported.
         if(isAspectRatioCorrect && !isAspectRatioMatch(ad,options.outWidth,options.outHeight)){
             if(listener != null){
@@ -274,7 +274,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
             height = width * info.getCurrentCompanion().getHeight() / info.getCurrentCompanion().getWidth();
         }
         videoContainer.getLayoutParams().height = height;
-        // Only H5 attaches here. Image styles attach through refreshView in loadLocalFile.
+        // Only H5 attaches here. Image styles attach through refreshView in loadLocalImage.
         ViewUtils.addView(container, renderedView);
 
         // Created once. It keeps the ad and callback from the first call even if later calls pass

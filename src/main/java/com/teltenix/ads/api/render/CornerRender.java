@@ -36,6 +36,7 @@ import com.renvivel.mgutil.ScreenUtils;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.UrlUtils;
 import com.teltenix.R;
+import com.teltenix.ads.api.AdInfo;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.AdsListener.AdsEventType;
 import com.teltenix.ads.api.adview.BaseAdView;
@@ -205,7 +206,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
      */
     private void notifyDisappear(){
         container.setClickable(false);
-        listener.onAdListener(AdsEventType.DESPEAR_FLOAT_SCHEME_NOTIFY, null);
+        listener.onAdListener(AdsEventType.DESPEAR_FLOAT_SCHEME_NOTIFY, (AdInfo) null);
     }
     
     
@@ -256,13 +257,13 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
      */
     private void notifyRender(){
         if(listener != null && (!listener.isFullScreen() || adItem.getConfig().getVersion() == 1)){
-            listener.onAdListener(AdsEventType.PAUSE_POSITIVE_REQUESTED, null);
+            listener.onAdListener(AdsEventType.PAUSE_POSITIVE_REQUESTED, (AdInfo) null);
         }
         
         if(adsView != null){
             adsView.onResume();
         }
-        listener.onAdListener(AdsEventType.RENDER_FLOAT_SCHEME_NOTIFY, null);
+        listener.onAdListener(AdsEventType.RENDER_FLOAT_SCHEME_NOTIFY, (AdInfo) null);
         // Reports the show once for each scheme display. Nothing is reported when there is no
         // click callback or ad item.
         if(clickListener != null && adItem != null){
@@ -276,7 +277,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
     private void resumeAd(){
         notifyDisappear();
         if(listener != null && (!listener.isFullScreen() || adItem.getConfig().getVersion() == 1)){
-            listener.onAdListener(AdsEventType.RESUME_POSITIVE_REQUESTED, null);
+            listener.onAdListener(AdsEventType.RESUME_POSITIVE_REQUESTED, (AdInfo) null);
         }
         if(adsView != null){
             adsView.resume();
@@ -307,7 +308,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
             schemeView.setClickable2(false);
             container.setClickable(false);
             if(mode == 1) {
-                listener.onAdListener(AdsEventType.RESUME_POSITIVE_REQUESTED, null);
+                listener.onAdListener(AdsEventType.RESUME_POSITIVE_REQUESTED, (AdInfo) null);
             }
              resumeAd();
         }
@@ -324,7 +325,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
             container.setClickable(false);
             notifyDisappear();
             if (listener != null) {
-                listener.onAdListener(AdsListener.AdsEventType.RESUME_POSITIVE_REQUESTED, null);
+                listener.onAdListener(AdsListener.AdsEventType.RESUME_POSITIVE_REQUESTED, (AdInfo) null);
             }
             if (adsView != null) {
                 adsView.resume();
@@ -348,17 +349,17 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
     /**
      * Chooses one of eight electronic layouts. The choice depends on full or half screen, and on
      * layout type 2 versus any other value (the horizotal files). A _si file is used when
-     * getDisplayUrl() is empty. Returns null and leaves cornerView unchanged when there is no
+     * getImageUrl() is empty. Returns null and leaves cornerView unchanged when there is no
      * dynamic layout.
      */
     private CornerSchemeView createElectronicView(final OverlayAdInfo adInfo, LayoutInflater inflate) {
         if(adInfo.getDynamicLayout() == null) {
             return null;
         }
-        int type = adInfo.getDynamicLayout().getLayoutType();
+        int type = adInfo.getDynamicLayout().getType();
         if(listener != null && listener.isFullScreen()) {
             if(2 != type) {
-                if(TextUtils.isEmpty(adInfo.getDynamicLayout().getDisplayUrl())) {
+                if(TextUtils.isEmpty(adInfo.getDynamicLayout().getImageUrl())) {
                     Electroniclayout electroniclayout = (Electroniclayout)inflate.inflate(R.layout.mgmi_connerview_layout_horizotal_electronic_si, null);
                     bindSchemeCallback(adInfo, electroniclayout);
                     cornerView = electroniclayout;
@@ -370,7 +371,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
 
             } else {
 
-                if(TextUtils.isEmpty(adInfo.getDynamicLayout().getDisplayUrl())) {
+                if(TextUtils.isEmpty(adInfo.getDynamicLayout().getImageUrl())) {
                     Electroniclayout electroniclayout = (Electroniclayout)inflate.inflate(R.layout.mgmi_connerview_layout_electronic_si, null);
 
                     bindSchemeCallback(adInfo, electroniclayout);
@@ -385,7 +386,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
             }
         }else {
             if(2 != type) {
-                if(TextUtils.isEmpty(adInfo.getDynamicLayout().getDisplayUrl())) {
+                if(TextUtils.isEmpty(adInfo.getDynamicLayout().getImageUrl())) {
                     Electroniclayout electroniclayout = (Electroniclayout)inflate.inflate(R.layout.mgmi_connerview_layout_horizotal_electronic_harlfscreen_si, null);
                     bindSchemeCallback(adInfo, electroniclayout);
                     cornerView = electroniclayout;
@@ -397,7 +398,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
 
             }else {
 
-                if(TextUtils.isEmpty(adInfo.getDynamicLayout().getDisplayUrl())) {
+                if(TextUtils.isEmpty(adInfo.getDynamicLayout().getImageUrl())) {
                     Electroniclayout electroniclayout = (Electroniclayout)inflate.inflate(R.layout.mgmi_connerview_layout_electronic_harlfscreen_si, null);
                     bindSchemeCallback(adInfo, electroniclayout);
                     cornerView = electroniclayout;
@@ -596,7 +597,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         notifyDisappear();
         if(listener != null) {
             if(!listener.isFullScreen() || adItem.getConfig().getVersion() == 1) {
-                listener.onAdListener(AdsEventType.RESUME_POSITIVE_REQUESTED, null);
+                listener.onAdListener(AdsEventType.RESUME_POSITIVE_REQUESTED, (AdInfo) null);
             }
 
             if(adsView != null){
@@ -605,7 +606,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
             // Flags 0 passes the click URL to the host as a JUMP_SCHEMA event. Any other value
             // opens the URL with an ACTION_VIEW intent.
             if(adItem.getConfig().getItems().get(position).getFlags() == 0) {
-                listener.onAdListener(AdsEventType.JUMP_SCHEMA, new AdsParams().setAdId2(adItem.getConfig().getItems().get(position).getClickUrl()));
+                listener.onAdListener(AdsEventType.JUMP_SCHEMA, new AdsParams().setAdId(adItem.getConfig().getItems().get(position).getClickUrl()));
             } else {
                 Uri uri = Uri.parse(UrlUtils.formatUrl(adItem.getConfig().getItems().get(position).getClickUrl()));
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -905,7 +906,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
             // right versions exist; a centre or unknown version shows nothing.
             if(listener != null){
                 if(!listener.isFullScreen()){
-                    listener.onAdListener(AdsEventType.FULLSCREEN_REQUESTED, null);
+                    listener.onAdListener(AdsEventType.FULLSCREEN_REQUESTED, (AdInfo) null);
                 }
                 if(adList.getVersion() == POSITION_RIGHT) {
                     showVoteRight();
@@ -951,6 +952,14 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
     }
     
     
+    /**
+     * The container's render path hands over the whole list; the corner shows its first ad.
+     */
+    @Override
+    public void render(ViewGroup container, List<OverlayAdInfo> list, AdsRenderListener renderListener, BaseAdView.AdEventCallback clickCallback) {
+        render(container, list.isEmpty() ? null : list.get(0), renderListener, clickCallback);
+    }
+
     /**
      * The fields are set before any view work, because createBubbleView and the callbacks read
      * adItem and clickListener. A null container or item leaves the previous state as it was.

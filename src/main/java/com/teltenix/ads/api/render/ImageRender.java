@@ -29,7 +29,7 @@ public class ImageRender extends AdsRender<AdInfo2, BaseAdView> {
     }
 
     @Override
-    public void bindImage(final ImageView imageView,final AdInfo2 data,
+    public void loadImage(final ImageView imageView,final AdInfo2 data,
                                 final AdsRenderListener listener1 ,final boolean isLandscape) {
         // When this returns true, nothing is bound and the listener gets no callback.
         if (GlobalAdsInfoManager.getInstance().isEnabled()) {

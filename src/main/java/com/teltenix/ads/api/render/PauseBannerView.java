@@ -68,8 +68,8 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void removeView() {
+        super.removeView();
         if (banner != null) {
             banner.c();
         }
@@ -78,14 +78,14 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
     }
 
     @Override
-    public void pause() {
+    public void onPause() {
         if (banner != null) {
             banner.c();
         }
     }
 
     @Override
-    public void resume() {
+    public void onResume() {
         if (banner != null) {
             banner.a(-1L);
         }
@@ -146,7 +146,7 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
             setupPager(listener, list);
         }
 
-        // Computed on the first render only and kept until release(). Later renders reuse this
+        // Computed on the first render only and kept until removeView(). Later renders reuse this
         // size even if the ads differ.
         if (layoutParams == null) {
             layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -158,7 +158,6 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
                 getMinSide();
             } else {
                 side = getScreenMinSide();
-                this.listener.getVideoHeight();
             }
 
             // Half the chosen side, with height keeping the companion's ratio. Example: side 1080
@@ -274,9 +273,9 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
                 // Page 0 reports straight to the caller's listener. Other pages only set their
                 // click flag, and success is reported later when they are selected.
                 if (position == 0) {
-                    displayImage(image, data, callback, false);
+                    loadImage(image, data, callback, false);
                 } else {
-                    displayImage(image, data, new AdsRenderListener() {
+                    loadImage(image, data, new AdsRenderListener() {
                         @Override
                         public void onAdClick(PlaybackTime playbackTime) {
 
@@ -314,7 +313,7 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
     }
 
     @Override
-    public void loadImage(@NonNull Context context, final AdInfo2 item, final ImageView view,
+    public void loadNetworkImage(@NonNull Context context, final AdInfo2 item, final ImageView view,
                    final AdsRenderListener listener, boolean isSplash) {
         if (context == null) {
             return;
