@@ -97,8 +97,8 @@ public class OffVideoContainer extends PlayerBaseContainer {
 
         // The player view goes in first and the overlay last, so the overlay draws on top.
         // Removing each one first keeps one copy of each after repeated connects.
-        container.removeView(player.getPlayerView());
-        ViewUtils.addView(container, player.getPlayerView());
+        container.removeView(player.getView());
+        ViewUtils.addView(container, player.getView());
         container.removeView(containerLayout);
         ViewUtils.addView(container, containerLayout);
 
