@@ -199,6 +199,7 @@ public class BootRender extends AdsRender<AdInfo2, BaseAdView> {
         }
         resetState();
         bootAd = null;
+        super.removeView();
     }
 
     @Override
