@@ -1,0 +1,116 @@
+package com.teltenix.example;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.renvivel.Imagework.ShadowNativeMemoryChunk;
+import com.teltenix.boot.AdConfigManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.AdStubServer;
+
+/**
+ * Runs the example host under Robolectric with the stand-in server:
+ * {@code mvn -q test -Dtest=ExampleHost -Dexample.ad=splash} (kinds: splash, banner, native,
+ * express, float, slidebanner, loading, video, reward; {@code -Dexample.variant=boot-video} or
+ * another stubs/data folder picks the server's variant answers). The picture of the window goes
+ * to target/example/KIND.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp", shadows = ShadowNativeMemoryChunk.class,
+        instrumentedPackages = ShadowNativeMemoryChunk.CLASS_NAME)
+public class ExampleHost {
+
+    /**
+     * Length the host's player reports for the served video (the JVM decodes no video).
+     */
+    public static final int VIDEO_MS = 2000;
+
+    private AdStubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AdStubServer().start();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /**
+     * The host's set-up: the SDK's hosts (manifest meta-data), the folder Fresco's native loader
+     * needs, and what the host player can know about the served video.
+     */
+    public static void prepareHost(String baseUrl) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString(AdConfigManager.META_AD_HOST, baseUrl);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        app.getApplicationInfo().nativeLibraryDir = Files.createTempDirectory("lib").toString();
+        ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+            @Override
+            public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+                return new ShadowMediaPlayer.MediaInfo(VIDEO_MS, 100);
+            }
+        });
+    }
+
+    /**
+     * Lets the main looper run for ms of its clock while the network threads work.
+     */
+    public static void run(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 20) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        String kind = System.getProperty("example.ad", "splash");
+        String variant = System.getProperty("example.variant", "");
+        String base = variant.isEmpty() ? server.getBaseUrl() : server.getBaseUrl(variant);
+        prepareHost(base);
+
+        ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        activity.startSdk();
+        for (int i = 0; i < 250 && AdConfigManager.getInstance().getCxid() == null; i++) {
+            run(20);
+        }
+        System.out.println("[host] config loaded, ad host " + AdConfigManager.getInstance().getBaseUrl());
+
+        activity.requestAd(kind);
+        for (int i = 0; i < 500 && !activity.shown && !activity.ended; i++) {
+            run(20);
+        }
+        // a little longer, so the first ticks or quartiles show in the log
+        run(600);
+        File png = activity.savePng(new File("target/example/" + kind + (variant.isEmpty() ? "" : "-" + variant) + ".png"));
+        assertTrue("the ad did not show", activity.shown);
+        assertTrue(png.length() > 0);
+        run(6000);
+        activity.savePng(new File("target/example/" + kind + "-end.png"));
+        System.out.println("[host] done");
+    }
+}
