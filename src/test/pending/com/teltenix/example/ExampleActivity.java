@@ -4,14 +4,19 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.renvivel.Imagework.ImageLoaderFacade;
+import com.renvivel.Imagework.ImageOptions;
 import com.teltenix.ads.api.AdInfo;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.NoticeControlEvent;
@@ -133,7 +138,9 @@ public class ExampleActivity extends Activity {
                 public void onAdListener(AdsEventType eventType, @Nullable AdInfo info) {
                     super.onAdListener(eventType, info);
                     if (eventType == AdsEventType.AD_REQUEST_SUCCESS && "float".equals(ExampleActivity.this.kind)) {
+                        // the float ad sends no render event: it counts as shown once attached
                         loader.attachTo(adArea);
+                        shown = true;
                     } else if (eventType == AdsEventType.AD_REQUEST_SUCCESS && "slidebanner".equals(ExampleActivity.this.kind)) {
                         // the slide banner's first ad comes as the event's data; the host draws it
                         showText("slide banner: " + info.getAdId());
@@ -163,9 +170,14 @@ public class ExampleActivity extends Activity {
                         NativeExpressADView view = new NativeExpressADView(ads.get(0));
                         view.render(adArea);
                     } else {
+                        // the host draws the native ad itself, reports its exposure, then a click
                         NativeAdData data = new NativeAdData(ads.get(0), ads.get(0).getCurrentAd().getCurrentCompanion().getClickUrl());
-                        showText(data.getTitle() + " / " + data.getDesc() + " / " + data.getImgUrl());
-                        data.onExposured(adArea);
+                        SimpleDraweeView image = new SimpleDraweeView(ExampleActivity.this);
+                        adArea.addView(image, new FrameLayout.LayoutParams(480, 270, Gravity.BOTTOM));
+                        ImageLoaderFacade.loadUri(image, Uri.parse(data.getImgUrl()), ImageOptions.DEFAULT_OPTIONS, null);
+                        showText(data.getTitle() + "\n" + data.getDesc());
+                        data.onExposured(image);
+                        data.onClicked(image);
                     }
                 }
             });
@@ -174,20 +186,31 @@ public class ExampleActivity extends Activity {
             loader.setConfig(config);
         } else if ("loading".equals(kind)) {
             AdViewConfig config = new AdViewConfig();
-            config.withAdType(AdConfig.TYPE_LOADING).withAdExtra(new AdRequest());
+            // the host's id 7 is one the served list targets
+            config.withAdType(AdConfig.TYPE_LOADING).withAdExtra(new AdRequest().setVolume(7));
             config.setContainer(adArea);
             config.setListener(new Printer(kind) {
                 @Override
                 public void onAdListener(AdsEventType eventType, @Nullable AdInfo info) {
                     super.onAdListener(eventType, info);
                     if (eventType == AdsEventType.AD_REQUEST_SUCCESS) {
+                        // the cached image is drawn at once; no render event follows
                         loader.attachTo(adArea);
+                        shown = true;
                     }
                 }
             });
             loader = MgAdSdk.getInstance().createAd(this, config);
-            // the list and its images are fetched ahead; setConfig then matches the cached list
+            // the list and its images are fetched ahead; three seconds later, when the host's video
+            // loads, setConfig matches the cached list
+            final AdViewConfig loadingConfig = config;
             ((LoadingAdsLoader) loader).updateConfig(config);
+            adArea.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loader.setConfig(loadingConfig);
+                }
+            }, 3000);
         } else if ("video".equals(kind)) {
             player = new ExamplePlayer(this, playerArea);
             AdViewConfig config = new AdViewConfig();
@@ -245,21 +268,11 @@ public class ExampleActivity extends Activity {
         shown = true;
     }
 
-    public void dump(View v, String indent) {
-        out.println(indent + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + " alpha=" + v.getAlpha());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                dump(((ViewGroup) v).getChildAt(i), indent + "  ");
-            }
-        }
-    }
-
     /**
      * Draws the window into a PNG file.
      */
     public File savePng(File file) throws IOException {
         View root = getWindow().getDecorView();
-        dump(adArea, "");
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -110,7 +110,6 @@ public class ExampleHost {
         assertTrue("the ad did not show", activity.shown);
         assertTrue(png.length() > 0);
         run(6000);
-        activity.savePng(new File("target/example/" + kind + "-end.png"));
         System.out.println("[host] done");
     }
 }
