@@ -392,7 +392,7 @@ public class FlipFramelayout extends FrameLayout implements
      */
     private void loadImage(File f) {
         ImageLoaderFacade.loadFile(adImage, f,
-                ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setPlaceholder(R.drawable.mgmi_shape_placeholder).build(),
+                ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setPlaceholderImage(R.drawable.mgmi_shape_placeholder).build(),
                 new LoadListener() {
                     @Override
                     public void onSuccess() {
