@@ -66,8 +66,8 @@ public class MgAdSdk {
     }
 
     /**
-     * Off the main thread, drops the expired conversion records; the IP lookup starts when its
-     * switch is on.
+     * Off the main thread, drops the expired conversion records; the IP lookup starts when the
+     * config loaded so far (the one kept from the last start) turns its switch on.
      */
     public void initSdkDataAsync(@NonNull final Application application) {
         ExecutorManager.getInstance().execute(new Runnable() {
@@ -77,7 +77,12 @@ public class MgAdSdk {
             }
         });
         if (AdConfigManager.getInstance().isIpdxEnabled()) {
-            IpdxManager.getInstance(application).requestIpdx();
+            IpdxManager ipdxManager = IpdxManager.getInstance(application);
+            AdConfigManager.Ipdx ipdx = AdConfigManager.getInstance().getIpdxConfig();
+            if (ipdx != null) {
+                ipdxManager.saveConfig(ipdx.url, ipdx.errorUrls, ipdx.saferDuration);
+            }
+            ipdxManager.requestIpdx();
         }
     }
 
