@@ -6,8 +6,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -47,6 +49,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The example host app: one screen with a player area and an ad area. It starts the SDK with
@@ -64,6 +67,10 @@ public class ExampleActivity extends Activity {
     public static final String POS_ID = "example-pos";
 
     public PrintStream out = System.out;
+    /**
+     * Every line printed, oldest first.
+     */
+    public final List<String> log = new CopyOnWriteArrayList<>();
     public FrameLayout playerArea;
     public FrameLayout adArea;
     public FrameLayout splashArea;
@@ -75,6 +82,12 @@ public class ExampleActivity extends Activity {
      */
     public boolean shown;
     public boolean ended;
+    /**
+     * The host's own video: when it started playing (uptime ms, -1 while it does not play) and
+     * where it stopped.
+     */
+    public long contentStart = -1;
+    public int contentPosition;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -103,7 +116,7 @@ public class ExampleActivity extends Activity {
     public void startSdk() {
         MGTVAdFactory.getInstance().attachBaseContext(getApplication());
         MGTVAdFactory.getInstance().init(getApplication(), APP_KEY);
-        out.println("[host] SDK " + MGTVAdFactory.getSdkVersion() + " started");
+        print("[host] SDK " + MGTVAdFactory.getSdkVersion() + " started");
     }
 
     /**
@@ -112,7 +125,7 @@ public class ExampleActivity extends Activity {
      */
     public void requestAd(String kind) {
         this.kind = kind;
-        out.println("[host] asking for a " + kind + " ad");
+        print("[host] asking for a " + kind + " ad");
         if ("splash".equals(kind)) {
             new SplashAd(this, splashArea, null, null, APP_ID, POS_ID, splashListener, 3000);
             AdViewConfig config = new AdViewConfig();
@@ -219,8 +232,32 @@ public class ExampleActivity extends Activity {
             config.setAdMaterial(player);
             config.setListener(new Printer(kind) {
                 @Override
+                public void onAdListener(AdsEventType eventType, @Nullable AdInfo info) {
+                    super.onAdListener(eventType, info);
+                    // the host's own video plays while no break does
+                    if (eventType == AdsEventType.START_POSITIVE_REQUESTED || eventType == AdsEventType.RESUME_POSITIVE_REQUESTED) {
+                        contentStart = SystemClock.uptimeMillis() - contentPosition;
+                        print("[host] content plays from " + contentPosition / 1000 + " s");
+                    } else if (eventType == AdsEventType.PAUSE_POSITIVE_REQUESTED && contentStart >= 0) {
+                        contentPosition = getContentCurrentPosition();
+                        contentStart = -1;
+                        print("[host] content paused at " + contentPosition / 1000 + " s");
+                    }
+                }
+
+                @Override
                 public boolean isContentPlaying() {
-                    return false;
+                    return contentStart >= 0;
+                }
+
+                @Override
+                public int getContentCurrentPosition() {
+                    return contentStart >= 0 ? (int) (SystemClock.uptimeMillis() - contentStart) : contentPosition;
+                }
+
+                @Override
+                public int getContentDuration() {
+                    return 60000;
                 }
 
                 @Override
@@ -252,6 +289,18 @@ public class ExampleActivity extends Activity {
         }
     }
 
+    /**
+     * The viewer pauses the host's own video: the SDK may show its pause ad.
+     */
+    public void pauseContent() {
+        if (contentStart >= 0) {
+            contentPosition = (int) (SystemClock.uptimeMillis() - contentStart);
+            contentStart = -1;
+        }
+        print("[host] content paused by the viewer at " + contentPosition / 1000 + " s");
+        loader.notifyEvent(NoticeControlEvent.PAUSEPLAYER, "");
+    }
+
     private void start(AdConfig config) {
         loader = MgAdSdk.getInstance().createAd(this, config);
         if (player != null) {
@@ -261,11 +310,72 @@ public class ExampleActivity extends Activity {
     }
 
     private void showText(String text) {
+        print("[host] draws " + text);
         TextView view = new TextView(this);
         view.setText(text);
         view.setTextColor(Color.BLACK);
         adArea.addView(view);
         shown = true;
+    }
+
+    public void print(String line) {
+        log.add(line);
+        out.println(line);
+    }
+
+    /**
+     * A finger's tap in the middle of view, delivered to the window as the screen would.
+     */
+    public static void tap(View view) {
+        tap(view, 0.5f, 0.5f);
+    }
+
+    /**
+     * A tap at the given fractions of view's width and height.
+     */
+    public static void tap(View view, float fx, float fy) {
+        long time = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() * fy;
+        view = view.getRootView();
+        MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0);
+        view.dispatchTouchEvent(down);
+        MotionEvent up = MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0);
+        view.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+    }
+
+    /**
+     * The first view of type under root, or null.
+     */
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * True once a printed line contains text.
+     */
+    public boolean printed(String text) {
+        for (String line : log) {
+            if (line.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -280,7 +390,7 @@ public class ExampleActivity extends Activity {
         try (FileOutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        out.println("[host] window saved to " + file.getAbsolutePath());
+        print("[host] window saved to " + file.getAbsolutePath());
         return file;
     }
 
@@ -296,19 +406,19 @@ public class ExampleActivity extends Activity {
 
         @Override
         public void onADLoaded(List<BaseAdView> ads) {
-            out.println("[" + tag + "] onADLoaded " + (ads == null ? 0 : ads.size()) + " ad(s)");
+            print("[" + tag + "] onADLoaded " + (ads == null ? 0 : ads.size()) + " ad(s)");
         }
 
         @Override
         public void onAdListener(AdsEventType eventType, @Nullable AdInfo info) {
-            out.println("[" + tag + "] " + eventType + (info == null ? "" : " code=" + info.getAdType()
+            print("[" + tag + "] " + eventType + (info == null ? "" : " code=" + info.getAdType()
                     + " msg=" + info.getDescription() + " url=" + info.getAdId()));
             event(eventType);
         }
 
         @Override
         public void onAdListener(AdsEventType eventType, @Nullable AdsBean info) {
-            out.println("[" + tag + "] " + eventType + (info == null ? "" : " code=" + info.getErrorCode()
+            print("[" + tag + "] " + eventType + (info == null ? "" : " code=" + info.getErrorCode()
                     + " msg=" + info.getErrorMessage() + " url=" + info.getUrl() + " tick=" + info.getTickTime()));
             event(eventType);
         }
@@ -326,123 +436,123 @@ public class ExampleActivity extends Activity {
     public final SplashADListener splashListener = new SplashADListener() {
         @Override
         public void onNoAd(AdError error) {
-            out.println("[SplashAd] onNoAd " + error);
+            print("[SplashAd] onNoAd " + error);
         }
 
         @Override
         public void onADClicked() {
-            out.println("[SplashAd] onADClicked");
+            print("[SplashAd] onADClicked");
         }
 
         @Override
         public void onADDismissed() {
-            out.println("[SplashAd] onADDismissed");
+            print("[SplashAd] onADDismissed");
         }
 
         @Override
         public void onADPresent() {
-            out.println("[SplashAd] onADPresent");
+            print("[SplashAd] onADPresent");
         }
 
         @Override
         public void onADExposure() {
-            out.println("[SplashAd] onADExposure");
+            print("[SplashAd] onADExposure");
         }
 
         @Override
         public void onADTick(long millisUntilFinished) {
-            out.println("[SplashAd] onADTick " + millisUntilFinished);
+            print("[SplashAd] onADTick " + millisUntilFinished);
         }
     };
 
     public final NativeAdListener nativeListener = new NativeAdListener() {
         @Override
         public void onNoAd(AdError error) {
-            out.println("[NativeAd] onNoAd " + error);
+            print("[NativeAd] onNoAd " + error);
         }
 
         @Override
         public void onADLoaded(List<NativeADDataRef> ads) {
-            out.println("[NativeAd] onADLoaded " + ads.size());
+            print("[NativeAd] onADLoaded " + ads.size());
         }
     };
 
     public final NativeExpressADListener expressListener = new NativeExpressADListener() {
         @Override
         public void onNoAd(AdError error) {
-            out.println("[NativeExpressAD] onNoAd " + error);
+            print("[NativeExpressAD] onNoAd " + error);
         }
 
         @Override
         public void onADLoaded(List<NativeExpressADView> views) {
-            out.println("[NativeExpressAD] onADLoaded " + views.size());
+            print("[NativeExpressAD] onADLoaded " + views.size());
         }
 
         @Override
         public void onADClicked(NativeExpressADView view) {
-            out.println("[NativeExpressAD] onADClicked");
+            print("[NativeExpressAD] onADClicked");
         }
 
         @Override
         public void onADClosed(NativeExpressADView view) {
-            out.println("[NativeExpressAD] onADClosed");
+            print("[NativeExpressAD] onADClosed");
         }
 
         @Override
         public void onRenderSuccess(NativeExpressADView view) {
-            out.println("[NativeExpressAD] onRenderSuccess");
+            print("[NativeExpressAD] onRenderSuccess");
         }
 
         @Override
         public void onADExposure(NativeExpressADView view) {
-            out.println("[NativeExpressAD] onADExposure");
+            print("[NativeExpressAD] onADExposure");
         }
 
         @Override
         public void onRenderFail(NativeExpressADView view) {
-            out.println("[NativeExpressAD] onRenderFail");
+            print("[NativeExpressAD] onRenderFail");
         }
     };
 
     public final IncentiveVideoListener rewardListener = new IncentiveVideoListener() {
         @Override
         public void onNoAd(AdError error) {
-            out.println("[IncentiveVideoAd] onNoAd " + error);
+            print("[IncentiveVideoAd] onNoAd " + error);
         }
 
         @Override
         public void onAdPrepared() {
-            out.println("[IncentiveVideoAd] onAdPrepared");
+            print("[IncentiveVideoAd] onAdPrepared");
         }
 
         @Override
         public void onAdStart() {
-            out.println("[IncentiveVideoAd] onAdStart");
+            print("[IncentiveVideoAd] onAdStart");
         }
 
         @Override
         public void onAdClick() {
-            out.println("[IncentiveVideoAd] onAdClick");
+            print("[IncentiveVideoAd] onAdClick");
         }
 
         @Override
         public void onAdComplete() {
-            out.println("[IncentiveVideoAd] onAdComplete");
+            print("[IncentiveVideoAd] onAdComplete");
         }
 
         @Override
         public void onAdError(AdError error) {
-            out.println("[IncentiveVideoAd] onAdError " + error);
+            print("[IncentiveVideoAd] onAdError " + error);
         }
 
         @Override
         public void onUpdateAdTime(int millis) {
-            out.println("[IncentiveVideoAd] onUpdateAdTime " + millis);
+            print("[IncentiveVideoAd] onUpdateAdTime " + millis);
         }
 
         @Override
         public void onAdClosed() {
-            out.println("[IncentiveVideoAd] onAdClosed");
+            print("[IncentiveVideoAd] onAdClosed");
         }
     };
 }

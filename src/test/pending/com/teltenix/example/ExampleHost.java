@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -77,18 +78,26 @@ public class ExampleHost {
     }
 
     /**
-     * Lets the main looper run for ms of its clock while the network threads work.
+     * Lets the main looper run for ms while the network and timer threads work; its clock keeps
+     * pace with real time, which the SDK's timers also use.
      */
     public static void run(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 20) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        long start = System.nanoTime();
+        long last = start;
+        while (System.nanoTime() - start < ms * 1000000L) {
+            Thread.sleep(10);
+            long now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor((now - last) / 1000000L, TimeUnit.MILLISECONDS);
+            last = now - (now - last) % 1000000L;
         }
     }
 
     @Test
     public void run() throws Exception {
         String kind = System.getProperty("example.ad", "splash");
+        if (Boolean.getBoolean("example.log")) {
+            ShadowLog.stream = System.out;
+        }
         String variant = System.getProperty("example.variant", "");
         String base = variant.isEmpty() ? server.getBaseUrl() : server.getBaseUrl(variant);
         prepareHost(base);
@@ -109,7 +118,7 @@ public class ExampleHost {
         File png = activity.savePng(new File("target/example/" + kind + (variant.isEmpty() ? "" : "-" + variant) + ".png"));
         assertTrue("the ad did not show", activity.shown);
         assertTrue(png.length() > 0);
-        run(6000);
+        run(Long.getLong("example.ms", 6000));
         System.out.println("[host] done");
     }
 }

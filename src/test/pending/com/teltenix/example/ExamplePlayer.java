@@ -11,8 +11,6 @@ import com.teltenix.ads.api.NoticeControlEvent;
 import com.teltenix.ads.api.loader.AdView;
 import com.teltenix.boot.AdViewController;
 
-import java.io.PrintStream;
-
 /**
  * The example host's video player, handed to the SDK as its AdViewController: the SDK loads the
  * ad's media into it and starts, pauses and hides it; the player's own events go back to the ad
@@ -23,11 +21,14 @@ public class ExamplePlayer implements AdViewController {
     public final MgtvVideoView videoView;
     public final ViewGroup area;
     public AdView loader;
-    public PrintStream out = System.out;
     public String url;
 
-    public ExamplePlayer(Context context, ViewGroup area) {
+    public final ExampleActivity host;
+
+    public ExamplePlayer(ExampleActivity host, ViewGroup area) {
+        this.host = host;
         this.area = area;
+        Context context = host;
         videoView = new MgtvVideoView(context);
         videoView.setOnPreparedListener(new IVideoView.OnPreparedListener() {
             @Override
@@ -72,7 +73,7 @@ public class ExamplePlayer implements AdViewController {
     }
 
     private void notifyLoader(NoticeControlEvent event, String info) {
-        out.println("[player] " + event + " " + info);
+        host.print("[player] " + event + " " + info);
         if (loader != null) {
             loader.notifyEvent(event, info);
         }
@@ -144,7 +145,7 @@ public class ExamplePlayer implements AdViewController {
 
     @Override
     public void setFullscreen(boolean fullscreen) {
-        out.println("[player] fullscreen " + fullscreen);
+        host.print("[player] fullscreen " + fullscreen);
     }
 
     @Override
@@ -153,7 +154,7 @@ public class ExamplePlayer implements AdViewController {
 
     @Override
     public void setTextAndUrl(String url, String text) {
-        out.println("[player] load " + url);
+        host.print("[player] load " + url);
         this.url = url;
         videoView.setVideoPath(url);
     }

@@ -1,0 +1,93 @@
+package com.teltenix.ads.api.loader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.gson.JsonParser;
+import com.teltenix.ads.api.AdsListener;
+import com.teltenix.ads.api.adview.BaseAdView;
+import com.teltenix.boot.AdConfigManager;
+import com.teltenix.boot.MgAdSdk;
+import com.teltenix.example.ExampleActivity;
+import com.teltenix.example.ExampleHost;
+import com.teltenix.example.HostTestBase;
+import com.teltenix.ssp.NativeAdData;
+import com.teltenix.ssp.NativeExpressADView;
+import com.teltenix.tracking.AdRequest;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J3: banner ads from /m/page as the ssp classes ask for them (type BANNER through
+ * MgAdSdk.createAd): the loaded ad views, the banner drawn into the host's container, a native
+ * ad's data with exposure before click, a template ad rendered; no ad from the server.
+ */
+public class BannerAdLoaderTest extends HostTestBase {
+
+    private final List<BaseAdView> loaded = new ArrayList<>();
+
+    private AdView load(String base) {
+        AdViewConfig config = new AdViewConfig();
+        config.setAdNum(2);
+        config.withAdExtra(new AdRequest(ExampleActivity.APP_ID, ExampleActivity.POS_ID));
+        config.withAdType(AdConfig.TYPE_BANNER);
+        config.setListener(host.new Printer("banner") {
+            @Override
+            public void onADLoaded(List<BaseAdView> ads) {
+                super.onADLoaded(ads);
+                loaded.addAll(ads);
+            }
+        });
+        AdConfigManager.getInstance().parseConfig(new JsonParser().parse("{\"hosts\":{\"api\":\"" + base + "\"}}"));
+        AdView loader = MgAdSdk.getInstance().createAd(host, config);
+        loader.setConfig(config);
+        return loader;
+    }
+
+    @Test
+    public void bannerNativeAndTemplateAdsFromOneRequest() throws Exception {
+        AdView loader = load(server.getBaseUrl("native"));
+        assertTrue(waitForLine("[banner] onADLoaded 2", 5000));
+        assertTrue(loader instanceof BannerAdLoader);
+
+        // banner: the loader draws its first ad into the host's container
+        loader.attachTo(host.adArea);
+        assertTrue(waitForLine("[banner] " + AdsListener.AdsEventType.AD_RENDER_SUCCESS, 5000));
+        SimpleDraweeView image = ExampleActivity.find(host.adArea, SimpleDraweeView.class);
+        assertNotNull(image);
+        assertTrue(image.getHeight() > 0);
+        assertTrue(waitForRequest("/native/track/native-1/impression", 2000));
+
+        // native: the host draws the data; a click before the exposure is not taken
+        NativeAdData data = new NativeAdData(loaded.get(1), loaded.get(1).getCurrentAd().getCurrentCompanion().getClickUrl());
+        assertEquals(server.getBaseUrl("native") + "/media/ad.png", data.getImgUrl());
+        View view = new View(host);
+        data.onClicked(view);
+        ExampleHost.run(200);
+        assertFalse(host.printed("JUMP_SCHEMA"));
+        data.onExposured(view);
+        data.onClicked(view);
+        assertTrue(waitForLine("[banner] JUMP_SCHEMA", 2000));
+        assertTrue(host.printed("url=" + server.getBaseUrl("native") + "/media/landing.html"));
+
+        // template: the SDK renders the ad view into the host's view
+        host.adArea.removeAllViews();
+        new NativeExpressADView(loaded.get(1)).render(host.adArea);
+        assertTrue(waitFor(() -> ExampleActivity.find(host.adArea, SimpleDraweeView.class) != null, 5000));
+    }
+
+    @Test
+    public void noAdFromTheServerFailsTheRequest() throws Exception {
+        load(server.getBaseUrl("noad"));
+        assertTrue(waitForLine("[banner] AD_REQUEST_FAIL code=2002", 5000));
+        assertTrue(loaded.isEmpty());
+    }
+}
