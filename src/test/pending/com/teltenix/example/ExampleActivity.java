@@ -477,6 +477,8 @@ public class ExampleActivity extends Activity {
         }
     };
 
+    public final List<NativeExpressADView> expressViews = new CopyOnWriteArrayList<>();
+
     public final NativeExpressADListener expressListener = new NativeExpressADListener() {
         @Override
         public void onNoAd(AdError error) {
@@ -486,6 +488,7 @@ public class ExampleActivity extends Activity {
         @Override
         public void onADLoaded(List<NativeExpressADView> views) {
             print("[NativeExpressAD] onADLoaded " + views.size());
+            expressViews.addAll(views);
         }
 
         @Override

@@ -76,4 +76,9 @@ public interface AdInfo {
     void setTitle(String title);
 
     String getTitle();
+
+    /**
+     * Session of the ad view that sent the event (a template ad's click names its view by it).
+     */
+    String getSessionId();
 }

@@ -187,6 +187,7 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, com.teltenix.ads.api.c
 		
 		AdsParams params = new AdsParams().setAdId(targetUrl).setToken(nuuid);
 		params.setSequence(adInfo.getSequence());
+		params.setSessionId(getSessionId());
 		// confirm 1 marks the jump as leaving the app, and any other value keeps it in the app.
 		if(adInfo.getCurrentCompanion().getTracker().getClickCount() == 1){
 			params.setAwayAppType(AwayAppType.AWAY_APP_TYPE_YES);

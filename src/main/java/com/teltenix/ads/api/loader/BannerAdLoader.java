@@ -19,6 +19,7 @@ import com.teltenix.model.VideoAdInfo;
 import com.teltenix.tracking.AdRequest;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -179,7 +180,7 @@ public class BannerAdLoader extends BaseAdsLoader {
     }
 
     /**
-     * Creates one view per ad, but every view receives the whole list.
+     * Creates one view per ad; each view holds and renders its own ad.
      */
     private void createViews(Activity act, List<VideoAdInfo> videoAdList , boolean isMaterial){
 
@@ -190,7 +191,7 @@ public class BannerAdLoader extends BaseAdsLoader {
                 com.teltenix.ads.api.container.BaseAdView csView = new SimpleAdView(act);
                 BannerRender csRender = new BannerRender(act);
                 csView.setRenderer(csRender);
-                SchemaAdView streamView = new SchemaAdView(act, csView, videoAdList);
+                SchemaAdView streamView = new SchemaAdView(act, csView, Collections.singletonList(videoAd));
                 // The source id is the extra's end time as a decimal string. getAdExtra must not
                 // be null here.
                 streamView.setSourceId(Integer.toString(adRequest.getAdExtra().getEndTime()));

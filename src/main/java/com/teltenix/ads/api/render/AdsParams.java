@@ -24,6 +24,7 @@ public class AdsParams implements AdInfo {
     public String url;
     public String name;
     public int sequence;
+    public String sessionId;
 
     /**
      * Reads five strings in a fixed order: adId, pageUrl, clickUrl, deepLink, adType. The writer
@@ -189,5 +190,15 @@ public class AdsParams implements AdInfo {
 
     public int getSequence() {
         return sequence;
+    }
+
+    public AdsParams setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+        return this;
+    }
+
+    @Override
+    public String getSessionId() {
+        return sessionId;
     }
 }

@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonParser;
+import com.renvivel.dynamicview.ContainerLayout;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.adview.BaseAdView;
 import com.teltenix.boot.AdConfigManager;
@@ -17,7 +18,7 @@ import com.teltenix.example.ExampleActivity;
 import com.teltenix.example.ExampleHost;
 import com.teltenix.example.HostTestBase;
 import com.teltenix.ssp.NativeAdData;
-import com.teltenix.ssp.NativeExpressADView;
+import com.teltenix.ssp.NativeExpressAD;
 import com.teltenix.tracking.AdRequest;
 
 import org.junit.Test;
@@ -28,7 +29,8 @@ import java.util.List;
 /**
  * J3: banner ads from /m/page as the ssp classes ask for them (type BANNER through
  * MgAdSdk.createAd): the loaded ad views, the banner drawn into the host's container, a native
- * ad's data with exposure before click, a template ad rendered; no ad from the server.
+ * ad's data with exposure before click; a template ad (NativeExpressAD, registration loaded by
+ * the test) rendered and clicked; no ad from the server.
  */
 public class BannerAdLoaderTest extends HostTestBase {
 
@@ -53,7 +55,7 @@ public class BannerAdLoaderTest extends HostTestBase {
     }
 
     @Test
-    public void bannerNativeAndTemplateAdsFromOneRequest() throws Exception {
+    public void bannerAndNativeAdsFromOneRequest() throws Exception {
         AdView loader = load(server.getBaseUrl("native"));
         assertTrue(waitForLine("[banner] onADLoaded 2", 5000));
         assertTrue(loader instanceof BannerAdLoader);
@@ -78,10 +80,21 @@ public class BannerAdLoaderTest extends HostTestBase {
         assertTrue(waitForLine("[banner] JUMP_SCHEMA", 2000));
         assertTrue(host.printed("url=" + server.getBaseUrl("native") + "/media/landing.html"));
 
-        // template: the SDK renders the ad view into the host's view
-        host.adArea.removeAllViews();
-        new NativeExpressADView(loaded.get(1)).render(host.adArea);
-        assertTrue(waitFor(() -> ExampleActivity.find(host.adArea, SimpleDraweeView.class) != null, 5000));
+    }
+
+    @Test
+    public void templateAdRendersAndItsClickNamesItsView() throws Exception {
+        AdConfigManager.getInstance().parseConfig(new JsonParser().parse("{\"hosts\":{\"api\":\"" + server.getBaseUrl("native")
+                + "\"},\"media\":{\"packages\":[\"" + host.getPackageName() + "\"]}}"));
+        NativeExpressAD express = new NativeExpressAD(host, null, ExampleActivity.APP_ID, ExampleActivity.POS_ID, host.expressListener, 2);
+        express.loadAd(2);
+        assertTrue(waitForLine("[NativeExpressAD] onADLoaded 2", 5000));
+        host.expressViews.get(1).render(host.adArea);
+        assertTrue(waitForLine("[NativeExpressAD] onRenderSuccess", 5000));
+        assertTrue(waitForRequest("/native/track/native-2/impression", 2000));
+        ExampleActivity.tap(ExampleActivity.find(host.adArea, ContainerLayout.class));
+        assertTrue(waitForLine("[NativeExpressAD] onADClicked", 2000));
+        assertTrue(waitForRequest("/native/track/native-2/nonlinear-click", 2000));
     }
 
     @Test
