@@ -186,7 +186,7 @@ public class ExampleActivity extends Activity {
                         // the host draws the native ad itself, reports its exposure, then a click
                         NativeAdData data = new NativeAdData(ads.get(0), ads.get(0).getCurrentAd().getCurrentCompanion().getClickUrl());
                         SimpleDraweeView image = new SimpleDraweeView(ExampleActivity.this);
-                        adArea.addView(image, new FrameLayout.LayoutParams(480, 270, Gravity.BOTTOM));
+                        adArea.addView(image, new FrameLayout.LayoutParams(320, 180, Gravity.BOTTOM));
                         ImageLoaderFacade.loadUri(image, Uri.parse(data.getImgUrl()), ImageOptions.DEFAULT_OPTIONS, null);
                         showText(data.getTitle() + "\n" + data.getDesc());
                         data.onExposured(image);

@@ -34,7 +34,9 @@ import stubs.server.AdStubServer;
  * {@code mvn -q test -Dtest=ExampleHost -Dexample.ad=splash} (kinds: splash, banner, native,
  * express, float, slidebanner, loading, video, reward; {@code -Dexample.variant=boot-video} or
  * another stubs/data folder picks the server's variant answers). The picture of the window goes
- * to target/example/KIND.png.
+ * to target/example/KIND.png, taken example.shot ms (600) after the ad shows; the host then runs
+ * example.ms ms (6000) more, e.g. 28000 for the video's corner and mid-roll ads; example.log=true
+ * adds the SDK's log.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -113,8 +115,9 @@ public class ExampleHost {
         for (int i = 0; i < 500 && !activity.shown && !activity.ended; i++) {
             run(20);
         }
-        // a little longer, so the first ticks or quartiles show in the log
-        run(600);
+        // a little longer (or as long as asked), so the image is drawn and the first ticks or
+        // quartiles show in the log
+        run(Long.getLong("example.shot", 600));
         File png = activity.savePng(new File("target/example/" + kind + (variant.isEmpty() ? "" : "-" + variant) + ".png"));
         assertTrue("the ad did not show", activity.shown);
         assertTrue(png.length() > 0);
