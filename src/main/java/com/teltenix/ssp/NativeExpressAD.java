@@ -171,15 +171,13 @@ public class NativeExpressAD  {
 
 
     /**
-     * Writes type as the request's load number and hands the config to the loader again. Returns
+     * Writes type as the config's ad number and hands the config to the loader again. Returns
      * at once if the constructor exited early.
      */
     public void loadAd(int type) {
         if (!hasInit)
             return;
-        if (mAdsRequestInterface.getAdExtra() != null) {
-            mAdsRequestInterface.getAdExtra().setLoadNum(type);
-        }
+        mAdsRequestInterface.setAdNum(type);
         mAdsLoaderInterface.setConfig(mAdsRequestInterface);
 
     }

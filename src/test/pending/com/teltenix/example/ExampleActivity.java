@@ -156,6 +156,7 @@ public class ExampleActivity extends Activity {
                         shown = true;
                     } else if (eventType == AdsEventType.AD_REQUEST_SUCCESS && "slidebanner".equals(ExampleActivity.this.kind)) {
                         // the slide banner's first ad comes as the event's data; the host draws it
+                        showImage(info.getImageUrl());
                         showText("slide banner: " + info.getAdId());
                     }
                 }
@@ -185,9 +186,7 @@ public class ExampleActivity extends Activity {
                     } else {
                         // the host draws the native ad itself, reports its exposure, then a click
                         NativeAdData data = new NativeAdData(ads.get(0), ads.get(0).getCurrentAd().getCurrentCompanion().getClickUrl());
-                        SimpleDraweeView image = new SimpleDraweeView(ExampleActivity.this);
-                        adArea.addView(image, new FrameLayout.LayoutParams(320, 180, Gravity.BOTTOM));
-                        ImageLoaderFacade.loadUri(image, Uri.parse(data.getImgUrl()), ImageOptions.DEFAULT_OPTIONS, null);
+                        View image = showImage(data.getImgUrl());
                         showText(data.getTitle() + "\n" + data.getDesc());
                         data.onExposured(image);
                         data.onClicked(image);
@@ -195,7 +194,7 @@ public class ExampleActivity extends Activity {
                 }
             });
             loader = MgAdSdk.getInstance().createAd(this, config);
-            config.getAdExtra().setLoadNum(2);
+            config.setAdNum(2);
             loader.setConfig(config);
         } else if ("loading".equals(kind)) {
             AdViewConfig config = new AdViewConfig();
@@ -307,6 +306,13 @@ public class ExampleActivity extends Activity {
             player.loader = loader;
         }
         loader.setConfig(config);
+    }
+
+    private View showImage(String url) {
+        SimpleDraweeView image = new SimpleDraweeView(this);
+        adArea.addView(image, new FrameLayout.LayoutParams(320, 180, Gravity.BOTTOM));
+        ImageLoaderFacade.loadUri(image, Uri.parse(url), ImageOptions.DEFAULT_OPTIONS, null);
+        return image;
     }
 
     private void showText(String text) {

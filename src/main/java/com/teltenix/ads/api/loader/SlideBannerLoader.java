@@ -100,7 +100,10 @@ public class SlideBannerLoader extends BaseAdsLoader {
             return null;
         }
         AdsParams params = new AdsParams();
-        params.setDeepLink(info.getDeepLink());
+        // the params' image url (getImageUrl) is the ad's image, for the host to draw
+        if (info.getCurrentCompanion() != null) {
+            params.setDeepLink(info.getCurrentCompanion().getClickUrl());
+        }
         params.setSequence(info.getAlpha());
         if(info.getTracker() != null) {
             params.setClickUrl(info.getTracker().getClickThrough());
