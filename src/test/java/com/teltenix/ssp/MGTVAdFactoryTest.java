@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonParser;
+import com.teltenix.ads.api.loader.AdConfig;
 import com.teltenix.boot.AdConfigManager;
 import com.teltenix.boot.SdkHelper;
 import com.teltenix.exception.CrashHandler;
@@ -39,11 +40,11 @@ public class MGTVAdFactoryTest extends HostTestBase {
         // the stand-in config registers no package: 5006
         new SplashAd(host, host.splashArea, null, null, ExampleActivity.APP_ID, ExampleActivity.POS_ID, host.splashListener, 3000);
         AdConfigManager.getInstance().parseConfig(new JsonParser().parse("{\"media\":{\"blacklisted\":true,\"packages\":[\"" + pkg + "\"]}}"));
-        new NativeAd(host, ExampleActivity.APP_ID, ExampleActivity.POS_ID, host.nativeListener, 1);
+        new IncentiveVideoAd(host, host.playerArea, AdConfig.TYPE_INCENTIVE_VIDEO, ExampleActivity.POS_ID, host.rewardListener, 0, false);
         AdConfigManager.getInstance().parseConfig(new JsonParser().parse("{\"media\":{\"blockedPids\":[\"" + ExampleActivity.POS_ID + "\"],\"packages\":[\"" + pkg + "\"]}}"));
         new NativeExpressAD(host, null, ExampleActivity.APP_ID, ExampleActivity.POS_ID, host.expressListener, 1);
         assertTrue(host.printed("[SplashAd] onNoAd AdError{5006"));
-        assertTrue(host.printed("[NativeAd] onNoAd AdError{5008"));
+        assertTrue(host.printed("[IncentiveVideoAd] onNoAd AdError{5008"));
         assertTrue(host.printed("[NativeExpressAD] onNoAd AdError{5007"));
         assertFalse(waitForRequest("/m/page", 300));
         assertFalse(waitForRequest("/json/app/boot", 10));

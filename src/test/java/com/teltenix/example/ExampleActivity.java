@@ -33,10 +33,6 @@ import com.teltenix.ssp.AdError;
 import com.teltenix.ssp.IncentiveVideoAd;
 import com.teltenix.ssp.IncentiveVideoListener;
 import com.teltenix.ssp.MGTVAdFactory;
-import com.teltenix.ssp.NativeADDataRef;
-import com.teltenix.ssp.NativeAd;
-import com.teltenix.ssp.NativeAdData;
-import com.teltenix.ssp.NativeAdListener;
 import com.teltenix.ssp.NativeExpressAD;
 import com.teltenix.ssp.NativeExpressADListener;
 import com.teltenix.ssp.NativeExpressADView;
@@ -163,11 +159,9 @@ public class ExampleActivity extends Activity {
             });
             start(config);
         } else if ("native".equals(kind) || "express".equals(kind)) {
-            if ("native".equals(kind)) {
-                new NativeAd(this, APP_ID, POS_ID, nativeListener, 2);
-            } else {
-                new NativeExpressAD(this, null, APP_ID, POS_ID, expressListener, 2);
-            }
+            // NativeAd stays out of the build until the model gives its ads a title, a description
+            // and a native mark; its request is the same as the template ad's
+            new NativeExpressAD(this, null, APP_ID, POS_ID, expressListener, 2);
             final boolean express = "express".equals(kind);
             AdViewConfig config = new AdViewConfig();
             config.setAdNum(2);
@@ -185,11 +179,12 @@ public class ExampleActivity extends Activity {
                         view.render(adArea);
                     } else {
                         // the host draws the native ad itself, reports its exposure, then a click
-                        NativeAdData data = new NativeAdData(ads.get(0), ads.get(0).getCurrentAd().getCurrentCompanion().getClickUrl());
-                        View image = showImage(data.getImgUrl());
-                        showText(data.getTitle() + "\n" + data.getDesc());
-                        data.onExposured(image);
-                        data.onClicked(image);
+                        // (what NativeAdData does for the host)
+                        BaseAdView ad = ads.get(0);
+                        View image = showImage(ad.getCurrentAd().getCurrentCompanion().getClickUrl());
+                        showText(ad.getCurrentAd().getAdSystem());
+                        ad.reportExpose();
+                        ad.onAdClick(ad.getCurrentAd(), image, null);
                     }
                 }
             });
@@ -468,18 +463,6 @@ public class ExampleActivity extends Activity {
         @Override
         public void onADTick(long millisUntilFinished) {
             print("[SplashAd] onADTick " + millisUntilFinished);
-        }
-    };
-
-    public final NativeAdListener nativeListener = new NativeAdListener() {
-        @Override
-        public void onNoAd(AdError error) {
-            print("[NativeAd] onNoAd " + error);
-        }
-
-        @Override
-        public void onADLoaded(List<NativeADDataRef> ads) {
-            print("[NativeAd] onADLoaded " + ads.size());
         }
     };
 

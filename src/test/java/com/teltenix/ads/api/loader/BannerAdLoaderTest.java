@@ -1,7 +1,6 @@
 package com.teltenix.ads.api.loader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,9 +14,7 @@ import com.teltenix.ads.api.adview.BaseAdView;
 import com.teltenix.boot.AdConfigManager;
 import com.teltenix.boot.MgAdSdk;
 import com.teltenix.example.ExampleActivity;
-import com.teltenix.example.ExampleHost;
 import com.teltenix.example.HostTestBase;
-import com.teltenix.ssp.NativeAdData;
 import com.teltenix.ssp.NativeExpressAD;
 import com.teltenix.tracking.AdRequest;
 
@@ -29,7 +26,7 @@ import java.util.List;
 /**
  * J3: banner ads from /m/page as the ssp classes ask for them (type BANNER through
  * MgAdSdk.createAd): the loaded ad views, the banner drawn into the host's container, a native
- * ad's data with exposure before click; a template ad (NativeExpressAD, registration loaded by
+ * ad's data with its exposure and click; a template ad (NativeExpressAD, registration loaded by
  * the test) rendered and clicked; no ad from the server.
  */
 public class BannerAdLoaderTest extends HostTestBase {
@@ -68,18 +65,15 @@ public class BannerAdLoaderTest extends HostTestBase {
         assertTrue(image.getHeight() > 0);
         assertTrue(waitForRequest("/native/track/native-1/impression", 2000));
 
-        // native: the host draws the data; a click before the exposure is not taken
-        NativeAdData data = new NativeAdData(loaded.get(1), loaded.get(1).getCurrentAd().getCurrentCompanion().getClickUrl());
-        assertEquals(server.getBaseUrl("native") + "/media/ad.png", data.getImgUrl());
+        // native: the host draws the second ad's data, reports its exposure, then its click
+        BaseAdView second = loaded.get(1);
+        assertEquals(server.getBaseUrl("native") + "/media/ad.png", second.getCurrentAd().getCurrentCompanion().getClickUrl());
         View view = new View(host);
-        data.onClicked(view);
-        ExampleHost.run(200);
-        assertFalse(host.printed("JUMP_SCHEMA"));
-        data.onExposured(view);
-        data.onClicked(view);
+        second.reportExpose();
+        assertTrue(waitForRequest("/native/track/native-2/impression", 2000));
+        second.onAdClick(second.getCurrentAd(), view, null);
         assertTrue(waitForLine("[banner] JUMP_SCHEMA", 2000));
         assertTrue(host.printed("url=" + server.getBaseUrl("native") + "/media/landing.html"));
-
     }
 
     @Test
