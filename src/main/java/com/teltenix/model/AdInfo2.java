@@ -157,6 +157,13 @@ public class AdInfo2 {
         return extension;
     }
 
+    /**
+     * A native ad is one whose VAST carried a Native element, which VastParser keeps as a config entry.
+     */
+    public boolean isNativeAd() {
+        return config != null && !config.getItems().isEmpty();
+    }
+
     public boolean isReplay() {
         return replay;
     }

@@ -22,7 +22,7 @@ public class NativeAdData implements NativeADDataRef {
     @Override
     public String getDesc() {
         if (mBaseAdView != null && mBaseAdView.getCurrentAd() != null)
-            return mBaseAdView.getCurrentAd().getDescription();
+            return mBaseAdView.getCurrentAd().getVastUrl();
         return null;
     }
 
@@ -34,7 +34,7 @@ public class NativeAdData implements NativeADDataRef {
     @Override
     public String getTitle() {
         if (mBaseAdView != null && mBaseAdView.getCurrentAd() != null)
-            return mBaseAdView.getCurrentAd().getTitle();
+            return mBaseAdView.getCurrentAd().getSlotTag();
         return null;
     }
 

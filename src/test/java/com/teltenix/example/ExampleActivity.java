@@ -33,6 +33,10 @@ import com.teltenix.ssp.AdError;
 import com.teltenix.ssp.IncentiveVideoAd;
 import com.teltenix.ssp.IncentiveVideoListener;
 import com.teltenix.ssp.MGTVAdFactory;
+import com.teltenix.ssp.NativeADDataRef;
+import com.teltenix.ssp.NativeAd;
+import com.teltenix.ssp.NativeAdData;
+import com.teltenix.ssp.NativeAdListener;
 import com.teltenix.ssp.NativeExpressAD;
 import com.teltenix.ssp.NativeExpressADListener;
 import com.teltenix.ssp.NativeExpressADView;
@@ -159,10 +163,12 @@ public class ExampleActivity extends Activity {
             });
             start(config);
         } else if ("native".equals(kind) || "express".equals(kind)) {
-            // NativeAd stays out of the build until the model gives its ads a title, a description
-            // and a native mark; its request is the same as the template ad's
-            new NativeExpressAD(this, null, APP_ID, POS_ID, expressListener, 2);
             final boolean express = "express".equals(kind);
+            if (express) {
+                new NativeExpressAD(this, null, APP_ID, POS_ID, expressListener, 2);
+            } else {
+                new NativeAd(this, APP_ID, POS_ID, nativeListener, 2);
+            }
             AdViewConfig config = new AdViewConfig();
             config.setAdNum(2);
             config.withAdExtra(new AdRequest(APP_ID, POS_ID));
@@ -178,13 +184,13 @@ public class ExampleActivity extends Activity {
                         NativeExpressADView view = new NativeExpressADView(ads.get(0));
                         view.render(adArea);
                     } else {
-                        // the host draws the native ad itself, reports its exposure, then a click
-                        // (what NativeAdData does for the host)
+                        // the host draws the native ad's data itself, reports its exposure, then a click
                         BaseAdView ad = ads.get(0);
-                        View image = showImage(ad.getCurrentAd().getCurrentCompanion().getClickUrl());
-                        showText(ad.getCurrentAd().getAdSystem());
-                        ad.reportExpose();
-                        ad.onAdClick(ad.getCurrentAd(), image, null);
+                        NativeADDataRef data = new NativeAdData(ad, ad.getCurrentAd().getCurrentCompanion().getClickUrl());
+                        View image = showImage(data.getImgUrl());
+                        showText(data.getTitle() + ": " + data.getDesc());
+                        data.onExposured(image);
+                        data.onClicked(image);
                     }
                 }
             });
@@ -463,6 +469,21 @@ public class ExampleActivity extends Activity {
         @Override
         public void onADTick(long millisUntilFinished) {
             print("[SplashAd] onADTick " + millisUntilFinished);
+        }
+    };
+
+    public final List<NativeADDataRef> nativeAds = new CopyOnWriteArrayList<>();
+
+    public final NativeAdListener nativeListener = new NativeAdListener() {
+        @Override
+        public void onNoAd(AdError error) {
+            print("[NativeAd] onNoAd " + error);
+        }
+
+        @Override
+        public void onADLoaded(List<NativeADDataRef> ads) {
+            print("[NativeAd] onADLoaded " + ads.size());
+            nativeAds.addAll(ads);
         }
     };
 

@@ -2,7 +2,11 @@ package com.teltenix.ads.api.loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import android.view.View;
 
@@ -14,7 +18,10 @@ import com.teltenix.ads.api.adview.BaseAdView;
 import com.teltenix.boot.AdConfigManager;
 import com.teltenix.boot.MgAdSdk;
 import com.teltenix.example.ExampleActivity;
+import com.teltenix.example.ExampleHost;
 import com.teltenix.example.HostTestBase;
+import com.teltenix.ssp.NativeADDataRef;
+import com.teltenix.ssp.NativeAd;
 import com.teltenix.ssp.NativeExpressAD;
 import com.teltenix.tracking.AdRequest;
 
@@ -89,6 +96,29 @@ public class BannerAdLoaderTest extends HostTestBase {
         ExampleActivity.tap(ExampleActivity.find(host.adArea, ContainerLayout.class));
         assertTrue(waitForLine("[NativeExpressAD] onADClicked", 2000));
         assertTrue(waitForRequest("/native/track/native-2/nonlinear-click", 2000));
+    }
+
+    @Test
+    public void nativeAdHandsItsDataToTheHostAndCountsClicksAfterExposure() throws Exception {
+        AdConfigManager.getInstance().parseConfig(new JsonParser().parse("{\"hosts\":{\"api\":\"" + server.getBaseUrl("native")
+                + "\"},\"media\":{\"packages\":[\"" + host.getPackageName() + "\"]}}"));
+        new NativeAd(host, ExampleActivity.APP_ID, ExampleActivity.POS_ID, host.nativeListener, 2).loadAd(2);
+        assertTrue(waitForLine("[NativeAd] onADLoaded 2", 5000));
+        NativeADDataRef data = host.nativeAds.get(0);
+        assertEquals("Native one", data.getTitle());
+        assertEquals("First native ad", data.getDesc());
+        assertEquals(server.getBaseUrl("native") + "/media/ad.png", data.getImgUrl());
+
+        View view = new View(host);
+        data.onClicked(view);
+        ExampleHost.run(200);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        data.onExposured(view);
+        assertTrue(waitForRequest("/native/track/native-1/impression", 2000));
+        data.onClicked(view);
+        ExampleHost.run(200);
+        Intent landing = shadowOf(host).getNextStartedActivity();
+        assertEquals(server.getBaseUrl("native") + "/media/landing.html", landing.getStringExtra("url"));
     }
 
     @Test
