@@ -14,6 +14,9 @@ import com.renvivel.netlib.json.JsonHelper;
 import com.renvivel.netlib.json.JsonUtils;
 import com.renvivel.netlib.request.RequestBuilder;
 import com.renvivel.netlib.request.RequestUtils;
+import com.teltenix.model.AdSlot;
+import com.teltenix.net.bean.BootAdBean;
+import com.teltenix.net.bean.LoadingAdsBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Method;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,8 +33,7 @@ import stubs.server.AdStubServer;
 /**
  * Every data file of the stand-in server, fetched through the SDK's request path, is an envelope
  * that the SDK's JSON callback accepts. VAST answers then go through VastParser, boot and loading
- * answers through their beans, each as soon as that class is in the build (looked up by name until
- * then, as those classes are still out of the build).
+ * answers through their beans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StubServerAnswersTest {
@@ -86,10 +86,10 @@ public class StubServerAnswersTest {
                 assertEquals(key, noAd ? 0 : 1, Math.min(1, parsedAds(key, xml)));
             } else if (key.endsWith("/json/app/boot")) {
                 assertTrue(key, data.getAsJsonObject().getAsJsonObject("data").has("type"));
-                parseBean("com.teltenix.net.bean.BootAdBean", data, false);
+                assertFalse(key, JsonHelper.parseObject(data, BootAdBean.class) == null);
             } else if (key.endsWith("/player/loading")) {
                 assertEquals(key, noAd, data.getAsJsonArray().size() == 0);
-                parseBean("com.teltenix.net.bean.LoadingAdsBean", data, true);
+                assertFalse(key, JsonHelper.parseList(data.getAsJsonArray(), LoadingAdsBean.class) == null);
             }
         }
     }
@@ -108,37 +108,13 @@ public class StubServerAnswersTest {
     }
 
     /**
-     * The number of ads VastParser finds, or 1 while VastParser is not in the build yet.
+     * The number of ads VastParser finds.
      */
-    private static int parsedAds(String key, String xml) throws Exception {
-        Class<?> parserClass;
-        try {
-            parserClass = Class.forName("com.teltenix.vast.parser.VastParser");
-        } catch (ClassNotFoundException e) {
-            return key.startsWith("/noad/") ? 0 : 1;
-        }
-        Object parser = parserClass.newInstance();
-        assertEquals(key, 100000, parserClass.getMethod("parse", String.class).invoke(parser, xml));
-        Object slot = parserClass.getMethod("getResponse").invoke(parser);
-        int count = 0;
-        for (String getter : new String[]{"getAds", "getExtendedAds", "getOverlayAds", "getVideoAds", "getAdViews"}) {
-            Method method = slot.getClass().getMethod(getter);
-            count += ((Collection<?>) method.invoke(slot)).size();
-        }
-        return count;
-    }
-
-    /**
-     * Parses data into the named bean (or a list of it) once that class is in the build.
-     */
-    private static void parseBean(String className, JsonElement data, boolean list) {
-        Class<?> beanClass;
-        try {
-            beanClass = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            return;
-        }
-        Object parsed = list ? JsonHelper.parseList(data.getAsJsonArray(), beanClass) : JsonHelper.parseObject(data, beanClass);
-        assertFalse(className, parsed == null);
+    private static int parsedAds(String key, String xml) {
+        VastParser parser = new VastParser();
+        assertEquals(key, 100000, parser.parse(xml));
+        AdSlot slot = parser.getResponse();
+        return slot.getAds().size() + slot.getExtendedAds().size() + slot.getOverlayAds().size()
+                + slot.getVideoAds().size() + slot.getAdViews().size();
     }
 }
