@@ -33,9 +33,9 @@ public class BootAdsLoaderTest extends HostTestBase {
         assertTrue(waitForRequest("/track/boot-image/impression", 2000));
         assertTrue(host.printed("[SplashAd] onADTick"));
 
-        // a tap on the ad's bottom edge (BootRender's countdown frame covers the rest)
+        // a tap in the middle of the ad (the countdown frame in its corner closes it instead)
         ContainerLayout bootView = ExampleActivity.find(host.splashArea, ContainerLayout.class);
-        ExampleActivity.tap(bootView, 0.5f, 0.99f);
+        ExampleActivity.tap(bootView, 0.5f, 0.5f);
         assertTrue(waitForLine("[SplashAd] onADClicked", 2000));
         Intent landing = shadowOf(host).getNextStartedActivity();
         assertEquals(CustomWebActivity.class.getName(), landing.getComponent().getClassName());
