@@ -1,7 +1,5 @@
 package com.renvivel.netlib.request;
 
-import java.lang.ref.WeakReference;
-
 /**
  * 
  * 分发器提供类，负责提供HttpDispatcher;
@@ -10,10 +8,9 @@ import java.lang.ref.WeakReference;
 public class DispatcherProvider {
 
     /**
-     * Held weakly: once no caller keeps the dispatcher it may be collected, and the next call
-     * builds a fresh instance with its own executor.
+     * Created once and kept, so that a later cancel finds the tasks its executor holds by key.
      */
-    public static WeakReference<HttpDispatcher> dispatcherRef;
+    public static HttpDispatcher dispatcher;
     public static Class<? extends HttpDispatcher> dispatcherClass;
 
     /**
@@ -44,18 +41,10 @@ public class DispatcherProvider {
      */
     public static HttpDispatcher getDispatcher() {
         try {
-            HttpDispatcher dispatcher;
-            if (dispatcherRef == null) {// 如果未创建
+            if (dispatcher == null) {// 如果未创建
                 // This needs an accessible no-arg constructor. Any failure here lands in the catch
                 // and the method returns null.
                 dispatcher = getDispatcherClass().newInstance();
-                dispatcherRef = new WeakReference<HttpDispatcher>(dispatcher);
-            } else {// 已经创建过一次
-                dispatcher = dispatcherRef.get();
-                if (dispatcher == null && getDispatcherClass() != null) {// 实例由系统释放了
-                    dispatcher = getDispatcherClass().newInstance();
-                    dispatcherRef = new WeakReference<HttpDispatcher>(dispatcher);
-                }
             }
             return dispatcher;
         } catch (Exception e) {

@@ -242,6 +242,7 @@ public class RequestUtilsTest {
         };
         RequestUtils.dispatchRequest(context, new RequestBuilder(base + "/slow").setTaskKey(key), recorder);
         assertTrue(slowArrived.await(5, TimeUnit.SECONDS));
+        System.gc();
         RequestUtils.addInterceptor(key);
         release.countDown();
         long end = System.currentTimeMillis() + 1000;
