@@ -23,8 +23,6 @@ public class Tracker {
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private boolean logEnabled;
-    private Context context;
-    private String configUrl;
 
     public static synchronized Tracker getInstance() {
         if (instance == null) {
@@ -38,11 +36,9 @@ public class Tracker {
     }
 
     /**
-     * Keeps the context and the config address; the stand-in needs no config to send.
+     * The stand-in needs no context or config to send, so nothing is fetched or kept.
      */
     public void init(Context context, String configUrl) {
-        this.context = context == null ? null : context.getApplicationContext();
-        this.configUrl = configUrl;
     }
 
     public void track(String url) {

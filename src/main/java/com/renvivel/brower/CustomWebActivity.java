@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.renvivel.filedownd.FileDownloader;
 import com.renvivel.mgutil.ActivityUtils;
-import com.renvivel.mgutil.DeviceUtils;
+import com.renvivel.mgutil.ScreenUtils;
 import com.renvivel.mgutil.DownloadUtils;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.renvivel.mgutil.ViewUtils;
@@ -223,7 +223,7 @@ public class CustomWebActivity extends Activity {
                 public void onProgressChanged(WebView view, int newProgress) {
                     super.onProgressChanged(view, newProgress);
                     ViewUtils.setVisibility(getProgressView(CustomWebActivity.this), View.VISIBLE);
-                    getProgressView(CustomWebActivity.this).getLayoutParams().width = DeviceUtils.getScreenWidth
+                    getProgressView(CustomWebActivity.this).getLayoutParams().width = ScreenUtils.getScreenWidth
                             (CustomWebActivity.this) * newProgress / 100;
                     getProgressView(CustomWebActivity.this).requestLayout();
                     if (newProgress >= 95) {

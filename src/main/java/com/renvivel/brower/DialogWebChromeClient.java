@@ -11,11 +11,9 @@ import android.webkit.WebView;
  */
 public class DialogWebChromeClient extends WebChromeClient {
 
-    public Context context;
     public WebViewListenerAdapter listener;
 
     public DialogWebChromeClient(Context context) {
-        this.context = context;
     }
 
     public void setListener(WebViewListenerAdapter listener) {

@@ -2,28 +2,20 @@ package com.renvivel.brower;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.http.SslError;
-import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.renvivel.mgutil.SourceKitLogger;
-
 /**
  * The web view client of {@link BaseWebView}. It hands page events and url loads on to a
- * {@link WebViewListenerAdapter}; a page whose certificate fails is not loaded and counts as an
- * error.
+ * {@link WebViewListenerAdapter}; a page whose certificate fails is not loaded (the default).
  */
 public class SslWebViewClient extends WebViewClient {
 
-    public static final String TAG = "SslWebViewClient";
-    public Context context;
     public WebViewListenerAdapter listener;
 
     public SslWebViewClient(Context context) {
-        this.context = context;
     }
 
     public void setListener(WebViewListenerAdapter listener) {
@@ -64,15 +56,6 @@ public class SslWebViewClient extends WebViewClient {
         super.onReceivedHttpError(view, request, errorResponse);
         if (listener != null) {
             listener.onReceivedHttpError(view, request, errorResponse);
-        }
-    }
-
-    @Override
-    public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        SourceKitLogger.logError(TAG, "ssl error " + error);
-        handler.cancel();
-        if (listener != null) {
-            listener.onReceivedError(view, ERROR_FAILED_SSL_HANDSHAKE, String.valueOf(error), error.getUrl());
         }
     }
 }

@@ -156,7 +156,6 @@ public class AutoplayerLayout extends RelativeLayout implements CornerSchemeView
 
     @Override
     public void setEnabled(boolean animate) {
-        ViewUtils.removeView((ViewGroup) getParent(), this);
         ViewUtils.addView(container, this, containerParams);
         playing = true;
     }

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.renvivel.mgutil.DeviceUtils;
+import com.renvivel.mgutil.ScreenUtils;
 import com.teltenix.R;
 
 /**
@@ -40,18 +41,18 @@ public class LargeIconCornerView extends FlipFramelayout {
     private void showCloseIcon() {
         int w = 0;
         if (landscape) {
-            w = DeviceUtils.getScreenInset(getContext());
+            w = ScreenUtils.getSideMargin(getContext());
         }
         ViewGroup.LayoutParams params = ((SimpleDraweeView) findViewById(R.id.style_image_ivImage)).getLayoutParams();
         if (landscape) {
-            Point point = DeviceUtils.getScreenSize(getContext());
+            Point point = ScreenUtils.getScreenSize(getContext());
             if (point.x < point.y) {
                 DeviceUtils.swapXY(point);
             }
             params.width = point.x - w;
             params.height = (int) (params.width * 0.17);
         } else {
-            Point point = DeviceUtils.getScreenSize(getContext());
+            Point point = ScreenUtils.getScreenSize(getContext());
             if (point.y > point.x) {
                 DeviceUtils.swapXY(point);
             }
@@ -68,14 +69,14 @@ public class LargeIconCornerView extends FlipFramelayout {
     private void resetAlpha() {
         ViewGroup.LayoutParams layoutParams = ((SimpleDraweeView) findViewById(R.id.style_image_ivImage)).getLayoutParams();
         if (landscape) {
-            Point point = DeviceUtils.getScreenSize(getContext());
+            Point point = ScreenUtils.getScreenSize(getContext());
             if (point.x < point.y) {
                 DeviceUtils.swapXY(point);
             }
             layoutParams.width = (int) (point.x / 4f);
             layoutParams.height = (int) (layoutParams.width * 8f / 25);
         } else {
-            Point point = DeviceUtils.getScreenSize(getContext());
+            Point point = ScreenUtils.getScreenSize(getContext());
             if (point.y > point.x) {
                 DeviceUtils.swapXY(point);
             }

@@ -1,6 +1,5 @@
 package com.renvivel.filedownd;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;

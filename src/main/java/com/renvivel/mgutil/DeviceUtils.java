@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import java.util.UUID;
 
 /**
- * 设备信息工具（设备标识、厂商、屏幕尺寸）
+ * 设备信息工具（设备标识、厂商、坐标交换）
  */
 public class DeviceUtils {
 
@@ -61,20 +61,6 @@ public class DeviceUtils {
     }
 
     /*
-     * @Name:获取应用可用的屏幕宽度（px）
-     **/
-    public static int getScreenWidth(Context context) {
-        return ScreenUtils.getScreenWidth(context);
-    }
-
-    /*
-     * @Name:获取整个屏幕的尺寸（px，当前方向）
-     **/
-    public static Point getScreenSize(Context context) {
-        return ScreenUtils.getScreenSize(context);
-    }
-
-    /*
      * @Name:交换x和y（横竖屏转换），原地修改
      * @param point may be null
      **/
@@ -82,12 +68,5 @@ public class DeviceUtils {
         if (point != null) {
             point.set(point.y, point.x);
         }
-    }
-
-    /*
-     * @Name:获取全屏时屏幕边缘的留白（异形屏安全区）
-     **/
-    public static int getScreenInset(Context context) {
-        return ScreenUtils.getSideMargin(context);
     }
 }

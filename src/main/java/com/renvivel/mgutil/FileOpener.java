@@ -16,7 +16,6 @@ import java.io.File;
 public class FileOpener {
 
     public static final String TAG = "FileOpener";
-    public static final String APK_MIME_TYPE = "application/vnd.android.package-archive";
     public static final String AUTHORITY_SUFFIX = ".fileprovider";//CustomFileProvider的authority后缀
 
     /*
@@ -58,7 +57,7 @@ public class FileOpener {
     private static String getMimeType(String path) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(Uri.fromFile(new File(path)).toString());
         if ("apk".equalsIgnoreCase(extension)) {
-            return APK_MIME_TYPE;
+            return DownloadUtils.APK_MIME_TYPE;
         }
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         return mimeType != null ? mimeType : "*/*";

@@ -1,49 +1,34 @@
 package com.renvivel.mgutil;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
- * 观察者列表（写时复制）
- * snapshot() hands out the current list without copying; the first change after that copies it,
- * so a snapshot never changes while it is iterated, even when an observer adds or removes
- * observers meanwhile. Callers synchronize on the list themselves.
+ * 观察者列表
+ * snapshot() hands out a copy, so it never changes while it is iterated, even when an observer adds
+ * or removes observers meanwhile. Callers synchronize on the list themselves.
  */
 public class ObserverList<T> {
 
-    public List<T> observers = new ArrayList<>();
-    public boolean shared = false;//当前列表是否已作为快照交出
+    public final List<T> observers = new ArrayList<>();
 
     /*
-     * @Name:开始修改：列表已交出时先复制一份
+     * @Name:开始修改（snapshot是副本，无需准备）
      **/
     public void beginChange() {
-        if (shared) {
-            observers = new ArrayList<>(observers);
-            shared = false;
-        }
     }
 
     /*
      * @Name:添加观察者（null和重复的不添加）
      **/
     public boolean add(T observer) {
-        if (observer == null || observers.contains(observer)) {
-            return false;
-        }
-        beginChange();
-        return observers.add(observer);
+        return observer != null && !observers.contains(observer) && observers.add(observer);
     }
 
     /*
      * @Name:移除观察者
      **/
     public boolean remove(T observer) {
-        if (!observers.contains(observer)) {
-            return false;
-        }
-        beginChange();
         return observers.remove(observer);
     }
 
@@ -51,15 +36,13 @@ public class ObserverList<T> {
      * @Name:清空观察者
      **/
     public void clear() {
-        beginChange();
         observers.clear();
     }
 
     /*
-     * @Name:获取观察者快照（只读，之后的修改不影响它）
+     * @Name:获取观察者快照（之后的修改不影响它）
      **/
     public List<T> snapshot() {
-        shared = true;
-        return Collections.unmodifiableList(observers);
+        return new ArrayList<>(observers);
     }
 }

@@ -13,15 +13,9 @@ public class TimeUtils {
 
     /*
      * @Name:按格式输出当前时间（本地时区）
-     * @param pattern a SimpleDateFormat pattern; null or invalid uses DEFAULT_PATTERN
+     * @param pattern a SimpleDateFormat pattern
      **/
     public static String formatTime(String pattern) {
-        SimpleDateFormat format;
-        try {
-            format = new SimpleDateFormat(pattern == null ? DEFAULT_PATTERN : pattern, Locale.getDefault());
-        } catch (IllegalArgumentException e) {
-            format = new SimpleDateFormat(DEFAULT_PATTERN, Locale.getDefault());
-        }
-        return format.format(new Date());
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date());
     }
 }

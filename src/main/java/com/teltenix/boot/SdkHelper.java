@@ -4,9 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 
-import com.renvivel.mgutil.DeviceUtils;
+import com.renvivel.mgutil.ScreenUtils;
 import com.renvivel.mgutil.StringUtils;
 
 import java.util.UUID;
@@ -59,7 +58,7 @@ public class SdkHelper {
      * 每次调用生成新的uuid
      */
     public static String generateUuid() {
-        return UUID.randomUUID().toString();
+        return StringUtils.randomUuid();
     }
 
     /**
@@ -83,21 +82,15 @@ public class SdkHelper {
         return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
     }
 
-    public static String getDeviceImei(Context context) {
-        return DeviceUtils.getDeviceId(context);
-    }
-
     public static String getOsVersion() {
         return Build.VERSION.RELEASE;
     }
 
     public static int getScreenWidth(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.widthPixels;
+        return ScreenUtils.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        return dm.heightPixels;
+        return ScreenUtils.getScreenHeight(context);
     }
 }

@@ -44,7 +44,7 @@ public class FzCrashData implements JsonInterface {
 
         crashTime = TimeUtils.formatTime(TimeUtils.DEFAULT_PATTERN);
 
-        deviceId = SdkHelper.getDeviceImei(context);
+        deviceId = DeviceUtils.getDeviceId(context);
 
         net = NetworkUtils.getNetType(context);
 

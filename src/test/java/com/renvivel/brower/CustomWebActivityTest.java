@@ -14,7 +14,7 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
-import com.renvivel.mgutil.DeviceUtils;
+import com.renvivel.mgutil.ScreenUtils;
 import com.sun.net.httpserver.HttpServer;
 import com.teltenix.R;
 import com.teltenix.boot.SdkHelper;
@@ -71,7 +71,7 @@ public class CustomWebActivityTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
         assertEquals(View.VISIBLE, activity.progressView.getVisibility());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
-        assertEquals(DeviceUtils.getScreenWidth(activity) / 2, activity.progressView.getLayoutParams().width);
+        assertEquals(ScreenUtils.getScreenWidth(activity) / 2, activity.progressView.getLayoutParams().width);
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Served");
         assertEquals("Served", activity.titleView.getText().toString());
         shadowOf(web).getWebViewClient().onPageFinished(web, page);

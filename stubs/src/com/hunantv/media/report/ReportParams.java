@@ -21,9 +21,6 @@ public class ReportParams {
     private String videoSession;
     private VideoType videoType;
 
-    public ReportParams() {
-    }
-
     /**
      * A new session id for one play: the package name and a random id.
      */
@@ -40,13 +37,5 @@ public class ReportParams {
     public ReportParams setVideoType(VideoType videoType) {
         this.videoType = videoType;
         return this;
-    }
-
-    public String getVideoSession() {
-        return videoSession;
-    }
-
-    public VideoType getVideoType() {
-        return videoType;
     }
 }

@@ -40,9 +40,6 @@ public class MgtvVideoView extends FrameLayout implements IVideoView {
     private boolean firstFrameSent;
     private float leftVolume = 1f;
     private float rightVolume = 1f;
-    private int bufferTimeout;
-    private int aspectRatio;
-    private ReportParams reportParams;
 
     private OnPreparedListener onPreparedListener;
     private OnPauseListener onPauseListener;
@@ -78,31 +75,17 @@ public class MgtvVideoView extends FrameLayout implements IVideoView {
         addView(surfaceView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
-    public void setReportParams(ReportParams reportParams) {
-        this.reportParams = reportParams;
-    }
-
-    public ReportParams getReportParams() {
-        return reportParams;
-    }
-
     /**
-     * Buffering time in ms after which the vendor player gives up; kept for the player's reports.
+     * The vendor player's report, buffering and aspect settings; this stand-in reports, buffers
+     * and scales nothing itself, so they are not kept.
      */
-    public void setBufferTimeout(int bufferTimeout) {
-        this.bufferTimeout = bufferTimeout;
+    public void setReportParams(ReportParams reportParams) {
     }
 
-    public int getBufferTimeout() {
-        return bufferTimeout;
+    public void setBufferTimeout(int bufferTimeout) {
     }
 
     public void setAspectRatio(int aspectRatio) {
-        this.aspectRatio = aspectRatio;
-    }
-
-    public int getAspectRatio() {
-        return aspectRatio;
     }
 
     public void setOnPreparedListener(OnPreparedListener listener) {

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.renvivel.mgutil.DisplayUtils;
+import com.renvivel.mgutil.ScreenUtils;
 import com.renvivel.mgutil.SourceKitLogger;
 import com.teltenix.boot.SdkHelper;
 
@@ -29,8 +29,8 @@ public class ImageWidget extends CreativeWidget<ModelWidgetParams> {
      */
     private float getAspectRatio(Context context) {
         boolean landscape;
-        int width = DisplayUtils.getScreenWidth(context);
-        int height = DisplayUtils.getScreenHeight(context);
+        int width = ScreenUtils.getScreenWidth(context);
+        int height = ScreenUtils.getScreenHeight(context);
         if (width > height) {
             landscape = true;
         } else {
@@ -97,8 +97,8 @@ public class ImageWidget extends CreativeWidget<ModelWidgetParams> {
      */
     private float getInverseAspectRatio(Context context) {
         boolean landscape;
-        int width = DisplayUtils.getScreenWidth(context);
-        int height = DisplayUtils.getScreenHeight(context);
+        int width = ScreenUtils.getScreenWidth(context);
+        int height = ScreenUtils.getScreenHeight(context);
         if (width > height) {
             landscape = true;
         } else {

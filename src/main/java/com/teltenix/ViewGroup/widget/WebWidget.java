@@ -74,36 +74,12 @@ public class WebWidget extends CreativeWidget<WidgetParams> {
      */
     @Override
     public View createViewWithLayout(WidgetParams params, ViewGroup container, ViewGroup.LayoutParams layoutParams) {
-        View view = createView(params);
-        if (view != null && container != null) {
-            ViewUtils.removeView(container, view);
-            if (layoutParams != null) {
-                ViewUtils.addView(container, view, layoutParams);
-            } else {
-                ViewUtils.addView(container, view);
-            }
-            if (player != null) {
-                player.pause();
-            }
-            notifyShow();
+        widgetView = createView(params);
+        if (widgetView != null && player != null) {
+            player.pause();
         }
-        return view;
-    }
-
-    @Override
-    public void pause() {
-        super.pause();
-        if (webView != null) {
-            webView.onPause();
-        }
-    }
-
-    @Override
-    public void resume() {
-        super.resume();
-        if (webView != null) {
-            webView.onResume();
-        }
+        showWidget();
+        return widgetView;
     }
 
     @Override
