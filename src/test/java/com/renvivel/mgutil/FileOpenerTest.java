@@ -49,7 +49,7 @@ public class FileOpenerTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("content://" + app.getPackageName() + ".fileprovider/download/game.apk",
                 intent.getData().toString());
-        assertEquals(FileOpener.APK_MIME_TYPE, intent.getType());
+        assertEquals(DownloadUtils.APK_MIME_TYPE, intent.getType());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
