@@ -82,49 +82,4 @@ public interface AdView {
      *  全屏点击
      */
     void onClick();
-
-    /**
-     * Renders the ad into container (with the id of the ad to render).
-     */
-    void rendView(ViewGroup container, int id);
-
-    void rendView(ViewGroup container);
-
-    /**
-     * Starts the request with the config's request parameters.
-     */
-    void setAdsRequestParams(AdConfig config);
-
-    void setRenderParams(AdConfig params);
-
-    /**
-     * Clears the ad views.
-     */
-    void destory();
-
-    /**
-     * The host app came to the foreground.
-     */
-    void onForeGround();
-
-    /**
-     * The host app went to the background.
-     */
-    void onBackGround();
-
-    void hideAdCustomer(HideAdReason reason);
-
-    void restoreAdCustomer(HideAdReason reason);
-
-    void onAdLost(int errorType, String errorMessage);
-
-    void onExpose();
-
-    boolean isManualShow();
-
-    boolean isShow();
-
-    void onStart();
-
-    void onStop();
 }

@@ -83,7 +83,7 @@ public class BaseAdsLoader implements AdView {
      * @param id 渲染一个广告
      */
     @Override
-    public void rendView(ViewGroup container, int id) {
+    public void attachAt(ViewGroup container, int id) {
         if (adRequest != null) {
             SourceKitLogger.logDebug(TAG, "rendChild" + adRequest.getAdType() + id);
         }
@@ -94,7 +94,7 @@ public class BaseAdsLoader implements AdView {
      */
     @CallSuper
     @Override
-    public void rendView(ViewGroup container) {
+    public void attachTo(ViewGroup container) {
         if (adRequest != null) {
             SourceKitLogger.logDebug(TAG, "rendView" + adRequest.getAdType());
         }
@@ -104,12 +104,12 @@ public class BaseAdsLoader implements AdView {
      * @param configer 开始请求广告
      */
     @Override
-    public void setAdsRequestParams(AdConfig configer) {
+    public void setConfig(AdConfig configer) {
         startRequest(configer, null, TAG);
     }
 
     @Override
-    public void setRenderParams(AdConfig params) {
+    public void updateConfig(AdConfig params) {
     }
 
     /**
@@ -549,7 +549,6 @@ public class BaseAdsLoader implements AdView {
         SourceKitLogger.logDebug(TAG, "updateNetWorkStatus");
     }
 
-    @Override
     public void destory() {
         SourceKitLogger.logDebug(TAG, "clearAdView");
     }
@@ -570,7 +569,7 @@ public class BaseAdsLoader implements AdView {
     }
 
     @Override
-    public void onForeGround() {
+    public void resume() {
         SourceKitLogger.logDebug(TAG, "resume");
     }
 
@@ -578,18 +577,18 @@ public class BaseAdsLoader implements AdView {
      * @param reason
      */
     @Override
-    public void hideAdCustomer(HideAdReason reason) {
+    public void hideAd(HideAdReason reason) {
         SourceKitLogger.logDebug(TAG, "hideAdCustomer");
     }
 
     @Override
-    public void restoreAdCustomer(HideAdReason reason) {
+    public void showAd(HideAdReason reason) {
         SourceKitLogger.logDebug(TAG, "restoreAdCustomer");
     }
 
 
     @Override
-    public void onBackGround() {
+    public void pause() {
         SourceKitLogger.logDebug(TAG, "pasue");
     }
 
@@ -598,11 +597,10 @@ public class BaseAdsLoader implements AdView {
      * @param errorMessage
      */
     @Override
-    public void onAdLost(int errorType, String errorMessage){
+    public void showError(int errorType, String errorMessage){
         SourceKitLogger.logDebug(TAG, "onAdLost");
     }
 
-    @Override
     public void onExpose() {
         SourceKitLogger.logDebug(TAG, "baseadsloader onExpose");
     }
@@ -613,75 +611,24 @@ public class BaseAdsLoader implements AdView {
     }
 
     @Override
-    public boolean isManualShow() {
+    public boolean isReady() {
         return false;
     }
 
     @Override
-    public boolean isShow() {
+    public boolean isShowing() {
         return false;
     }
 
-    @Override
     public void onStart() {
     }
 
-    @Override
     public void onStop() {
-    }
-
-    /**
-     * Starts the request for config through setAdsRequestParams; the loaders that render their
-     * own result override it.
-     */
-    @Override
-    public void setConfig(AdConfig config) {
-        setAdsRequestParams(config);
-    }
-
-    @Override
-    public void updateConfig(AdConfig config) {
-        SourceKitLogger.logDebug(TAG, "updateConfig");
     }
 
     @Override
     public void play() {
         SourceKitLogger.logDebug(TAG, "play");
-    }
-
-    @Override
-    public void showError(int code, String message) {
-        SourceKitLogger.logDebug(TAG, "showError " + code + " " + message);
-    }
-
-    @Override
-    public void attachTo(ViewGroup viewGroup) {
-        SourceKitLogger.logDebug(TAG, "attachTo");
-    }
-
-    @Override
-    public void attachAt(ViewGroup viewGroup, int index) {
-        SourceKitLogger.logDebug(TAG, "attachAt " + index);
-    }
-
-    @Override
-    public void hideAd(HideAdReason type) {
-        SourceKitLogger.logDebug(TAG, "hideAd " + type);
-    }
-
-    @Override
-    public void showAd(HideAdReason reasonType) {
-        SourceKitLogger.logDebug(TAG, "showAd " + reasonType);
-    }
-
-    @Override
-    public void pause() {
-        SourceKitLogger.logDebug(TAG, "pause");
-    }
-
-    @Override
-    public void resume() {
-        SourceKitLogger.logDebug(TAG, "resume");
     }
 
     @Override
@@ -697,16 +644,6 @@ public class BaseAdsLoader implements AdView {
     @Override
     public void onLayout() {
         SourceKitLogger.logDebug(TAG, "onLayout");
-    }
-
-    @Override
-    public boolean isShowing() {
-        return false;
-    }
-
-    @Override
-    public boolean isReady() {
-        return false;
     }
 
     public AdConfig getAdRequest(){

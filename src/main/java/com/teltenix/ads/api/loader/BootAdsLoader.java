@@ -41,7 +41,7 @@ public class BootAdsLoader extends BaseAdsLoader {
     }
 
     @Override
-    public void onForeGround() {
+    public void resume() {
         // bootAdView exists only after showBootAd has built it. Before that, foreground and
         // background events do nothing.
         if(bootAdView!=null){
@@ -50,7 +50,7 @@ public class BootAdsLoader extends BaseAdsLoader {
     }
 
     @Override
-    public void onBackGround() {
+    public void pause() {
         if(bootAdView!=null){
             bootAdView.pause();
         }
@@ -143,7 +143,7 @@ public class BootAdsLoader extends BaseAdsLoader {
      * @param params
      */
     @Override
-    public void setAdsRequestParams(AdConfig params) {
+    public void setConfig(AdConfig params) {
         // The callback is null here, so results reach only the AdsListener, never a
         // LoaderCallback.
         startRequest(params, null);
