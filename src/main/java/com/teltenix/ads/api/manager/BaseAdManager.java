@@ -159,33 +159,6 @@ public abstract class BaseAdManager implements AdManagerContract {
 
     }
 
-    /**
-     * The host paused its content; a manager with a pause slot requests its ad into container.
-     */
-    public void requestPauseAd(ViewGroup container) {
-
-    }
-
-    public void onPaused() {
-
-    }
-
-    public void notifyViewShown() {
-
-    }
-
-    public void notifyViewHidden() {
-
-    }
-
-    public void togglePlayback() {
-
-    }
-
-    public void onRestoreAd(HideAdReason reason) {
-
-    }
-
     @Deprecated
     public abstract boolean isBuffering();
 }

@@ -156,7 +156,6 @@ public class OnlineVideoAdManager extends BaseAdManager
         return 100;
     }
 
-    @Override
     public void requestPauseAd(ViewGroup container) {
         if (countDownView != null && countDownView.isCountingDown()) {
             // 倒计时执行中,不请求暂停广告
@@ -546,10 +545,6 @@ public class OnlineVideoAdManager extends BaseAdManager
     }
 
     @Override
-    public void onComplete() {
-    }
-
-    @Override
     public void onReady() {
     }
 
@@ -673,20 +668,19 @@ public class OnlineVideoAdManager extends BaseAdManager
         SourceKitLogger.logDebug(TAG, "onInteractStart");
     }
 
-    @Override
     public void onPaused() {
         SourceKitLogger.logDebug(TAG, "onInteractOver");
     }
 
     @Override
-    public void notifyViewShown() {
+    public void resumeAdView() {
         if (currentAdView != null) {
             currentAdView.restartTick();
         }
     }
 
     @Override
-    public void notifyViewHidden() {
+    public void pauseAdView() {
         if (currentAdView != null) {
             currentAdView.pauseTick();
         }
@@ -1123,7 +1117,7 @@ public class OnlineVideoAdManager extends BaseAdManager
     }
 
     @Override
-    public void togglePlayback() {
+    public void onComplete() {
         // From Idle, isPaused is false, so this always takes the pause branch.
         if (isPaused()) {
             resume();
@@ -1275,7 +1269,7 @@ public class OnlineVideoAdManager extends BaseAdManager
     }
 
     @Override
-    public void onRestoreAd(HideAdReason reason) {
+    public void onHideBar(HideAdReason reason) {
         reason.equals(HideAdReason.HIDE_AD_REASON_VIDEO_BAR);
     }
 
