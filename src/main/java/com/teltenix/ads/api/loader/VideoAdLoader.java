@@ -238,6 +238,10 @@ public class VideoAdLoader extends BaseAdsLoader {
      */
     private void showContainer(Activity context, AdSlot adSlot) {
         PlayerBaseContainer newAdContainer = null;
+        if(adSlot != null){
+            // The slot keeps the request's extra as its listener, as in IncentiveVideoAdsLoader.
+            adSlot.setListener(adRequest.getAdExtra());
+        }
         if(MgAdSdk.getInstance().getSdkType() == 1
                 || MgAdSdk.getInstance().getSdkType() == 2
                 || MgAdSdk.getInstance().getSdkType() == 3) {
