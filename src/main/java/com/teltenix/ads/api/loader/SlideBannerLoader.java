@@ -107,8 +107,6 @@ public class SlideBannerLoader extends BaseAdsLoader {
         params.setSequence(info.getAlpha());
         if(info.getTracker() != null) {
             params.setClickUrl(info.getTracker().getClickThrough());
-        }
-        if(info.getTracker() != null) {
             params.setPageUrl(info.getLandingUrl());
             params.setAdId(info.getTracker().getClickThrough());
             if("1".equals(info.getTracker().getCustomClick())) {
