@@ -55,8 +55,7 @@ public class UrlBuilder {
      * Parameters of the boot ad (/json/app/boot).
      */
     public static Map<String, String> buildBootUrl(Context context, AdRequest request, String token) {
-        Map<String, String> params = buildCommonParams(context, token);
-        putRequest(params, request);
+        Map<String, String> params = buildRequestUrl(context, request, token);
         params.put("scene", "boot");
         return params;
     }
@@ -65,8 +64,7 @@ public class UrlBuilder {
      * Parameters of the loading ad list (/player/loading).
      */
     public static Map<String, String> buildLoadingUrl(Context context, AdRequest request, String token) {
-        Map<String, String> params = buildCommonParams(context, token);
-        putRequest(params, request);
+        Map<String, String> params = buildRequestUrl(context, request, token);
         params.put("scene", "loading");
         return params;
     }
