@@ -23,31 +23,24 @@ public class AdProxyImpl implements ProxyControl {
         public String folder;
     }
 
-    public Context context;
     public CacheConfig config;
-    public boolean running;
-    public int retryCount;
 
     public AdProxyImpl(Context context, CacheConfig config) {
-        this.context = context.getApplicationContext();
         this.config = config;
     }
 
     @Override
     public void startProcess() {
-        running = true;
         SourceKitLogger.logDebug(TAG, "start folder=" + (config != null ? config.folder : null));
     }
 
     @Override
     public void reset() {
-        running = false;
-        retryCount = 0;
     }
 
     @Override
     public int getRetryCount() {
-        return retryCount;
+        return 0;
     }
 
     @Override
