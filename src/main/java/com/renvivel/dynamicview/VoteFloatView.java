@@ -296,9 +296,9 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
 
         }
         listView.setAdapter(adapter);
-        // A signed request with method 1 is sent only when the chosen action has a link URL.
-        if (!TextUtils.isEmpty(curAction.getLinkUrl())) {
-            RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(curAction.getLinkUrl()), null);
+        // A signed request with method 1 is sent only when the chosen action has a report URL.
+        if (!TextUtils.isEmpty(curAction.getReportUrl())) {
+            RequestUtils.signAndSend(new HttpRequestBuilder().setMethod(1).setUrl(curAction.getReportUrl()), null);
         }
     }
 

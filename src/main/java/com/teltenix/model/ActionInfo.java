@@ -72,10 +72,6 @@ public class ActionInfo {
         return voteUri;
     }
 
-    public String getLinkUrl() {
-        return voteUri;
-    }
-
     public boolean isVoted() {
         return voted;
     }
