@@ -66,24 +66,26 @@ public class MgAdSdk {
     }
 
     /**
-     * Off the main thread, drops the expired conversion records; the IP lookup starts when the
-     * config loaded so far (the one kept from the last start) turns its switch on.
+     * Off the calling thread, drops the expired conversion records, then keeps the IP lookup's
+     * section and starts the lookup when the config loaded so far (the one kept from the last
+     * start, read at this call) turns its switch on.
      */
     public void initSdkDataAsync(@NonNull final Application application) {
+        final boolean ipdxEnabled = AdConfigManager.getInstance().isIpdxEnabled();
+        final AdConfigManager.Ipdx ipdx = AdConfigManager.getInstance().getIpdxConfig();
         ExecutorManager.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 ConvertionManager.getInstance().purgeExpired(application);
+                if (ipdxEnabled) {
+                    IpdxManager ipdxManager = IpdxManager.getInstance(application);
+                    if (ipdx != null) {
+                        ipdxManager.saveConfig(ipdx.url, ipdx.errorUrls, ipdx.saferDuration);
+                    }
+                    ipdxManager.requestIpdx();
+                }
             }
         });
-        if (AdConfigManager.getInstance().isIpdxEnabled()) {
-            IpdxManager ipdxManager = IpdxManager.getInstance(application);
-            AdConfigManager.Ipdx ipdx = AdConfigManager.getInstance().getIpdxConfig();
-            if (ipdx != null) {
-                ipdxManager.saveConfig(ipdx.url, ipdx.errorUrls, ipdx.saferDuration);
-            }
-            ipdxManager.requestIpdx();
-        }
     }
 
     /**
