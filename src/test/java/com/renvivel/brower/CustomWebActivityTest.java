@@ -15,11 +15,9 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.renvivel.mgutil.DeviceUtils;
-import com.sun.net.httpserver.HttpServer;
 import com.teltenix.R;
 import com.teltenix.boot.SdkHelper;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-
 /**
  * J11. Waits here, out of the test build, until the core issue brings CustomWebActivity into the
  * build; then it moves to src/test/java unchanged.
@@ -39,29 +34,15 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class CustomWebActivityTest {
 
-    private HttpServer server;
-
     @Before
     public void setUp() throws Exception {
         SdkHelper.init(RuntimeEnvironment.getApplication());
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/page.html", exchange -> {
-            byte[] body = "<html><head><title>Served</title></head><body>hi</body></html>".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop(0);
     }
 
     @Test
     public void pageShowsTitleProgressErrorAndHandsOnOtherSchemesAndDownloads() {
-        String page = "http://127.0.0.1:" + server.getAddress().getPort() + "/page.html";
+        // Robolectric's WebView loads nothing: the page's address is never fetched
+        String page = "http://127.0.0.1:1/page.html";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomWebActivity.class)
                 .putExtra(CustomWebActivity.EXTRA_URL, page).putExtra(CustomWebActivity.EXTRA_UUID, "ad-9");
         CustomWebActivity activity = Robolectric.buildActivity(CustomWebActivity.class, intent).setup().get();

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.renvivel.Imagework.ImageLoaderHolder;
 import com.renvivel.Imagework.ImageTestServer;
 import com.renvivel.Imagework.ShadowNativeMemoryChunk;
-import com.sun.net.httpserver.HttpServer;
 import com.teltenix.R;
 import com.teltenix.boot.SdkHelper;
 import com.teltenix.model.ActionInfo;
@@ -47,10 +46,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import stubs.server.AdStubServer;
 
 /**
  * The expanded schemes bound as CornerRender binds them: an AdList shown with its texts and
@@ -66,21 +66,14 @@ public class SchemeViewsTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     ImageTestServer images;
-    HttpServer reports;
-    final List<String> requests = new CopyOnWriteArrayList<>();
+    AdStubServer reports;
     FrameLayout container;
     final CornerViewsTest.Events events = new CornerViewsTest.Events();
 
     @Before
     public void setUp() throws Exception {
         images = new ImageTestServer();
-        reports = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        reports.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        reports.start();
+        reports = new AdStubServer().start();
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
         SdkHelper.init(app);
@@ -93,11 +86,11 @@ public class SchemeViewsTest {
     @After
     public void tearDown() {
         images.stop();
-        reports.stop(0);
+        reports.stop();
     }
 
     private String report(String path) {
-        return "http://127.0.0.1:" + reports.getAddress().getPort() + "/" + path;
+        return reports.getBaseUrl() + "/" + path;
     }
 
     private AdInfo item(String name) {
@@ -175,9 +168,9 @@ public class SchemeViewsTest {
         waitFor(events.list, 2);
         assertEquals("[item:0, closed]", events.list.toString());
         assertNull(single.getParent());
-        waitFor(requests, 5);
-        assertTrue(requests.toString(), requests.containsAll(java.util.Arrays.asList(
-                "/start?a", "/click?a", "/start?b", "/close?b")));
+        waitFor(reports.requests, 5);
+        assertTrue(reports.requests.toString(), reports.requests.containsAll(java.util.Arrays.asList(
+                "GET /start?a", "GET /click?a", "GET /start?b", "GET /close?b")));
     }
 
     @Test
@@ -196,9 +189,9 @@ public class SchemeViewsTest {
         assertEquals("b content", text(loop, R.id.content));
         loop.findViewById(R.id.tvAdDetail).performClick();
         assertEquals("[item:1]", events.list.toString());
-        waitFor(requests, 3);
-        assertTrue(requests.toString(), requests.containsAll(java.util.Arrays.asList(
-                "/start?a", "/start?b", "/click?b")));
+        waitFor(reports.requests, 3);
+        assertTrue(reports.requests.toString(), reports.requests.containsAll(java.util.Arrays.asList(
+                "GET /start?a", "GET /start?b", "GET /click?b")));
     }
 
     @Test
@@ -226,9 +219,9 @@ public class SchemeViewsTest {
         assertTrue(vote.getActions().get(2).isSelected());
         scheme.findViewById(R.id.adbanner).performClick();
         assertEquals("[item:0]", events.list.toString());
-        waitFor(requests, 3);
-        assertTrue(requests.toString(), requests.containsAll(java.util.Arrays.asList(
-                "/start?v", "/vote?C", "/click?v")));
+        waitFor(reports.requests, 3);
+        assertTrue(reports.requests.toString(), reports.requests.containsAll(java.util.Arrays.asList(
+                "GET /start?v", "GET /vote?C", "GET /click?v")));
     }
 
     @Test

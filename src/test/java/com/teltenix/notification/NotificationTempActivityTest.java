@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
-import com.sun.net.httpserver.HttpServer;
 import com.teltenix.boot.SdkHelper;
 
 import org.junit.After;
@@ -22,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.server.AdStubServer;
 
 /**
  * J13. Waits here, out of the test build, until the core issue brings NotificationTempActivity
@@ -33,30 +32,23 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTempActivityTest {
 
-    private final List<String> requests = new CopyOnWriteArrayList<>();
     private Application app;
-    private HttpServer server;
+    private AdStubServer server;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         SdkHelper.init(app);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
+        server = new AdStubServer().start();
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     private Intent click(String url) {
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        String base = server.getBaseUrl();
         return new Intent(app, NotificationTempActivity.class)
                 .putExtra(NotificationKeys.KEY_CLICK_URL, url)
                 .putExtra(NotificationKeys.KEY_CLICK_REPORT_URL1, base + "/click1")
@@ -66,7 +58,7 @@ public class NotificationTempActivityTest {
     }
 
     private long reached(String path) {
-        return requests.stream().filter(r -> r.startsWith(path)).count();
+        return server.getRequests().stream().filter(r -> r.startsWith("GET " + path)).count();
     }
 
     private Intent lastFeedback() {
@@ -107,7 +99,7 @@ public class NotificationTempActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(10);
         }
-        assertEquals(requests.toString(), 3, reached("/click1"));
-        assertEquals(requests.toString(), 3, reached("/click2"));
+        assertEquals(server.getRequests().toString(), 3, reached("/click1"));
+        assertEquals(server.getRequests().toString(), 3, reached("/click2"));
     }
 }

@@ -1,11 +1,10 @@
 package com.teltenix.reporter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.sun.net.httpserver.HttpServer;
+import com.teltenix.example.HostTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,35 +13,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+
+import stubs.server.AdStubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportUrlSenderTest {
-    private HttpServer server;
-    private final BlockingQueue<String> received = new LinkedBlockingQueue<>();
+    private AdStubServer server;
     private String base;
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            received.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        server.start();
-        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server = new AdStubServer().start();
+        base = server.getBaseUrl();
         ReportUrlSender.init(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
-        server.stop(0);
+        server.stop();
     }
 
     @Test
@@ -51,9 +41,8 @@ public class ReportUrlSenderTest {
         ReportUrlSender.trackViewList(Arrays.asList(base + "/view?b=2"), new View(RuntimeEnvironment.getApplication()), false);
         ReportUrlSender.clickList(Collections.singletonList(base + "/click"));
 
-        assertEquals("/imp?a=1", received.poll(5, TimeUnit.SECONDS));
-        assertEquals("/view?b=2", received.poll(5, TimeUnit.SECONDS));
-        assertEquals("/click", received.poll(5, TimeUnit.SECONDS));
+        HostTestBase.waitFor(() -> server.getRequests().size() >= 3, 5000);
+        assertEquals(Arrays.asList("GET /imp?a=1", "GET /view?b=2", "GET /click"), server.getRequests());
     }
 
     @Test
@@ -64,7 +53,7 @@ public class ReportUrlSenderTest {
         ReportUrlSender.track("", true);
         ReportUrlSender.trackList(null, true);
         ReportUrlSender.track(base + "/after", false);
-        assertEquals("/after", received.poll(5, TimeUnit.SECONDS));
-        assertTrue(received.isEmpty());
+        HostTestBase.waitFor(() -> !server.getRequests().isEmpty(), 5000);
+        assertEquals(Collections.singletonList("GET /after"), server.getRequests());
     }
 }
