@@ -1,5 +1,6 @@
 package unnamed;
 
+import static com.teltenix.example.HostTestBase.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,14 +20,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdViewBaseTest {
@@ -49,13 +47,6 @@ public class AdViewBaseTest {
             events.add("error " + code);
         }
     };
-
-    private static void pumpUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-    }
 
     /**
      * The next NxAd event the server got, decoded, skipping image requests.
@@ -91,19 +82,19 @@ public class AdViewBaseTest {
             AdViewBase ad = adView(activity, parent, listener);
             ad.bindAd(new AdData("ad-view-1", "t1", Arrays.asList(server.url("/ad.png"))));
             RelativeLayout container = (RelativeLayout) parent.getChildAt(0);
-            pumpUntil(() -> container.getChildCount() > 0);
+            waitFor(() -> container.getChildCount() > 0, 5000);
             assertTrue(container.getChildAt(0) instanceof ImageView);
             // Not visible when the image arrived: no exposure yet, and clicks are not counted.
             assertFalse(ad.exposed);
 
             parent.setVisibility(View.VISIBLE);
-            pumpUntil(() -> events.contains("exposed"));
+            waitFor(() -> events.contains("exposed"), 5000);
             assertTrue(nextEvent(server).startsWith("/api/ad/event?type=1&adxId=ad-view-1&info={\"track\":\"t1\"}"));
 
             long now = SystemClock.uptimeMillis();
             parent.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 20, 0));
             parent.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 12, 22, 0));
-            pumpUntil(() -> events.contains("clicked"));
+            waitFor(() -> events.contains("clicked"), 5000);
             List<String> sent = Arrays.asList(nextEvent(server), nextEvent(server));
             assertTrue(sent.toString(), sent.contains(
                     "/api/ad/event?type=2&adxId=ad-view-1&info={\"track\":\"t1\",\"down\":\"10,20\",\"up\":\"12,22\"}"));
@@ -121,7 +112,7 @@ public class AdViewBaseTest {
 
             adView(activity, parent, listener).bindAd(new AdData("ad-view-2", "t2", Arrays.asList(server.url("/gone.png"))));
             adView(activity, parent, listener).bindAd(new AdData("ad-view-3", "t3", Collections.<String>emptyList()));
-            pumpUntil(() -> events.size() == 2);
+            waitFor(() -> events.size() == 2, 5000);
             assertTrue(events.toString(), events.containsAll(Arrays.asList("error 1002", "error 1003")));
         }
     }

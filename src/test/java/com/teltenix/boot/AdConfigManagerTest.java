@@ -7,10 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.gson.JsonParser;
 import com.teltenix.constants.AdConstants;
+import com.teltenix.example.HostTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,10 +59,7 @@ public class AdConfigManagerTest {
         assertFalse(manager.isNewFeatureEnabled());
 
         manager.requestConfig(app, "stub-app-key");
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !manager.isNewFeatureEnabled(); ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HostTestBase.waitFor(manager::isNewFeatureEnabled, 10000);
         assertTrue(server.getRequests().get(0).startsWith("POST /sdk/config"));
         assertEquals(base, manager.getLiveBaseUrl());
         assertEquals(base + "/track/cdn", manager.getCdnUrl());

@@ -106,15 +106,11 @@ public class ExampleHost {
 
         ExampleActivity activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         activity.startSdk();
-        for (int i = 0; i < 250 && AdConfigManager.getInstance().getCxid() == null; i++) {
-            run(20);
-        }
+        HostTestBase.waitFor(() -> AdConfigManager.getInstance().getCxid() != null, 5000);
         System.out.println("[host] config loaded, ad host " + AdConfigManager.getInstance().getBaseUrl());
 
         activity.requestAd(kind);
-        for (int i = 0; i < 500 && !activity.shown && !activity.ended; i++) {
-            run(20);
-        }
+        HostTestBase.waitFor(() -> activity.shown || activity.ended, 10000);
         // a little longer (or as long as asked), so the image is drawn and the first ticks or
         // quartiles show in the log
         run(Long.getLong("example.shot", 600));

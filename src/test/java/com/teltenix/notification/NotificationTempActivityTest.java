@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 
 import com.teltenix.boot.SdkHelper;
+import com.teltenix.example.HostTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
@@ -94,11 +94,7 @@ public class NotificationTempActivityTest {
         assertEquals("error", lastFeedback().getStringExtra("status"));
 
         // each click reports both urls
-        long end = System.currentTimeMillis() + 5000;
-        while (reached("/click2") < 3 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        HostTestBase.waitFor(() -> reached("/click2") >= 3, 5000);
         assertEquals(server.getRequests().toString(), 3, reached("/click1"));
         assertEquals(server.getRequests().toString(), 3, reached("/click2"));
     }

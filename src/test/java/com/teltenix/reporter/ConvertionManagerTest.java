@@ -1,6 +1,5 @@
 package com.teltenix.reporter;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +8,7 @@ import android.net.Uri;
 
 import com.renvivel.database.DbManager;
 import com.teltenix.boot.SdkHelper;
+import com.teltenix.example.HostTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,8 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
 
 import stubs.server.AdStubServer;
 
@@ -76,14 +74,8 @@ public class ConvertionManagerTest {
         }
     }
 
-    private void awaitRequest(String line) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            if (server.getRequests().contains(line)) {
-                return;
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
-        assertEquals(line, new ArrayList<>(server.getRequests()).toString());
+    private void awaitRequest(String line) throws Exception {
+        assertTrue(line + " in " + server.getRequests(),
+                HostTestBase.waitFor(() -> server.getRequests().contains(line), 5000));
     }
 }

@@ -20,6 +20,8 @@ import com.renvivel.task.TaskKey;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.teltenix.boot.SdkHelper;
+import com.teltenix.example.ExampleHost;
+import com.teltenix.example.HostTestBase;
 import com.teltenix.net.request.HttpRequestBuilder;
 
 import org.junit.After;
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -140,15 +141,11 @@ public class RequestUtilsTest {
     }
 
     /** Runs the main looper until the callback was called (or 5 s passed). */
-    private static void awaitCall(Recorder<?> recorder) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (recorder.calls == 0 && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+    private static void awaitCall(Recorder<?> recorder) throws Exception {
+        HostTestBase.waitFor(() -> recorder.calls > 0, 5000);
     }
 
-    private <T> Recorder<T> dispatch(String path, Recorder<T> recorder) throws InterruptedException {
+    private <T> Recorder<T> dispatch(String path, Recorder<T> recorder) throws Exception {
         RequestUtils.dispatchRequest(context, new RequestBuilder(base + path), recorder);
         awaitCall(recorder);
         return recorder;
@@ -245,11 +242,7 @@ public class RequestUtilsTest {
         System.gc();
         RequestUtils.addInterceptor(key);
         release.countDown();
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
+        ExampleHost.run(1000);
         assertEquals(0, recorder.calls);
         assertFalse(recorder.success != null);
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.renvivel.mgutil.ClickPosition;
 import com.teltenix.boot.SdkHelper;
+import com.teltenix.example.HostTestBase;
 import com.teltenix.model.AdInfo2;
 import com.teltenix.reporter.ReportBuilder;
 
@@ -14,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.AdStubServer;
 
@@ -48,10 +48,7 @@ public class BaseAdReporterTest {
         reporter.reportAdLost(ad, 3, "net", 1500, builder);
 
         String expected = "GET /lost?l=3&r=net&t=1500&s=full&c=0&p=10*20";
-        for (int i = 0; i < 100 && !server.getRequests().contains(expected); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(50);
-        }
+        HostTestBase.waitFor(() -> server.getRequests().contains(expected), 5000);
         assertTrue(server.getRequests().toString(), server.getRequests().contains(expected));
     }
 

@@ -3,9 +3,7 @@ package com.teltenix.vast.parser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.annotation.Nullable;
 
 import com.google.gson.JsonElement;
@@ -14,6 +12,7 @@ import com.renvivel.netlib.json.JsonHelper;
 import com.renvivel.netlib.json.JsonUtils;
 import com.renvivel.netlib.request.RequestBuilder;
 import com.renvivel.netlib.request.RequestUtils;
+import com.teltenix.example.HostTestBase;
 import com.teltenix.model.AdSlot;
 import com.teltenix.net.bean.BootAdBean;
 import com.teltenix.net.bean.LoadingAdsBean;
@@ -66,10 +65,7 @@ public class StubServerAnswersTest {
                             }
                         });
             }
-            for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && answers.size() < files.size(); ) {
-                Thread.sleep(20);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            HostTestBase.waitFor(() -> answers.size() >= files.size(), 20000);
         } finally {
             server.stop();
         }

@@ -14,13 +14,13 @@ import android.net.Uri;
 import android.widget.FrameLayout;
 
 import com.teltenix.boot.SdkHelper;
+import com.teltenix.example.HostTestBase;
 import com.teltenix.model.AdInfo2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.AdStubServer;
 
@@ -71,10 +71,7 @@ public class BaseAdViewTest {
             view.reportErrors(ad, "303003", "http://cdn.example.test/a b.png", "render error");
 
             String expected = "GET /err?c=303003&m=render+error&u=http%3A%2F%2Fcdn.example.test%2Fa+b.png";
-            for (int i = 0; i < 100 && !server.getRequests().contains(expected); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(50);
-            }
+            HostTestBase.waitFor(() -> server.getRequests().contains(expected), 5000);
             assertTrue(server.getRequests().toString(), server.getRequests().contains(expected));
         } finally {
             server.stop();
