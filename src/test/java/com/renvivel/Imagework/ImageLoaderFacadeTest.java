@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -15,13 +14,10 @@ import com.facebook.drawee.view.SimpleDraweeView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,19 +35,12 @@ import java.util.concurrent.atomic.AtomicReference;
 @Config(shadows = ShadowNativeMemoryChunk.class, instrumentedPackages = ShadowNativeMemoryChunk.CLASS_NAME)
 public class ImageLoaderFacadeTest {
 
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
     private ImageTestServer server;
 
     @Before
     public void setUp() throws Exception {
         server = new ImageTestServer();
-        // The host's part: SoLoader, started by Fresco, needs a native library folder. Fresco
-        // stays initialised for the rest of the sandbox, so later calls of init return at once.
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
-        ImageLoaderHolder.getLoader().init(app);
+        ImageTestServer.initImageLoader();
     }
 
     @After

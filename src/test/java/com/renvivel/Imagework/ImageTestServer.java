@@ -1,12 +1,19 @@
 package com.renvivel.Imagework;
 
+import android.app.Application;
+
 import com.sun.net.httpserver.HttpServer;
+import com.teltenix.boot.SdkHelper;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 /**
  * Test server on 127.0.0.1: a path ending in ".png" gets the small solid PNG square.png (colour
@@ -35,6 +42,21 @@ public class ImageTestServer {
             }
         });
         server.start();
+    }
+
+    /**
+     * What the host and SDK start do before images load: a native library folder for SoLoader,
+     * which Fresco starts, then the SDK's app context and the image loader. Fresco stays
+     * initialised for the rest of the sandbox, so later calls of init return at once.
+     */
+    public static Application initImageLoader() throws IOException {
+        Application app = RuntimeEnvironment.getApplication();
+        File lib = Files.createTempDirectory("lib").toFile();
+        lib.deleteOnExit();
+        app.getApplicationInfo().nativeLibraryDir = lib.getAbsolutePath();
+        SdkHelper.init(app);
+        ImageLoaderHolder.getLoader().init(app);
+        return app;
     }
 
     public String url(String path) {

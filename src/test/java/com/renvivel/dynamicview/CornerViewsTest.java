@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
 import android.os.SystemClock;
@@ -17,11 +16,10 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.renvivel.Imagework.ImageLoaderHolder;
+import com.renvivel.Imagework.ImageTestServer;
 import com.renvivel.Imagework.ShadowNativeMemoryChunk;
 import com.sun.net.httpserver.HttpServer;
 import com.teltenix.R;
-import com.teltenix.boot.SdkHelper;
 import com.teltenix.model.ActionInfo;
 import com.teltenix.model.Companion;
 import com.teltenix.model.CompanionAd;
@@ -29,13 +27,10 @@ import com.teltenix.model.OverlayAdInfo;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -58,9 +53,6 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowNativeMemoryChunk.class, instrumentedPackages = ShadowNativeMemoryChunk.CLASS_NAME)
 public class CornerViewsTest {
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
 
     static HttpServer server;
     static final Map<String, byte[]> images = new HashMap<>();
@@ -96,10 +88,7 @@ public class CornerViewsTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
-        SdkHelper.init(app);
-        ImageLoaderHolder.getLoader().init(app);
+        ImageTestServer.initImageLoader();
         png("square.png", 40, 40);
         png("wide.png", 100, 32);
         png("strip.png", 100, 17);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
@@ -16,21 +15,17 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.renvivel.Imagework.ImageLoaderHolder;
+import com.renvivel.Imagework.ImageTestServer;
 import com.renvivel.Imagework.ShadowNativeMemoryChunk;
 import com.teltenix.R;
-import com.teltenix.boot.SdkHelper;
 import com.teltenix.model.Companion;
 import com.teltenix.model.VideoAdInfo;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,9 +41,6 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowNativeMemoryChunk.class, instrumentedPackages = ShadowNativeMemoryChunk.CLASS_NAME)
 public class PlainViewsTest {
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
 
     Activity activity;
 
@@ -115,10 +107,7 @@ public class PlainViewsTest {
 
     @Test
     public void bannerListBindsTitlesSubtitlesAndAdTags() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
-        SdkHelper.init(app);
-        ImageLoaderHolder.getLoader().init(app);
+        ImageTestServer.initImageLoader();
         FrameLayout container = new FrameLayout(activity);
         activity.setContentView(container);
         BannerListViewLayout list = (BannerListViewLayout) LayoutInflater.from(activity)

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,11 +15,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.renvivel.Imagework.ImageLoaderHolder;
 import com.renvivel.Imagework.ImageTestServer;
 import com.renvivel.Imagework.ShadowNativeMemoryChunk;
 import com.teltenix.R;
-import com.teltenix.boot.SdkHelper;
 import com.teltenix.model.ActionInfo;
 import com.teltenix.model.AdInfo;
 import com.teltenix.model.AdList;
@@ -35,13 +32,10 @@ import com.teltenix.ads.api.render.CornerRender;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,9 +56,6 @@ import stubs.server.AdStubServer;
 @Config(shadows = ShadowNativeMemoryChunk.class, instrumentedPackages = ShadowNativeMemoryChunk.CLASS_NAME)
 public class SchemeViewsTest {
 
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
     ImageTestServer images;
     AdStubServer reports;
     FrameLayout container;
@@ -74,10 +65,7 @@ public class SchemeViewsTest {
     public void setUp() throws Exception {
         images = new ImageTestServer();
         reports = new AdStubServer().start();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
-        SdkHelper.init(app);
-        ImageLoaderHolder.getLoader().init(app);
+        ImageTestServer.initImageLoader();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
-import com.renvivel.Imagework.ImageLoaderHolder;
 import com.renvivel.Imagework.ImageTestServer;
 import com.renvivel.Imagework.ShadowNativeMemoryChunk;
-import com.teltenix.boot.SdkHelper;
 import com.teltenix.cache.ImageCache;
 
 import org.junit.After;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,11 +39,8 @@ public class ImageDownloadTaskTest {
     @Before
     public void setUp() throws Exception {
         server = new ImageTestServer();
-        app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
         // What SDK start does: keep the app context, then initialise the image loader.
-        SdkHelper.init(app);
-        ImageLoaderHolder.getLoader().init(app);
+        app = ImageTestServer.initImageLoader();
         ImageCache.instance = null;
     }
 

@@ -6,27 +6,21 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.renvivel.Imagework.ImageLoaderHolder;
 import com.renvivel.Imagework.ImageTestServer;
 import com.renvivel.Imagework.ShadowNativeMemoryChunk;
 import com.teltenix.R;
 import com.teltenix.boot.AdViewController;
-import com.teltenix.boot.SdkHelper;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,9 +37,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowNativeMemoryChunk.class, instrumentedPackages = ShadowNativeMemoryChunk.CLASS_NAME)
 public class CreativeWidgetsTest {
-
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
 
     ImageTestServer server;
     Activity activity;
@@ -87,10 +78,7 @@ public class CreativeWidgetsTest {
     @Before
     public void setUp() throws Exception {
         server = new ImageTestServer();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
-        SdkHelper.init(app);
-        ImageLoaderHolder.getLoader().init(app);
+        ImageTestServer.initImageLoader();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);

@@ -7,16 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.renvivel.Imagework.ImageLoaderHolder;
+import com.renvivel.Imagework.ImageTestServer;
 import com.renvivel.mgutil.ClickPosition;
 import com.teltenix.R;
 import com.teltenix.ads.api.AdsListener;
 import com.teltenix.ads.api.adview.BaseAdView;
-import com.teltenix.boot.SdkHelper;
 import com.teltenix.cache.ImageCache;
 import com.teltenix.model.AdInfo2;
 import com.teltenix.net.bean.AdsBean;
@@ -29,7 +27,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -55,10 +52,7 @@ public class BootRenderTest {
 
     @Before
     public void setUp() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
-        SdkHelper.init(app);
-        ImageLoaderHolder.getLoader().init(app);
+        ImageTestServer.initImageLoader();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -6,25 +6,20 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.renvivel.Imagework.ImageLoaderHolder;
+import com.renvivel.Imagework.ImageTestServer;
 import com.renvivel.mgutil.ClickPosition;
 import com.teltenix.R;
 import com.teltenix.ads.api.adview.BaseAdView;
-import com.teltenix.boot.SdkHelper;
 import com.teltenix.model.AdInfo2;
 import com.teltenix.model.Companion;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,15 +33,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class PauseBannerViewTest {
 
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
     @Test
     public void pagesTurnEveryTenSecondsAndCloseReportsTheShownAd() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
-        SdkHelper.init(app);
-        ImageLoaderHolder.getLoader().init(app);
+        ImageTestServer.initImageLoader();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout host = new FrameLayout(activity);
         activity.setContentView(host);
