@@ -3,13 +3,12 @@ package com.teltenix.boot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
 
 import com.google.gson.JsonParser;
 import com.teltenix.constants.AdConstants;
+import com.teltenix.example.ExampleHost;
 import com.teltenix.example.HostTestBase;
 
 import org.junit.After;
@@ -38,12 +37,6 @@ public class AdConfigManagerTest {
         server.stop();
     }
 
-    private void setHostSetting(String url) {
-        Bundle metaData = new Bundle();
-        metaData.putString(AdConfigManager.META_AD_HOST, url);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-    }
-
     @Test
     public void hostSettingPointsEveryHostAtTheServerAndRequestConfigKeepsTheAnswer() throws Exception {
         AdConfigManager manager = AdConfigManager.getInstance();
@@ -52,7 +45,7 @@ public class AdConfigManagerTest {
         assertEquals(AdConstants.CRASH_REPORT_URL, manager.getCrashUrl());
 
         String base = server.getBaseUrl();
-        setHostSetting(base);
+        ExampleHost.prepareHost(base);
         manager.loadSwitches(app);
         assertEquals(base, manager.getBaseUrl());
         assertEquals(base + "/d/crash", manager.getCrashUrl());
