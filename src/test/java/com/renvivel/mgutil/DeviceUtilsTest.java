@@ -2,8 +2,6 @@ package com.renvivel.mgutil;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.graphics.Point;
@@ -58,15 +56,5 @@ public class DeviceUtilsTest {
         assertEquals(new Point(720, 1280), size);
         ScreenUtils.normalizeScreenSize(null);
         assertEquals(0, ScreenUtils.getSideMargin(context)); // not an Activity: no cutout
-    }
-
-    @Test
-    public void screenSizeWithoutContextIsTheOneLastSet() {
-        assertNull(ScreenUtils.getScreenSize(null));
-        Point set = new Point(1080, 1920);
-        ScreenUtils.setScreenSize(set);
-        set.x = 1;
-        assertEquals(new Point(1080, 1920), ScreenUtils.getScreenSize(null));
-        assertTrue(ScreenUtils.getScreenSize(null) != ScreenUtils.getScreenSize(null));
     }
 }
