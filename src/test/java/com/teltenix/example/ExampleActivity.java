@@ -194,9 +194,7 @@ public class ExampleActivity extends Activity {
                     }
                 }
             });
-            loader = MgAdSdk.getInstance().createAd(this, config);
-            config.setAdNum(2);
-            loader.setConfig(config);
+            start(config);
         } else if ("loading".equals(kind)) {
             AdViewConfig config = new AdViewConfig();
             // the host's id 7 is one the served list targets
