@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,12 +15,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.renvivel.Imagework.ImageLoaderHolder;
 import com.renvivel.Imagework.ImageTestServer;
 import com.renvivel.Imagework.ShadowNativeMemoryChunk;
-import com.sun.net.httpserver.HttpServer;
 import com.teltenix.R;
-import com.teltenix.boot.SdkHelper;
 import com.teltenix.model.ActionInfo;
 import com.teltenix.model.AdInfo;
 import com.teltenix.model.AdList;
@@ -36,55 +32,40 @@ import com.teltenix.ads.api.render.CornerRender;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import stubs.server.AdStubServer;
+
 /**
  * The expanded schemes bound as CornerRender binds them: an AdList shown with its texts and
  * images, start/click/close/vote reports sent to 127.0.0.1, item clicks and close told through
- * the callback. Pending: these views come into the build with the core's compile cycle.
+ * the callback.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowNativeMemoryChunk.class, instrumentedPackages = ShadowNativeMemoryChunk.CLASS_NAME)
 public class SchemeViewsTest {
 
-    @Rule
-    public TemporaryFolder temp = new TemporaryFolder();
-
     ImageTestServer images;
-    HttpServer reports;
-    final List<String> requests = new CopyOnWriteArrayList<>();
+    AdStubServer reports;
     FrameLayout container;
     final CornerViewsTest.Events events = new CornerViewsTest.Events();
 
     @Before
     public void setUp() throws Exception {
         images = new ImageTestServer();
-        reports = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        reports.createContext("/", exchange -> {
-            requests.add(exchange.getRequestURI().toString());
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        reports.start();
-        Application app = RuntimeEnvironment.getApplication();
-        app.getApplicationInfo().nativeLibraryDir = temp.newFolder("lib").getAbsolutePath();
-        SdkHelper.init(app);
-        ImageLoaderHolder.getLoader().init(app);
+        reports = new AdStubServer().start();
+        ImageTestServer.initImageLoader();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
         activity.setContentView(container);
@@ -93,11 +74,11 @@ public class SchemeViewsTest {
     @After
     public void tearDown() {
         images.stop();
-        reports.stop(0);
+        reports.stop();
     }
 
     private String report(String path) {
-        return "http://127.0.0.1:" + reports.getAddress().getPort() + "/" + path;
+        return reports.getBaseUrl() + "/" + path;
     }
 
     private AdInfo item(String name) {
@@ -175,9 +156,9 @@ public class SchemeViewsTest {
         waitFor(events.list, 2);
         assertEquals("[item:0, closed]", events.list.toString());
         assertNull(single.getParent());
-        waitFor(requests, 5);
-        assertTrue(requests.toString(), requests.containsAll(java.util.Arrays.asList(
-                "/start?a", "/click?a", "/start?b", "/close?b")));
+        waitFor(reports.requests, 5);
+        assertTrue(reports.requests.toString(), reports.requests.containsAll(java.util.Arrays.asList(
+                "GET /start?a", "GET /click?a", "GET /start?b", "GET /close?b")));
     }
 
     @Test
@@ -196,9 +177,9 @@ public class SchemeViewsTest {
         assertEquals("b content", text(loop, R.id.content));
         loop.findViewById(R.id.tvAdDetail).performClick();
         assertEquals("[item:1]", events.list.toString());
-        waitFor(requests, 3);
-        assertTrue(requests.toString(), requests.containsAll(java.util.Arrays.asList(
-                "/start?a", "/start?b", "/click?b")));
+        waitFor(reports.requests, 3);
+        assertTrue(reports.requests.toString(), reports.requests.containsAll(java.util.Arrays.asList(
+                "GET /start?a", "GET /start?b", "GET /click?b")));
     }
 
     @Test
@@ -226,9 +207,9 @@ public class SchemeViewsTest {
         assertTrue(vote.getActions().get(2).isSelected());
         scheme.findViewById(R.id.adbanner).performClick();
         assertEquals("[item:0]", events.list.toString());
-        waitFor(requests, 3);
-        assertTrue(requests.toString(), requests.containsAll(java.util.Arrays.asList(
-                "/start?v", "/vote?C", "/click?v")));
+        waitFor(reports.requests, 3);
+        assertTrue(reports.requests.toString(), reports.requests.containsAll(java.util.Arrays.asList(
+                "GET /start?v", "GET /vote?C", "GET /click?v")));
     }
 
     @Test

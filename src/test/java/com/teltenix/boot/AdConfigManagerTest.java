@@ -3,14 +3,13 @@ package com.teltenix.boot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Bundle;
-import android.os.Looper;
 
 import com.google.gson.JsonParser;
 import com.teltenix.constants.AdConstants;
+import com.teltenix.example.ExampleHost;
+import com.teltenix.example.HostTestBase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,12 +37,6 @@ public class AdConfigManagerTest {
         server.stop();
     }
 
-    private void setHostSetting(String url) {
-        Bundle metaData = new Bundle();
-        metaData.putString(AdConfigManager.META_AD_HOST, url);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
-    }
-
     @Test
     public void hostSettingPointsEveryHostAtTheServerAndRequestConfigKeepsTheAnswer() throws Exception {
         AdConfigManager manager = AdConfigManager.getInstance();
@@ -52,17 +45,14 @@ public class AdConfigManagerTest {
         assertEquals(AdConstants.CRASH_REPORT_URL, manager.getCrashUrl());
 
         String base = server.getBaseUrl();
-        setHostSetting(base);
+        ExampleHost.prepareHost(base);
         manager.loadSwitches(app);
         assertEquals(base, manager.getBaseUrl());
         assertEquals(base + "/d/crash", manager.getCrashUrl());
         assertFalse(manager.isNewFeatureEnabled());
 
         manager.requestConfig(app, "stub-app-key");
-        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && !manager.isNewFeatureEnabled(); ) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        HostTestBase.waitFor(manager::isNewFeatureEnabled, 10000);
         assertTrue(server.getRequests().get(0).startsWith("POST /sdk/config"));
         assertEquals(base, manager.getLiveBaseUrl());
         assertEquals(base + "/track/cdn", manager.getCdnUrl());
