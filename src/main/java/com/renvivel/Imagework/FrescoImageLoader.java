@@ -137,8 +137,8 @@ public class FrescoImageLoader extends ImageLoader {
         // new one.
         PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setOldController(draweeView.getController());
 
-        // Any exception here is printed and swallowed. The view keeps its previous state and the
-        // listener is never called.
+        // Any exception here is printed. The view keeps its previous state and the listener is
+        // told of the failure.
         try {
             if (options == null) {
                     options = ImageOptions.DEFAULT_OPTIONS;
@@ -210,6 +210,9 @@ public class FrescoImageLoader extends ImageLoader {
             draweeView.setController(controllerBuilder.build());
         } catch (Exception exception) {
             exception.printStackTrace();
+            if (listener != null) {
+                listener.onFailure();
+            }
         }
     }
 
