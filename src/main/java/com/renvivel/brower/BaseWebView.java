@@ -47,8 +47,8 @@ public class BaseWebView extends BridgeWebView {
 
         // 使用表单数据
         webSettings.setSaveFormData(true);
-        // 存储密码
-        webSettings.setSavePassword(true);
+        // 不存储密码
+        webSettings.setSavePassword(false);
 
         webSettings.setLightTouchEnabled(false);
         webSettings.setNeedInitialFocus(false);
