@@ -132,6 +132,9 @@ public class SafeDatabase {
             if (database != null) {
                 database.execSQL(sql);
             }
+        } catch (SQLException e) {
+            e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         }
