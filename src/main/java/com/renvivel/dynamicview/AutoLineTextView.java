@@ -56,9 +56,9 @@ public class AutoLineTextView extends TextView
 
 		if (lp != null)
 		{
-			height -=  (lp.topMargin + lp.bottomMargin);
+			height -=  (getPaddingTop() + getPaddingBottom());
 		}
-		// Example: measured height 100 px, margins 10 and 10, line height 20 gives 80 / 20 = 4
+		// Example: measured height 100 px, padding 10 and 10, line height 20 gives 80 / 20 = 4
 		// lines.
 		int lines = height / getLineHeight();
 		setLines(lines);

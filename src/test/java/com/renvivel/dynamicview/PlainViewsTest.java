@@ -97,8 +97,7 @@ public class PlainViewsTest {
     public void autoLineTextFitsItsLinesToItsHeight() {
         AutoLineTextView text = new AutoLineTextView(activity);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(200, 100);
-        lp.topMargin = 10;
-        lp.bottomMargin = 10;
+        text.setPadding(0, 10, 0, 10);
         text.setLayoutParams(lp);
         text.setText("one two three four five six seven eight nine ten");
         draw(text, 200, 100);
