@@ -94,6 +94,7 @@ public class AutoplayerRecyclerView extends RecyclerView implements CornerScheme
         if (running) {
             refresh();
         }
+        running = true;
         post(scrollTask);
     }
 
@@ -179,7 +180,7 @@ public class AutoplayerRecyclerView extends RecyclerView implements CornerScheme
             postDelayed(scrollTask, SCROLL_DELAY);
             itemIndex ++;
         } else {
-            groupIndex += itemIndex;
+            groupIndex += itemIndex + 1;
             itemIndex = 0;
         }
     }
