@@ -48,18 +48,22 @@ public class BannerAdapter extends BaseRecyclerAdapter<VideoAdInfo> {
         }
         TextView mainText = (TextView) holder.findViewById(R.id.textContent);
         TextView subTitle = (TextView) holder.findViewById(R.id.subtitle);
-        // With no subtitle, the main text may use two lines. The subtitle view is then left
-        // untouched.
+        // With no subtitle, the main text may use two lines. The subtitle view is then
+        // cleared.
         if (TextUtils.isEmpty(ad.getVastUrl())) {
             mainText.setMaxLines(2);
+            subTitle.setText(null);
         } else {
+            mainText.setMaxLines(1);
             subTitle.setText(ad.getVastUrl());
         }
         mainText.setText(ad.getSlotTag());
         ImageView adTagView = (ImageView) holder.findViewById(R.id.adtag);
-        // The ad tag is only ever hidden here, never made visible.
+        // The ad tag is hidden in the default display mode and shown otherwise.
         if (!ad.isNonDefaultDisplayMode()) {
             ViewUtils.setVisibility(adTagView, View.GONE);
+        } else {
+            ViewUtils.setVisibility(adTagView, View.VISIBLE);
         }
     }
 }
