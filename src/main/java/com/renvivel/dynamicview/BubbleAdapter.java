@@ -1,6 +1,8 @@
 package com.renvivel.dynamicview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,8 @@ public class BubbleAdapter extends RecyclerView.Adapter {
      * bound afterwards are dimmed and not clickable.
      */
     public boolean answered = false;
+    private int pickedPosition = -1;
+    private boolean pickedLeft;
 
     public static final int TYPE_TEXT_BUBBLE = 1;
     public static final int TYPE_IMAGE_BUBBLE = 2;
@@ -145,6 +149,9 @@ public class BubbleAdapter extends RecyclerView.Adapter {
     class BubbleViewHolder extends RecyclerView.ViewHolder {
 
         public View bubbleView;
+        private boolean defaultsSaved;
+        private Drawable leftRadioDefault, rightRadioDefault;
+        private ColorStateList leftTextDefault, rightTextDefault;
 
         public BubbleViewHolder(View bubbleView) {
             super(bubbleView);
@@ -197,6 +204,31 @@ public class BubbleAdapter extends RecyclerView.Adapter {
                 final TextView rightText = bubbleView.findViewById(R.id.rightText);
                 rightText.setText(items.get(position).getClickUrl());
                 final View optionItem = bubbleView.findViewById(R.id.bubble_option_item);
+                ImageView leftImg = bubbleView.findViewById(R.id.leftImage);
+                ImageView rightImg = bubbleView.findViewById(R.id.rightImage);
+                if (!defaultsSaved) {
+                    defaultsSaved = true;
+                    leftRadioDefault = leftImg.getDrawable();
+                    rightRadioDefault = rightImg.getDrawable();
+                    leftTextDefault = leftText.getTextColors();
+                    rightTextDefault = rightText.getTextColors();
+                }
+                boolean leftPicked = position == pickedPosition && pickedLeft;
+                boolean rightPicked = position == pickedPosition && !pickedLeft;
+                if (leftPicked) {
+                    leftImg.setImageResource(R.drawable.mgmi_radio_checked);
+                    leftText.setTextColor(context.getResources().getColor(R.color.mgmi_bubble_yellow_color));
+                } else {
+                    leftImg.setImageDrawable(leftRadioDefault);
+                    leftText.setTextColor(leftTextDefault);
+                }
+                if (rightPicked) {
+                    rightImg.setImageResource(R.drawable.mgmi_radio_checked);
+                    rightText.setTextColor(context.getResources().getColor(R.color.mgmi_bubble_yellow_color));
+                } else {
+                    rightImg.setImageDrawable(rightRadioDefault);
+                    rightText.setTextColor(rightTextDefault);
+                }
                 // A recycled holder may still carry click listeners from an earlier bind. Making
                 // both areas non-clickable keeps them from firing.
                 if (answered) {
@@ -208,9 +240,11 @@ public class BubbleAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             // Set first so option bubbles bound later show the answered state. The
-                            // checked radio and yellow text are applied only to this view and are
-                            // not restored on rebind.
+                            // picked position is kept so a rebind restores the checked radio and
+                            // yellow text.
                             answered = true;
+                            pickedPosition = position;
+                            pickedLeft = true;
                             ImageView leftImg2 = bubbleView.findViewById(R.id.leftImage);
                             leftImg2.setImageResource(R.drawable.mgmi_radio_checked);
                             leftText.setTextColor(context.getResources().getColor(R.color.mgmi_bubble_yellow_color));
@@ -225,6 +259,8 @@ public class BubbleAdapter extends RecyclerView.Adapter {
                         @Override
                         public void onClick(View v) {
                             answered = true;
+                            pickedPosition = position;
+                            pickedLeft = false;
                             ImageView rightImg2 = bubbleView.findViewById(R.id.rightImage);
                             rightImg2.setImageResource(R.drawable.mgmi_radio_checked);
                             rightText.setTextColor(context.getResources().getColor(R.color.mgmi_bubble_yellow_color));
