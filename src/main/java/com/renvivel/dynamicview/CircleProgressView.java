@@ -65,6 +65,7 @@ public class CircleProgressView extends View
             ringColor = a.getColor(R.styleable.CircleProgressViewStyle_ringColor, 0xFFFFFFFF);
             textColor = a.getColor(R.styleable.CircleProgressViewStyle_textColor, 0xFFFFFFFF);
             ringBgColor = a.getColor(R.styleable.CircleProgressViewStyle_ringBgColor, 0xFFFFFFFF);
+            a.recycle();
             // The ring's centre line sits half a stroke outside the circle. Example: radius 80 and
             // stroke 10 give a ring radius of 85.
             ringRadius = radius + strokeWidth/2;
