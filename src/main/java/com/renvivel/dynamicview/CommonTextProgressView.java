@@ -108,16 +108,16 @@ public class CommonTextProgressView extends View
 
             // The box is aligned to the right edge, and the text is centred inside it using its
             // own measured width.
-            rect.left = getRight() - this.textWidth;
-            rect.top = getTop();
-            rect.right = getRight();
+            rect.left = getWidth() - this.textWidth;
+            rect.top = 0;
+            rect.right = getWidth();
             rect.bottom = rect.top + rectHeight;
 
             //绘制背景
             canvas.drawRoundRect(rect, 30, 30, fillPaint);
 
             //绘制文字
-            canvas.drawText(progressStr, getRight() - this.textWidth + (this.textWidth - textWidth)/2, rect.top + rectHeight/2 + paddingV, textPaint);
+            canvas.drawText(progressStr, getWidth() - this.textWidth + (this.textWidth - textWidth)/2, rect.top + rectHeight/2 + paddingV, textPaint);
 
         }
     }
