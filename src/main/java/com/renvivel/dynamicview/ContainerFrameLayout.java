@@ -59,9 +59,9 @@ public class ContainerFrameLayout extends FrameLayout
             {
                 upX = event.getX();
                 upY = event.getY();
-                // A tap means the finger moved less than TAP_SLOP pixels along either axis.
+                // A tap means the finger moved less than TAP_SLOP pixels along both axes.
                 if (Math.abs(upX - downX) < TAP_SLOP
-                        || Math.abs(upY - downY) < TAP_SLOP)
+                        && Math.abs(upY - downY) < TAP_SLOP)
                 {
                     dispatchTap(event.getRawX(), event.getRawY(), upX, upY);
                 }
