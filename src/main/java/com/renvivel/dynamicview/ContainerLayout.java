@@ -57,9 +57,9 @@ public class ContainerLayout extends RelativeLayout
             {
                 upX = event.getX();
                 upY = event.getY();
-                // A tap means the finger moved less than TAP_SLOP pixels along either axis.
+                // A tap means the finger moved less than TAP_SLOP pixels along both axes.
                 if (Math.abs(upX - downX) < TAP_SLOP
-                        || Math.abs(upY - downY) < TAP_SLOP)
+                        && Math.abs(upY - downY) < TAP_SLOP)
                 {
                     dispatchTap(event.getRawX(), event.getRawY(), upX, upY);
                 }
