@@ -277,7 +277,7 @@ public class Electroniclayout extends RelativeLayout
         }
         if (!TextUtils.isEmpty(dynamicLayout.getImageUrl())) {
             // The value from getImageUrl() is shown as a struck-through price.
-            originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalPriceText.setText("￥" + dynamicLayout.getImageUrl());
         } else {
             ViewUtils.setVisibility(originalPriceText, View.GONE);
