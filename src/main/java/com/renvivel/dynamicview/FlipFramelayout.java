@@ -63,9 +63,11 @@ public class FlipFramelayout extends FrameLayout implements
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // The detector sees every event before normal dispatch, and the view always claims the
-        // stream.
-        gestureDetector.onTouchEvent(ev);
+        // With gestures enabled the detector sees every event before normal dispatch, and the
+        // view always claims the stream.
+        if (gestureEnabled) {
+            gestureDetector.onTouchEvent(ev);
+        }
         super.dispatchTouchEvent(ev);
         return true;
     }
