@@ -49,7 +49,8 @@ public class FlowLikeView extends RelativeLayout {
     }
 
     /**
-     * One drawable and one LayoutParams instance (bottom-centred) are shared by every icon added.
+     * One drawable is shared by every icon added; one LayoutParams instance (bottom-centred) is the
+     * template that each icon's own LayoutParams copies.
      */
     public void init() {
         drawable = loadDrawable(R.drawable.like_nor);
@@ -70,7 +71,11 @@ public class FlowLikeView extends RelativeLayout {
         int animScalePercentage = 5 + random.nextInt(5);
         layoutParams.width = iconWidth = (int) (drawable.getIntrinsicWidth() * animScalePercentage / 10f);
         layoutParams.height = iconHeight = (int) (drawable.getIntrinsicHeight() * animScalePercentage / 10f);
-        likeView.setLayoutParams(layoutParams);
+        RelativeLayout.LayoutParams iconParams = new LayoutParams(layoutParams.width, layoutParams.height);
+        iconParams.addRule(CENTER_HORIZONTAL);
+        iconParams.addRule(ALIGN_PARENT_BOTTOM);
+        iconParams.bottomMargin = layoutParams.bottomMargin;
+        likeView.setLayoutParams(iconParams);
         addView(likeView);
         animateLike(likeView);
     }
