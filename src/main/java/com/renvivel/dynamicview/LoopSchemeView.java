@@ -310,6 +310,10 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
 
                 // Indicators are appended in page order, so their count and order match the item
                 // list.
+                for (IndicatorItem item : indicators) {
+                    logBar.removeView(item.indicatorView);
+                }
+                indicators.clear();
                 if (data.getItems().size() == 3) {
                     addIndicator(logBar, 0);
                     addIndicator(logBar, 1);
@@ -409,6 +413,9 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
                     likeButton.setClickable(true);
                     likeButton.setImageResource(R.drawable.dianzan_nor);
                 }
+            } else if (likeButton != null) {
+                likeButton.setImageResource(R.drawable.dianzan_press);
+                likeButton.setClickable(false);
             }
         }
     }
