@@ -1,6 +1,7 @@
 package com.renvivel.dynamicview;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -72,8 +73,13 @@ public class VoteAdapter extends BaseRecyclerAdapter<ActionInfo> {
         }
         if (isResultMode()) {
             // The user's own choice is told apart by its colour.
+            if (optionText != null && optionText.getTag(R.id.optionText) == null) {
+                optionText.setTag(R.id.optionText, optionText.getTextColors());
+            }
             if (optionText != null && action.isSelected()) {
                 optionText.setTextColor(optionText.getResources().getColor(R.color.mgmi_bubble_yellow_color));
+            } else if (optionText != null) {
+                optionText.setTextColor((ColorStateList) optionText.getTag(R.id.optionText));
             }
             VoteProgressBar progressBar = holder.findViewById(R.id.voteProgress);
             progressBar.animateProgress(getPercent(action));
@@ -82,6 +88,7 @@ public class VoteAdapter extends BaseRecyclerAdapter<ActionInfo> {
         if (mode == MODE_IMAGE) {
             SimpleDraweeView optionImage = holder.findViewById(R.id.optionImage);
             if (!TextUtils.isEmpty(action.getImage())) {
+                ViewUtils.setVisibility(optionImage, View.VISIBLE);
                 ImageLoaderFacade.loadUri(optionImage, Uri.parse(action.getImage()),
                         ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).build(), null);
             } else {
