@@ -358,13 +358,13 @@ public class VoteFloatView extends RelativeLayout implements GestureDetector.OnG
     }
 
     /**
-     * In gesture mode the detector's result decides the touch. Otherwise normal view touch
-     * handling runs, which drives the click listener.
+     * In gesture mode the touch is consumed here, as dispatchTouchEvent already fed the detector.
+     * Otherwise normal view touch handling runs, which drives the click listener.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         if (gestureMode) {
-            return gestureDetector.onTouchEvent(event);
+            return true;
         } else {
             return super.onTouchEvent(event);
         }
