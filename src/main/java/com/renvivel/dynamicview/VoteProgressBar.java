@@ -57,10 +57,9 @@ public class VoteProgressBar extends RelativeLayout {
             progressText = (TextView) findViewById(R.id.progressText);
         }
         // The fill covers that percentage of this bar's width: 40% of 300 px gives 120 px. The
-        // indicator is centred on the fill's end, offset by this view's left. The label sits 5 dp
-        // to its right.
+        // indicator is centred on the fill's end. The label sits 5 dp to its right.
         progressColor.getLayoutParams().width = (int) (getWidth() * (progress / 100.0));
-        int progressIndicatorPos = progressColor.getLayoutParams().width + getLeft() - progressIndicator.getWidth() / 2;
+        int progressIndicatorPos = progressColor.getLayoutParams().width - progressIndicator.getWidth() / 2;
         progressText.setText(String.valueOf(progress) + "%");
         ((LayoutParams) progressIndicator.getLayoutParams()).leftMargin = progressIndicatorPos;
         ((LayoutParams)progressText.getLayoutParams()).leftMargin = progressIndicatorPos+ DimenUtils.dpToPx(getContext(),5);
