@@ -68,6 +68,9 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
                 is = response.body().byteStream();
 
                 long contentLength = response.body().contentLength();
+                if (response.code() == HttpURLConnection.HTTP_OK) {
+                    offset = 0l;
+                }
 
                 info.totalSize = contentLength + offset;
                 long totalLength = info.totalSize;
@@ -125,6 +128,7 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
             } else {
                 //if error occurred,update state to uncompleted
                 updateState(info, DownloadInfoDao.STATUS_FAILED);
+                response.body().close();
                 result.setResult("下载失败");
                 return result;
             }
@@ -154,7 +158,8 @@ public class RangeDownloadTask implements TaskLoader<DownloadEntry, String> {
         }
 
         offset = info.downloadedSize;
-        if (offset < 0 || offset > info.totalSize) {
+        if (offset < 0 || offset > info.totalSize
+                || (info.filePath != null && !new File(info.filePath).exists())) {
             offset = 0l;
         }
 
