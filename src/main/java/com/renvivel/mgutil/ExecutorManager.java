@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
  */
 public class ExecutorManager {
 
-    public static ExecutorManager instance;//单例
+    public static volatile ExecutorManager instance;//单例
 
     public static final int POOL_SIZE = 3;
 
