@@ -139,7 +139,11 @@ public class StringUtils {
         int start;
         String str = null;
         try {
-            start = longStr.indexOf(left) + left.length();
+            start = longStr.indexOf(left);
+            if (start < 0) {
+                return null;
+            }
+            start += left.length();
             // Any exception, such as null arguments or right not found (end is -1), is logged and
             // the method returns null.
             int end = longStr.indexOf(right, start);
@@ -358,8 +362,8 @@ public class StringUtils {
         if (TextUtils.isEmpty(url)) {
             return url;
         }
-        String endWith = "?isHideNavBar=1";
-        // Always appended with "?", even when the URL already has a query string.
+        String endWith = url.contains("?") ? "&isHideNavBar=1" : "?isHideNavBar=1";
+        // Appended with "&" when the URL already has a query string, otherwise with "?".
         return url + endWith;
     }
 
