@@ -64,7 +64,8 @@ public class TickTimer {
                     listener.onTick();
                 }
             }
-            handler.sendMessageDelayed(handler.obtainMessage(TICK_MESSAGE), intervalMillis);
+            if (!running)
+                handler.sendMessageDelayed(handler.obtainMessage(TICK_MESSAGE), intervalMillis);
         }
     }
 

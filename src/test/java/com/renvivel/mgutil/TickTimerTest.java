@@ -72,4 +72,20 @@ public class TickTimerTest {
         assertEquals(3, counts[1]);
         timer.stop();
     }
+
+    @Test
+    public void pauseInsideOnTickStopsTheTicks() {
+        final int[] ticks = new int[1];
+        final TickTimer timer = new TickTimer(100);
+        timer.addListener(new TickTimer.TickListener() {
+            @Override
+            public void onTick() {
+                ticks[0]++;
+                timer.pause();
+            }
+        });
+        timer.start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, ticks[0]);
+    }
 }
