@@ -9,7 +9,7 @@ import java.util.regex.Pattern;
  */
 public class UrlUtils {
 
-    public static final Pattern SCHEME = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*:(?!\\d)");
+    public static final Pattern SCHEME = Pattern.compile("^(?:(?i:tel):|[a-zA-Z][a-zA-Z0-9+.-]*:(?!\\d))");
 
     /*
      * @Name:整理要用ACTION_VIEW打开的链接
@@ -23,7 +23,7 @@ public class UrlUtils {
             return "";
         }
         String trimmed = url.trim();
-        // A scheme is letters, digits, "+", "-" or "." before ":"; a digit after ":" is a port.
+        // A scheme is letters, digits, "+", "-" or "." before ":"; a digit after ":" is a port, except after "tel:".
         if (trimmed.length() > 0 && !SCHEME.matcher(trimmed).find()) {
             return "http://" + trimmed;
         }
