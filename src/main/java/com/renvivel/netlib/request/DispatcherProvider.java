@@ -39,7 +39,7 @@ public class DispatcherProvider {
     /**
      * 获得HttpDispatcher实例对象，创建失败时返回null *
      */
-    public static HttpDispatcher getDispatcher() {
+    public static synchronized HttpDispatcher getDispatcher() {
         try {
             if (dispatcher == null) {// 如果未创建
                 // This needs an accessible no-arg constructor. Any failure here lands in the catch
