@@ -16,12 +16,12 @@ import com.teltenix.net.request.HttpRequestBuilder;
 public class RequestUtils {
 	
 	/**
-	 * Returns the text after "id=" in the first '&'-separated segment that starts with it, or null
+	 * Returns the text after "id=" in the first '?'- or '&'-separated segment that starts with it, or null
 	 * if there is none. For example, "a=1&id=42&b=2" gives "42", and a bare "id=" segment is
 	 * returned as is.
 	 */
 	public static String extractIdParam(String url) {
-		String[] parts = url.split("&");
+		String[] parts = url.split("[?&]");
 		String id = null;
 		if (parts != null && parts.length > 0) {
 			for (int i = 0; i < parts.length; i++) {

@@ -220,6 +220,9 @@ public class RequestUtilsTest {
         String text = StringUtils.md5HexOrEmpty(DeviceUtils.getDeviceId(context)) + '^'
                 + System.currentTimeMillis() / 1000;
         assertEquals(StringUtils.urlEncode(SignUtils.sign(text, "42")), signed.substring(prefix.length()));
+        // the id may also be the first parameter
+        assertTrue(RequestUtils.signUrl("http://v.streamhost.example/t?id=42", context)
+                .startsWith("http://v.streamhost.example/t?id=42&auver=v1&au="));
 
         assertEquals(base + "/t?a=1&id=42", RequestUtils.signUrl(base + "/t?a=1&id=42", context));
         assertEquals("no-host&id=42", RequestUtils.signUrl("no-host&id=42", context));
