@@ -1,6 +1,7 @@
 package com.renvivel.task;
 
 import android.annotation.SuppressLint;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.renvivel.mgutil.SourceKitLogger;
@@ -102,7 +103,7 @@ public class TaskQueue {
         if (task == null) {
             return;
         }
-        if (ThreadUtils.isAtLeastHoneycomb()) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             currentTask = new AsyncLoader();
             currentTask.start(executor, task, new AsyncLoader.FinishListener() {
                 @Override
