@@ -45,6 +45,7 @@ public class VideoWidget extends CreativeWidget<VideoWidgetParams> {
         if(videoDuration==UNKNOWN_DURATION){
             videoDuration=player.getDuration();
             if(videoDuration<=0){
+                videoDuration=UNKNOWN_DURATION;
                 return;
             }else {
                 if(progressBar!=null){
