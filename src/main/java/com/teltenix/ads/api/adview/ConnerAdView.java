@@ -413,7 +413,7 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
         if(info != null && info.getCurrentCompanion() != null &&
                 info.getCurrentCompanion().getTracker() != null &&
                 info.getCurrentCompanion().getTracker().getClickThrough() != null) {
-            // pageUrl must be non-null because equals is called on it below.
+            // pageUrl may be null when the tracker has no custom click value.
             String pageUrl = null;
             pageUrl = info.getCurrentCompanion().getTracker().getCustomClick();
             parseTargetUrl(info
@@ -443,15 +443,15 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
             }
             // "1" opens the target URL directly in a new task. "2" loads the half-screen schema in
             // full screen and jumps to it otherwise. Any other value jumps to the schema.
-            if (pageUrl.equals("1")) {
+            if ("1".equals(pageUrl)) {
                 Uri parse = Uri.parse(targetUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, parse);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(intent);
-            } else if (pageUrl.equals("2")) {
+            } else if ("2".equals(pageUrl)) {
                 if(adsListener != null && adsListener.isFullScreen()){
                     adsListener.onAdListener(AdsListener.AdsEventType.LOAD_HARFSCREEN_SCHEMA, adsParams);
-                }else {
+                }else if (adsListener != null) {
                     adsListener.onAdListener(AdsListener.AdsEventType.JUMP_HARFSCREEN_SCHEMA, adsParams);
                 }
             }else {
