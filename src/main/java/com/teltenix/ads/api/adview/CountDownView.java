@@ -282,7 +282,7 @@ public abstract class CountDownView {
     private void finishCountDown() {
         // At zero: clear the flag and stop ticks here, then remove the view and call onFinish on
         // the UI thread.
-        if (remainingSeconds == 0) {
+        if (remainingSeconds <= 0) {
             countingDown = false;
             cancelTimer();
             ((Activity) context).runOnUiThread(new Runnable() {
