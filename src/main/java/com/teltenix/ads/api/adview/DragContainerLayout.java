@@ -94,13 +94,13 @@ public class DragContainerLayout extends RelativeLayout {
     @Override
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         // dragView is placed 85dp below the top and against its right margin, only when bounds
-        // change. For example, r=1080, width 300 and rightMargin 20 give left 760 and right 1060.
+        // change. For example, r - l = 1080, width 300 and rightMargin 20 give left 760 and right 1060.
         if (changed) {
             int handleHeight = DimenUtils.dpToPx(context, 85.0f);
             LayoutParams layoutParams = (LayoutParams) dragView.getLayoutParams();
-            dragView.layout(r - dragView.getMeasuredWidth() - layoutParams.rightMargin,
-                    t + handleHeight,
-                    r - layoutParams.rightMargin,
+            dragView.layout(r - l - dragView.getMeasuredWidth() - layoutParams.rightMargin,
+                    handleHeight,
+                    r - l - layoutParams.rightMargin,
                     handleHeight + dragView.getMeasuredHeight());
         }
     }
