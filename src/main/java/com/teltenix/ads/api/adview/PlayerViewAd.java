@@ -213,7 +213,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
         if (currentAd != null && reporter != null)
             reporter.reportUrls(currentAd.getFullscreenUrls());
 
-        if (ads != null) {
+        if (currentAd != null) {
             // Prefers the type "1" list and falls back to type "3" when it is null or empty. The
             // full list still goes through the reporter separately.
             List<String> fullScreenList = currentAd.getFullscreenUrls("1");
@@ -292,6 +292,8 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
             return false;
         boolean found = false;
         List<MediaFile> list = ad.getMediaFiles();
+        if (list == null)
+            return false;
 
         // The first non-null media file wins. If none is found, currentItem keeps its previous
         // value and nothing is shown.
@@ -395,7 +397,7 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
     public void onVoiceStateChanged(boolean isSilent) {
         List<String> urls = null;
         List<String> simpleUrls = null;
-        if (ads != null && reporter != null) {
+        if (currentAd != null && reporter != null) {
             // Same "1" then "3" fallback as full screen: mute and unmute each send the full list
             // and the simple list.
             if (isSilent) {
@@ -475,13 +477,13 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
 
 
             // "1" opens the target in a browser, "2" opens it half-screen, anything else jumps via schema
-            if(jumpType.equals("1")){
+            if("1".equals(jumpType)){
                 Uri uri = Uri.parse(targetUrl);
                 Intent intentUrl = new Intent(Intent.ACTION_VIEW,uri);
                 // NEW_TASK lets startActivity succeed even when the context is not an Activity.
                 intentUrl.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(intentUrl);
-            }else if(jumpType.equals("2")){
+            }else if("2".equals(jumpType)){
                 if(openDeeplink != null && !TextUtils.isEmpty(openDeeplink)){
                     if (adsListener != null) {
                         // In full screen the half-screen page is loaded in place; otherwise the
@@ -549,7 +551,8 @@ public class PlayerViewAd extends BaseAdView<AdInfo2,PlayerBaseContainer> implem
         } else {
             adsParams.setAdType("ADS_VIDEO_WIDGET");
         }
-        adsListener.onAdListener(eventType, adsParams);
+        if (adsListener != null)
+            adsListener.onAdListener(eventType, adsParams);
         boolean tracking = currentItem != null && !TextUtils.isEmpty(currentItem.getUrl());
 
 
