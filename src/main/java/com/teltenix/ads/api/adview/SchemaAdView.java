@@ -198,12 +198,12 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, com.teltenix.ads.api.c
 	
 		// The click type "1" opens the URL with ACTION_VIEW in a new task, and "2" asks the listener for
 		// a half-screen schema jump. Any other value gets a full-screen schema jump.
-		if(type.equals("1")){
+		if("1".equals(type)){
 			Uri uri = Uri.parse(targetUrl);
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getActivity().startActivity(intent);
-        } else if(type.equals("2")) {
+        } else if("2".equals(type)) {
             if (adsListener != null) {
                 adsListener.onAdListener(AdsListener.AdsEventType.JUMP_HARFSCREEN_SCHEMA,
                         params);
@@ -219,7 +219,7 @@ public class SchemaAdView extends BaseAdView<VideoAdInfo, com.teltenix.ads.api.c
 	}
     
     private void sendJumpSchema(VideoAdInfo data) {
-		if(data.getFbUrls().isEmpty()){
+		if(data.getFbUrls() == null || data.getFbUrls().isEmpty()){
 			return;
 		}
 		List<String> urls = data.getFbUrls();

@@ -69,10 +69,14 @@ public class SchemaAdViewTest {
 
         callback.onAdShow(ad, null);
         assertEquals("JUMP_HARFSCREEN_SCHEMA https://landing.example.test/banner AWAY_APP_TYPE_YES", events.get(1));
+        // a tracker without a click type jumps through the schema
+        clicks.setCustomClick(null);
+        callback.onAdShow(ad, null);
+        assertEquals("JUMP_SCHEMA https://landing.example.test/banner AWAY_APP_TYPE_YES", events.get(2));
 
         callback.onAdReady(ad);
-        assertEquals("CLOSE_AD", events.get(2));
+        assertEquals("CLOSE_AD", events.get(3));
         assertEquals("JUMP_SCHEMA https://www.videosite.example/v/m/v/2017/tucao/?adUrl="
-                + "http%3A%2F%2F127.0.0.1%3A1%2Ffb%3Fid%3D1 AWAY_APP_TYPE_NO", events.get(3));
+                + "http%3A%2F%2F127.0.0.1%3A1%2Ffb%3Fid%3D1 AWAY_APP_TYPE_NO", events.get(4));
     }
 }
