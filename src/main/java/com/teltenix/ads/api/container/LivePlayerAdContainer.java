@@ -342,7 +342,7 @@ public class LivePlayerAdContainer extends PlayerBaseContainer {
     public void onNoticeEvent(NoticeControlEvent event, String params) {
         super.onNoticeEvent(event, params);
         // The large fullscreen button is hidden while the player is already fullscreen.
-        if (event.equals(NoticeControlEvent.FULLSCREEN) || event.equals(NoticeControlEvent.HARLFSCREEN)) {
+        if (adListener != null && (event.equals(NoticeControlEvent.FULLSCREEN) || event.equals(NoticeControlEvent.HARLFSCREEN))) {
             if (adListener.isFullScreen()) {
                 if (largeAdImage != null) {
                     largeAdImage.setVisibility(View.GONE);
@@ -415,7 +415,7 @@ public class LivePlayerAdContainer extends PlayerBaseContainer {
 
         // In schema fallback mode, each tick also reports the elapsed whole seconds to the
         // controller.
-        if (AdConfigManager.getInstance().isSchemaFallback()) {
+        if (AdConfigManager.getInstance().isSchemaFallback() && playerControl != null) {
             playerControl.onStateChanged(seconds);
         }
 
