@@ -522,7 +522,7 @@ public class OnlineAdView extends PlayerBaseContainer {
         }
 
         // Forwards the elapsed whole seconds to playerControl only when this config flag is on.
-        if (AdConfigManager.getInstance().isSchemaFallback()) {
+        if (AdConfigManager.getInstance().isSchemaFallback() && playerControl != null) {
             playerControl.onStateChanged(elapsedSeconds);
         }
 
