@@ -368,12 +368,12 @@ public class OnlineContainer extends PlayerBaseContainer {
                 event.equals(NoticeControlEvent.HARLFSCREEN)) {
             // The large-ad button is hidden in fullscreen and shown otherwise, the same as in
             // connect().
-            if (adListener.isFullScreen()) {
+            if (adListener != null && adListener.isFullScreen()) {
                 if (largeAdImage != null) {
                     largeAdImage.setVisibility(View.GONE);
                 }
             } else {
-                if (!adListener.isFullScreen()) {
+                if (adListener == null || !adListener.isFullScreen()) {
                     if (largeAdImage != null) {
                         largeAdImage.setVisibility(View.VISIBLE);
                     }
@@ -436,7 +436,7 @@ public class OnlineContainer extends PlayerBaseContainer {
         ViewUtils.setVisibility(voiceImage, View.VISIBLE);
 
         // Only when schema fallback is on does playerControl receive the elapsed whole seconds.
-        if (AdConfigManager.getInstance().isSchemaFallback()) {
+        if (AdConfigManager.getInstance().isSchemaFallback() && playerControl != null) {
             playerControl.onStateChanged(tick / 1000);
         }
 
