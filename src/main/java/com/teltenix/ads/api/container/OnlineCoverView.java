@@ -374,7 +374,7 @@ public class OnlineCoverView extends PlayerBaseContainer {
         ViewUtils.setVisibility(voiceButton, 0);
         // In schema fallback mode, the elapsed seconds are also reported to the player control on
         // every tick.
-        if (AdConfigManager.getInstance().isSchemaFallback()) {
+        if (AdConfigManager.getInstance().isSchemaFallback() && playerControl != null) {
             playerControl.onStateChanged(elapsedSec);
         }
     }
