@@ -196,7 +196,7 @@ public class PlayerCoverView  extends PlayerBaseContainer{
     public void onNoticeEvent(NoticeControlEvent type, String msg){
         super.onNoticeEvent(type,msg);
         if(type.equals(NoticeControlEvent.FULLSCREEN)||type.equals(NoticeControlEvent.HARLFSCREEN)){
-            if(adListener.isFullScreen()){
+            if(adListener!=null && adListener.isFullScreen()){
                 if(largeAdImage!=null){
                     largeAdImage.setVisibility(View.GONE);
                 }
