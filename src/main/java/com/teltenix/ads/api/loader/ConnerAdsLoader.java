@@ -123,10 +123,11 @@ public class ConnerAdsLoader extends BaseAdsLoader {
             final ConnerAdView.FloatCallback callback,
             final AdRequest adRequest, TickTimer baseTickTimer
     ) {
-        adItems = source.getOverlayAds();
-        if (adItems == null || adItems.isEmpty()) {
+        List<OverlayAdInfo> items = source.getOverlayAds();
+        if (items == null || items.isEmpty()) {
             return;
         }
+        adItems = items;
         DefaultAdView cw = new DefaultAdView(activity, container.getContainer(), container.getAdListener());
         cw.setPlayer(container.getPlayer());
         CornerRender cornerRender = new CornerRender(activity);
