@@ -189,7 +189,7 @@ public class IncentiveVideoAdsLoader extends BaseAdsLoader {
      * Without adRequest no container is built, so nothing is set up or started.
      */
     private void startIncentive(Activity context, AdSlot adVMConstrol) {
-        if (adVMConstrol != null) {
+        if (adVMConstrol != null && adRequest != null) {
             adVMConstrol.setListener(adRequest.getAdExtra());
         }
         PlayerBaseContainer container = null;
