@@ -712,6 +712,7 @@ public class OnlineVideoAdManager extends BaseAdManager
             midAdView.stopAd();
             midAdView.onResume();
             AdsListener.AdsEventType type = AdsListener.AdsEventType.RESUME_POSITIVE_REQUESTED;
+            callback.getListener().onAdListener(type, (AdInfo) null);
             List<AdSlot> slots = adSlot.getAdViews();
             if (slots != null && slots.size() > 0) {
                 for (AdSlot slot : slots) {
