@@ -151,10 +151,10 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
             ((ContainerLayout)renderedView).setListener(new ContainerLayout.OnTapListener() {
                 @Override
                 public void onTap(View view, float x1, float y1, float x2, float y2) {
-                    if(clickListener != null){
+                    if(BannerRender.this.clickListener != null){
                         // getAd reads adModel when the tap happens, so it reports the ad from the
                         // latest render call, not the first.
-                        clickListener.onAdShow(getAd(BannerRender.this),new ClickPosition(x1,y1,x2,y2));
+                        BannerRender.this.clickListener.onAdShow(getAd(BannerRender.this),new ClickPosition(x1,y1,x2,y2));
                     }
                 }
             });
@@ -162,8 +162,8 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
             renderedView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(clickListener != null){
-                        clickListener.onAdShow(getAd(BannerRender.this),null);
+                    if(BannerRender.this.clickListener != null){
+                        BannerRender.this.clickListener.onAdShow(getAd(BannerRender.this),null);
                     }
                 }
             });
@@ -380,7 +380,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
         int type = STYLE_NONE;
         if(adInfo != null && adInfo.getCurrentCompanion() != null){
             String contentType = adInfo.getCurrentCompanion().getResourceUrl();
-            if(contentType != null && "text/html".endsWith(contentType)){
+            if(contentType != null && contentType.endsWith("text/html")){
                 type = STYLE_H5;
             }else if(adInfo.getSlotTag() == null || TextUtils.isEmpty(adInfo.getSlotTag())){
                 type = STYLE_IMAGE;
@@ -447,7 +447,7 @@ public class BannerRender extends AdsRender<VideoAdInfo,BaseAdView> {
 
         // HTML content takes priority, then an empty slot tag means plain image. Only after that
         // do style values "0" to "5" choose a layout.
-        if(contentType != null && "text/html".endsWith(contentType)){
+        if(contentType != null && contentType.endsWith("text/html")){
             styleType = STYLE_H5;
         }else if(info.getSlotTag() == null || TextUtils.isEmpty(info.getSlotTag())){
             styleType = STYLE_IMAGE;
