@@ -281,6 +281,9 @@ public class BootRender extends AdsRender<AdInfo2, BaseAdView> {
         }
         // The countdown starts right away with 200 ms ticks and does not wait for the image load
         // to finish.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(countdownSeconds * 1000, 200L) {
             @Override
             public void onFinish() {
@@ -345,9 +348,9 @@ public class BootRender extends AdsRender<AdInfo2, BaseAdView> {
         BitmapFactory.decodeFile(file.getAbsolutePath(), options);
         if (!isRatioMatch(options.outWidth, options.outHeight)) {
             if (listener != null) {
-                // 301004 means the ratio did not match. It is reported with the ad's URL, not the
-                // imageUrl argument.
-                listener.onRenderError(bootAd.data.url, null, 301004);
+                // 301004 means the ratio did not match. It is reported with the ad's URL, or with
+                // the imageUrl argument once the ad has been removed.
+                listener.onRenderError(bootAd != null ? bootAd.data.url : imageUrl, null, 301004);
                 return;
             }
             return;
