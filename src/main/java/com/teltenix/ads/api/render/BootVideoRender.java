@@ -73,6 +73,8 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
 
     private boolean pendingRetry;
 
+    private boolean adActive;
+
     private ViewGroup countdownFrame;
 
     private AdsRenderListener callback;
@@ -287,6 +289,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
     private void playVideo(String url) {
         // -1 makes the next tick read the duration of this new video.
         totalDuration = -1;
+        adActive = true;
         videoView.setVideoPath(url);
         videoView.start();
         progressTimer.start();
@@ -432,7 +435,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
     }
 
     /**
-     * Used only for complete URLs. Type 3 goes to trackNoView, and anything else is signed and
+     * Used only for complete URLs. Types 3 and 1 go to trackNoView, and anything else is signed and
      * sent as a plain request.
      */
     private void reportTracking(String url, View container) {
@@ -441,7 +444,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
 
             boolean isYdmg = bootAdBean.data.mk == 1;
             ReportUrlSender.trackNoView(url, isYdmg);
-        } else if (dspAdType == 3) {
+        } else if (dspAdType == 1) {
             boolean isYdmg = bootAdBean.data.mk == 1;
             ReportUrlSender.trackNoView(url,isYdmg);
         } else {
@@ -452,8 +455,8 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
     }
 
     /**
-     * Used for the quartiles. Type 3 tracks against the given container view, and anything else is
-     * signed and sent as a plain request.
+     * Used for the quartiles. Type 3 tracks against the given container view, type 1 uses
+     * trackNoView, and anything else is signed and sent as a plain request.
      */
     private void reportTrackingWithView(String url, View container) {
         int dspAdType = bootAdBean.data.sdk;
@@ -462,7 +465,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
             boolean isYdmg = bootAdBean.data.mk == 1;
             ReportUrlSender.trackViewType(url, container,
                     1,isYdmg);
-        } else if (dspAdType == 3) {
+        } else if (dspAdType == 1) {
             boolean isYdmg = bootAdBean.data.mk == 1;
             ReportUrlSender.trackNoView(url,isYdmg);
         } else {
@@ -577,6 +580,7 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
             videoView.reset();
         }
         firstFrameOut = false;
+        adActive = false;
         progressTimer.stop();
         removeView();
     }
@@ -596,6 +600,9 @@ public class BootVideoRender extends AdsRender<AdInfo2, BaseAdView> implements T
     @Override
     public void onResume() {
         // Starts the video even if it was not playing before the pause.
+        if (!adActive) {
+            return;
+        }
         if (videoView != null) {
             videoView.start();
         }
