@@ -508,7 +508,7 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
                 }
 
             } else {
-                if (listener.getVideoWidth() > 0) {
+                if (listener != null && listener.getVideoWidth() > 0) {
                     int videoWidth = listener.getVideoWidth();
                     params.height = (int) (videoWidth * 0.17);
                     params.width = videoWidth;
@@ -580,6 +580,9 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         // inclusive.
         float ratio = 1.0f;
         if (item.getCloseTimeout() == TYPE_PREPIC) {
+            if (item.getCurrentCompanion() == null) {
+                return false;
+            }
             if (item.getCurrentCompanion().getHeight() > 0 && item.getCurrentCompanion().getWidth() > 0) {
                 ratio = (float) item.getCurrentCompanion().getWidth() / item.getCurrentCompanion().getHeight();
             }
@@ -1168,9 +1171,11 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
             if((item.getCurrentCompanion() == null) || TextUtils.isEmpty(item.getCurrentCompanion().getClickUrl())){
                 return;
             }else {
-                // The return value is not used. The lines below rely on the cornerView field that
-                // this call sets.
-                createElectronicView(item, layoutInflate);
+                // A null return means no view was built. The lines below rely on the cornerView
+                // field that this call sets.
+                if (createElectronicView(item, layoutInflate) == null) {
+                    return;
+                }
                 if(cornerView != null) {
                     cornerView.setCallback(new ItemController.SimpleCallback() {
                         @Override
@@ -1199,7 +1204,9 @@ public class CornerRender extends AdsRender<OverlayAdInfo, ConnerAdView>{
         } else if(item.getCloseTimeout() == TYPE_VOTE_FLOAT) {
             // As with the electronic kind, the lines below rely on the cornerView field that this
             // call sets.
-            createVoteFloat(item, layoutInflate);
+            if (createVoteFloat(item, layoutInflate) == null) {
+                return;
+            }
             if(cornerView != null) {
                 cornerView.setCallback(new ItemController.SimpleCallback() {
                     @Override
