@@ -43,7 +43,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         SourceKitLogger.logDebug("zhengfeng","uncaughtException01");
         // The report runs on the crashing thread before the previous handler gets control.
-        reportCrash(ex);
+        try {
+            reportCrash(ex);
+        } catch (Throwable ignored) {
+        }
         SourceKitLogger.logDebug("zhengfeng","uncaughtException02");
         // If no handler existed before, nothing runs after the report.
         if (defaultHandler != null) {
