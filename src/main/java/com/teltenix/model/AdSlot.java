@@ -190,6 +190,9 @@ public class AdSlot {
      */
     public boolean isLastAd() {
         this.currentAd = this.getCurrentAd();
+        if (this.ads.isEmpty()) {
+            return false;
+        }
         AdInfo2 lastAd = this.ads.get(this.ads.size() - 1);
         return lastAd != null && lastAd.equals(this.currentAd);
     }
