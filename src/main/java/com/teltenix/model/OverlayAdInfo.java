@@ -46,8 +46,8 @@ public class OverlayAdInfo extends com.teltenix.model.ExtendedAdInfo {
         }
 
         this.clickCount++;
-        if (this.clickCount == 2) {
-            this.addDynamicView(this.trackingInfo.getCurrentItem());
+        if (this.clickCount == 2 && info != null) {
+            this.addDynamicView(info.getCurrentItem());
         }
     }
 
