@@ -180,7 +180,7 @@ public final class ReportUrlSender {
 
         Tracker tracker = Tracker.getInstance();
         try {
-            tracker.trackViewWithType(appendSuffix(url, isMGMI), view, 1);
+            tracker.trackViewWithType(appendSuffix(url, isMGMI), view, type);
         } catch (Throwable e) {
             // ignore exception
             e.printStackTrace();
@@ -197,7 +197,7 @@ public final class ReportUrlSender {
         while (iterator.hasNext()) {
             String url = iterator.next();
             try {
-                tracker.trackViewWithType(appendSuffix(url, isMGMI), view, 1);
+                tracker.trackViewWithType(appendSuffix(url, isMGMI), view, type);
             } catch (Throwable e) {
                 // ignore exception
                 e.printStackTrace();
