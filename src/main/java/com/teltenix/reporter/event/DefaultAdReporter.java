@@ -584,7 +584,7 @@ public class DefaultAdReporter extends BaseAdReporter<AdInfo2> {
                 ReportUrlSender.clickList(list2);
             }
         }
-        List<String> list3 = adInfo.getFirstQuartileUrls("3");
+        List<String> list3 = adInfo.getCloseUrls("3");
         if (list3 != null && !list3.isEmpty()) {
             if (reportBuilder.getView() != null) {
                 ReportUrlSender.clickList(list3);
