@@ -261,7 +261,7 @@ public class IncentiveVideoAd {
                         mAdsLoaderInterface.notifyEvent(NoticeControlEvent.AD_PLAY_ERROR, "errmsg what=" + what + "extra=" + e);
                     // Player errors reach both the loader and the media listener as code 5003.
                     if (mMediaListener != null)
-                        mMediaListener.onAdError(new AdError(5003, "what + extra"));
+                        mMediaListener.onAdError(new AdError(5003, "what=" + what + " extra=" + e));
                     return false;
                 }
             });
@@ -479,6 +479,9 @@ public class IncentiveVideoAd {
 
         @Override
         public void release() {
+            if (videoView != null) {
+                videoView.stop();
+            }
         }
 
         /**
