@@ -75,6 +75,7 @@ public class NativeAd {
             public void onADLoaded(List<BaseAdView> adObjs) {
                 // A single non-native ad rejects the whole batch with 5010, and the loop stops
                 // there. Ads added before it stay in mNativeADDataRefs.
+                mNativeADDataRefs = new ArrayList<>();
                 boolean isErrorFormat = false;
                 if (adObjs != null && adObjs.size() > 0) {
                     for (BaseAdView baseAdView : adObjs) {
