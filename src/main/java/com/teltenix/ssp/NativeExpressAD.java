@@ -76,7 +76,8 @@ public class NativeExpressAD  {
             @Override
             public void onADLoaded(List<BaseAdView> adObjs) {
                 // Every ad is wrapped, native or not. A null or empty batch still reports
-                // onADLoaded with the list as it stands.
+                // onADLoaded, with an empty list.
+                nativeExpressADViews.clear();
                 if (adObjs != null && adObjs.size() > 0) {
                     for (BaseAdView baseAdView : adObjs) {
                         NativeExpressADView nativeAdData = new NativeExpressADView(baseAdView);
@@ -105,7 +106,7 @@ public class NativeExpressAD  {
 
                     // Unlike NativeAd, the activity is captured directly, so it stays reachable
                     // for as long as this listener is.
-                    if (activity != null) {
+                    if (activity != null && adInfo != null) {
                         // Download links ask the user for confirmation first, other links open in the web page
                         if (StringUtils.isApkUrl(adInfo.getAdId())) {
                             final ConfirmDialog alert = new ConfirmDialog(activity);
@@ -144,13 +145,14 @@ public class NativeExpressAD  {
                 } else if (AdsEventType.CLOSE_AD.equals(event)) {
                     if (mNativeExpressADListener != null) {
                         if (nativeExpressADViews != null && nativeExpressADViews.size() > 0)
-                            mNativeExpressADListener.onADClosed(nativeExpressADViews.get(0));
+                            mNativeExpressADListener.onADClosed(findView(adInfo));
                     }
                 } else if (AdsEventType.AD_RENDER_SUCCESS.equals(event)) {
                     if (mNativeExpressADListener != null) {
                         if (nativeExpressADViews != null && nativeExpressADViews.size() > 0) {
-                            mNativeExpressADListener.onRenderSuccess(nativeExpressADViews.get(0));
-                            mNativeExpressADListener.onADExposure(nativeExpressADViews.get(0));
+                            NativeExpressADView view = findView(adInfo);
+                            mNativeExpressADListener.onRenderSuccess(view);
+                            mNativeExpressADListener.onADExposure(view);
 
                         }
                     }
@@ -158,7 +160,7 @@ public class NativeExpressAD  {
                     if (mNativeExpressADListener != null) {
                         if (nativeExpressADViews != null && nativeExpressADViews.size() > 0)
 
-                            mNativeExpressADListener.onRenderFail(nativeExpressADViews.get(0));
+                            mNativeExpressADListener.onRenderFail(findView(adInfo));
                     }
                 }
             }
@@ -167,6 +169,17 @@ public class NativeExpressAD  {
         // hasInit is set only after the loader exists, so loadAd before this point does nothing.
         mAdsLoaderInterface = MgAdSdk.getInstance().createAd(activity, mAdsRequestInterface);
         hasInit = true;
+    }
+
+    private NativeExpressADView findView(@Nullable AdInfo adInfo) {
+        if (adInfo != null && !TextUtils.isEmpty(adInfo.getSessionId())) {
+            for (NativeExpressADView item : nativeExpressADViews) {
+                if (adInfo.getSessionId().equals(item.getValueTag())) {
+                    return item;
+                }
+            }
+        }
+        return nativeExpressADViews.get(0);
     }
 
 
