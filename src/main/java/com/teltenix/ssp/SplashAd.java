@@ -125,7 +125,7 @@ public class SplashAd extends com.teltenix.ads.api.AdsListener{
                 nativeUrl = "imgotv://subjectpage?subjectId=" + adsBean.jumpId;
                 break;
             case 7:
-                if (!TextUtils.isEmpty(adsBean.jumpSubId)) {
+                if (TextUtils.isEmpty(adsBean.jumpSubId)) {
                     nativeUrl = "imgotv://channel?vclassId=" + adsBean.jumpId;
                 } else {
                     nativeUrl = "imgotv://subjectpage?subjectId=" + adsBean.jumpSubId;
