@@ -2,6 +2,7 @@ package com.teltenix.thirdparty;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.renvivel.mgutil.SourceKitLogger;
@@ -81,15 +82,15 @@ public class IpdxManager {
      * saferDuration is still unknown after reading the preferences, the cache counts as valid.
      */
     private boolean isCacheValid() {
-        if (ipdxBean == null) {
-            return false;
-        }
         if ((url == null || saferDuration == -1)) {
             if (context != null) {
                 SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
                 url = settings.getString(URL_KEY, "");
                 saferDuration = settings.getLong(SAFER_DURATION_KEY, -1);
             }
+        }
+        if (ipdxBean == null) {
+            return false;
         }
         // exptime is compared in seconds. With now at 1000 s, saferDuration 60 and exptime 1100,
         // the cache stays valid until now passes 1040.
@@ -147,7 +148,7 @@ public class IpdxManager {
                     // unchanged.
                     reportUrl = url.replace("[ERRORCODE]", String.valueOf(code));
                     if (message != null) {
-                        reportUrl = reportUrl.replace("[ERRORMSG]", message);
+                        reportUrl = reportUrl.replace("[ERRORMSG]", Uri.encode(message));
                     }
                     urls.add(reportUrl);
                 }
