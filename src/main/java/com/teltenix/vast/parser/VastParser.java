@@ -95,9 +95,26 @@ public final class VastParser {
      */
     public int parse(String doc) {
         // After the check below rejects the input, getResponse returns null. If parsing throws,
-        // parseDocument has already stored a partly filled slot here. Only response is reset; the
-        // other context fields keep whatever a previous document left open.
+        // parseDocument has already stored a partly filled slot here. The error and every context
+        // field are reset too, so nothing from a previous document stays open.
         response = null;
+        error = null;
+        ad = null;
+        midAd = null;
+        nativeAd = null;
+        floatAd = null;
+        bannerAd = null;
+        nonLinearAds = null;
+        nonLinear = null;
+        eCommerce = null;
+        options = null;
+        previewElement = null;
+        buttonElement = null;
+        button = null;
+        voteOption = null;
+        companion = null;
+        previewAds = null;
+        buttonAds = null;
 
         // The check is a case-sensitive substring test: only "VAST" or "vast" somewhere in the
         // text passes.
@@ -138,7 +155,8 @@ public final class VastParser {
             eventType = parser.next();
             if (XmlPullParser.START_TAG == eventType) {
                 this.parseTag(parser.getName(), parser);
-            } else if (XmlPullParser.END_TAG == eventType) {
+            } else if (XmlPullParser.END_TAG == eventType
+                    && !("Ad".equals(parser.getName()) && parser.getDepth() == 4)) {
                 this.endTag(parser.getName());
             }
         } while (XmlPullParser.END_DOCUMENT != eventType);
@@ -489,7 +507,7 @@ public final class VastParser {
                     try {
                         duration = 3600 * StringUtils.parseIntSafe(split[0])
                                 + 60 * StringUtils.parseIntSafe(split[1])
-                                + StringUtils.parseIntSafe(split[2]);
+                                + StringUtils.parseIntSafe(split[2].split("\\.")[0]);
                     } catch (Exception e) {
                     }
 
@@ -905,7 +923,7 @@ public final class VastParser {
 
     /**
      * Clears each context field when its element closes, so later tags stop attaching to it. A
-     * closing Ad clears the current ad even for a depth-4 entry that created none. floatAd lives
+     * closing depth-4 Ad entry is not passed here, so the enclosing ad stays open. floatAd lives
      * until Extensions closes, and nativeAd until Companion closes.
      */
     private void endTag(String tag) {
