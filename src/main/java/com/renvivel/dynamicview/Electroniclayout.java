@@ -63,9 +63,11 @@ public class Electroniclayout extends RelativeLayout
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Every event reaches the gesture detector before normal dispatch, so a fling is seen even
-        // when a child consumes the touches.
-        gestureDetector.onTouchEvent(ev);
+        // With gestures enabled every event reaches the gesture detector before normal dispatch,
+        // so a fling is seen even when a child consumes the touches.
+        if (gestureEnabled) {
+            gestureDetector.onTouchEvent(ev);
+        }
         super.dispatchTouchEvent(ev);
         // Always claiming the event keeps the whole gesture stream coming to this view, whatever
         // the children return.
