@@ -307,16 +307,16 @@ public class HalfScreenAdView2 extends BaseAdView<AdInfo2,com.teltenix.ads.api.c
 				params.setAwayAppType(awayType);
 			}
 
-			// Precondition: the click type is non-null. "1" opens the browser, "2" opens the page
-			// inside the app, and anything else is a schema jump.
-			if (type.equals("1")) {
+			// "1" opens the browser, "2" opens the page inside the app, and anything else, a missing
+			// click type included, is a schema jump.
+			if ("1".equals(type)) {
 				// 打开浏览器
 				Uri content_url = Uri.parse(this.targetUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
 				// The browser opens in a task of its own.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				getActivity().startActivity(intent);
-			} else if (type.equals("2")) {
+			} else if ("2".equals(type)) {
 				if(targetUrl != null && !TextUtils.isEmpty(targetUrl)) {
 					//半屏状态打开html
 					if(adsListener != null) {
