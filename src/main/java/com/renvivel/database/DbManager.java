@@ -19,7 +19,7 @@ public class DbManager {
             "mgmi_track_record"
     };
 
-    public static DbManager instance;//单例
+    public static volatile DbManager instance;//单例
 
     public SafeDatabase database;
 

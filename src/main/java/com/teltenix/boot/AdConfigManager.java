@@ -43,7 +43,7 @@ public class AdConfigManager {
     public static final String PREFS_NAME = "com_teltenix_android";
     public static final String KEY_CONFIG = "mgmi_ad_config";
 
-    public static AdConfigManager instance;
+    public static volatile AdConfigManager instance;
 
     public String baseUrl;
     public String liveBaseUrl;

@@ -34,7 +34,7 @@ public class MgAdSdk {
      */
     public static final String VERSION = "1.0.0";
 
-    public static MgAdSdk instance;
+    public static volatile MgAdSdk instance;
 
     public int adMode;
 

@@ -13,7 +13,7 @@ public class ImageCache {
 
     public static final String PREFS_NAME = "mgmi_image_cache";
 
-    public static ImageCache instance;
+    public static volatile ImageCache instance;
 
     public SharedPreferences preferences;
 

@@ -12,7 +12,7 @@ import com.teltenix.reporter.event.RequestReporter;
  */
 public class AdsRequestManager {
 
-    public static AdsRequestManager instance;
+    public static volatile AdsRequestManager instance;
 
     public final ReportDelegate reportDelegate;
 

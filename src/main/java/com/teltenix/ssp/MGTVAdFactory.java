@@ -12,7 +12,7 @@ import com.teltenix.boot.MgAdSdk;
  */
 public class MGTVAdFactory {
 
-    public static MGTVAdFactory instance;
+    public static volatile MGTVAdFactory instance;
     public static MGTVAdFactory getInstance() {
         if (instance == null) {
             synchronized (MGTVAdFactory.class) {

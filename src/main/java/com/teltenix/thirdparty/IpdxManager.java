@@ -37,7 +37,7 @@ public class IpdxManager {
     public static final int ERROR_CODE_NO_NETWORK = 901003;
     public static final int ERROR_CODE_SERVER_ERROR = 901004;  //服务端返回错误
 
-    public static IpdxManager instance;
+    public static volatile IpdxManager instance;
     public Context context;
 
     /**

@@ -17,7 +17,7 @@ public class GlobalAdsInfoManager {
 
     public static final String TAG = "GlobalAdsInfoManager";
 
-    public static GlobalAdsInfoManager instance;
+    public static volatile GlobalAdsInfoManager instance;
 
     public boolean loaded = false;
     public List<LoadingAdsBean> ads;
