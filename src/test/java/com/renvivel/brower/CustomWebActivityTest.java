@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J11: the landing browser's page, title, progress and error view, other schemes handed on, and
+ * The landing browser's page, title, progress and error view, other schemes handed on, and
  * a download link asked through ConfirmDialog.
  */
 @RunWith(RobolectricTestRunner.class)

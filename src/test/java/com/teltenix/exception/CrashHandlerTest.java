@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J15: the handler that SDK start installs sends a crash of SDK code as crash JSON to the config's
+ * The handler that SDK start installs sends a crash of SDK code as crash JSON to the config's
  * crash URL, leaves other crashes alone, and hands every crash on to the handler before it.
  */
 public class CrashHandlerTest extends HostTestBase {

@@ -26,7 +26,7 @@ import java.util.List;
 import stubs.server.AdStubServer;
 
 /**
- * J13: the notification click bridge reports its click URLs, opens the target and broadcasts
+ * The notification click bridge reports its click URLs, opens the target and broadcasts
  * feedback.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import com.teltenix.example.HostTestBase;
 import org.junit.Test;
 
 /**
- * J1: the SDK's start from the host (config from the stand-in server, SDK parts set up, the IP
+ * The SDK's start from the host (config from the stand-in server, SDK parts set up, the IP
  * lookup once the kept config turns it on) and the registration checks in front of every ad.
  */
 public class MGTVAdFactoryTest extends HostTestBase {

@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.concurrent.Callable;
 
 /**
- * J16: the IP lookup keeps the answer it fetched; a failed lookup sends the error templates.
+ * The IP lookup keeps the answer it fetched; a failed lookup sends the error templates.
  */
 public class IpdxManagerTest extends HostTestBase {
 

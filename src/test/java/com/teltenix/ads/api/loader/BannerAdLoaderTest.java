@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J3: banner ads from /m/page as the ssp classes ask for them (type BANNER through
+ * Banner ads from /m/page as the ssp classes ask for them (type BANNER through
  * MgAdSdk.createAd): the loaded ad views, the banner drawn into the host's container, a native
  * ad's data with its exposure and click; a template ad (NativeExpressAD, registration loaded by
  * the test) rendered and clicked; no ad from the server.

@@ -19,7 +19,7 @@ import org.junit.Test;
 import java.util.concurrent.Callable;
 
 /**
- * J2: the splash ad through SplashAd (its registration loaded by the test), BootAdsLoader and
+ * The splash ad through SplashAd (its registration loaded by the test), BootAdsLoader and
  * BootRender: image drawn, countdown, click to the landing page; no ad from the server.
  */
 public class BootAdsLoaderTest extends HostTestBase {

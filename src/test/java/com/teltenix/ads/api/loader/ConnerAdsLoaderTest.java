@@ -9,7 +9,7 @@ import com.teltenix.example.HostTestBase;
 import org.junit.Test;
 
 /**
- * J8: the corner ad over the content: once the content reaches the float slot's second, the
+ * The corner ad over the content: once the content reaches the float slot's second, the
  * manager's ad cycle asks for it and shows it.
  */
 public class ConnerAdsLoaderTest extends HostTestBase {

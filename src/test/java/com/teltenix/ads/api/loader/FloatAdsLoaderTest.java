@@ -10,7 +10,7 @@ import com.teltenix.example.HostTestBase;
 import org.junit.Test;
 
 /**
- * J4: the float ad: a draggable image over the host's view, its impression reported.
+ * The float ad: a draggable image over the host's view, its impression reported.
  */
 public class FloatAdsLoaderTest extends HostTestBase {
 

@@ -8,7 +8,7 @@ import com.teltenix.example.HostTestBase;
 import org.junit.Test;
 
 /**
- * J10: the rewarded video as IncentiveVideoAd asks for it: played on the host's player, paused
+ * The rewarded video as IncentiveVideoAd asks for it: played on the host's player, paused
  * and resumed by the viewer, completed with its reports.
  */
 public class IncentiveVideoAdsLoaderTest extends HostTestBase {

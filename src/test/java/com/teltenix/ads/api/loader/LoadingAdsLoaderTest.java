@@ -14,7 +14,7 @@ import com.teltenix.tracking.AdRequest;
 import org.junit.Test;
 
 /**
- * J6: the loading ad list fetched ahead and its images cached; an ad matched to the host's id
+ * The loading ad list fetched ahead and its images cached; an ad matched to the host's id
  * shown from the cache; no match for another host.
  */
 public class LoadingAdsLoaderTest extends HostTestBase {

@@ -7,7 +7,7 @@ import com.teltenix.example.HostTestBase;
 import org.junit.Test;
 
 /**
- * J5: the slide banner: its first ad handed to the host in AD_REQUEST_SUCCESS, which draws it;
+ * The slide banner: its first ad handed to the host in AD_REQUEST_SUCCESS, which draws it;
  * pausing reports the ad's close.
  */
 public class SlideBannerLoaderTest extends HostTestBase {

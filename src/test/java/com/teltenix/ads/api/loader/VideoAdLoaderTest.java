@@ -10,7 +10,7 @@ import com.teltenix.example.HostTestBase;
 import org.junit.Test;
 
 /**
- * J7: the online video ads on the host's player: the pre-roll's two ads played one after the
+ * The online video ads on the host's player: the pre-roll's two ads played one after the
  * other with their reports, the content started after them, and the pause ad carousel when the
  * viewer pauses the content.
  */

@@ -9,7 +9,7 @@ import com.teltenix.example.HostTestBase;
 import org.junit.Test;
 
 /**
- * J9: the pre-roll's interactive buttons: shown at their second, and a click expands the large
+ * The pre-roll's interactive buttons: shown at their second, and a click expands the large
  * image interact it names.
  */
 public class InteractCreativeManagerTest extends HostTestBase {
