@@ -28,6 +28,8 @@ import com.renvivel.mgutil.DimenUtils;
 import com.renvivel.mgutil.ScreenUtils;
 import com.teltenix.R;
 import com.teltenix.ViewGroup.convenientbanner.ConvenientBanner;
+import com.teltenix.ViewGroup.convenientbanner.holder.CBViewHolderCreator;
+import com.teltenix.ViewGroup.convenientbanner.holder.Holder;
 import com.teltenix.model.AdInfo;
 import com.teltenix.model.AdList;
 import com.teltenix.reporter.event.AdEventReporter;
@@ -214,20 +216,20 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     }
 
     /**
-     * Banner page holder. The first a inflates loopscheme_item and keeps its image view; the
-     * second loads the page's image into that view.
+     * Banner page holder. createView inflates loopscheme_item and keeps its image view; updateUI
+     * loads the page's image into that view.
      */
-    private class BannerHolder implements com.teltenix.ViewGroup.convenientbanner.b.b<AdInfo> {
+    private class BannerHolder implements Holder<AdInfo> {
         public SimpleDraweeView imageView;
         @Override
-        public View a(Context context, AdInfo data) {
+        public View createView(Context context, AdInfo data) {
             View view = LayoutInflater.from(context).inflate(R.layout.loopscheme_item, null);
             imageView = (SimpleDraweeView) view.findViewById(R.id.itemimage);
             return view;
         }
 
         @Override
-        public void a(Context context, int position, AdInfo data) {
+        public void updateUI(Context context, int position, AdInfo data) {
             // The page image URI is read from getTitle. Null data or an empty title leaves the
             // page without an image.
             if (data != null && !TextUtils.isEmpty(data.getTitle())) {
@@ -252,11 +254,11 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
                 setEnabled(true);
                 adjustLayout();
                 banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
-                banner.c(true);
-                banner.b(true);
-                banner.a(new com.teltenix.ViewGroup.convenientbanner.b.a() {
+                banner.setCanLoop(true);
+                banner.setManualPageable(true);
+                banner.setPages(new CBViewHolderCreator() {
                     @Override
-                    public Object a() {
+                    public Object createHolder() {
                         return new BannerHolder();
                     }
                 }, model.getItems());
@@ -290,7 +292,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
                 titleView = (TextView) findViewById(R.id.title);
                 contentView = (TextView) findViewById(R.id.content);
                 smallIconView = (ImageView) findViewById(R.id.small_icon);
-                banner.a(new ViewPager.OnPageChangeListener() {
+                banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
 
@@ -366,7 +368,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
             @Override
             public void onClick(View view) {
                 if (banner != null) {
-                    banner.a(index);
+                    banner.setCurrentItem(index);
                 }
             }
         });
@@ -434,7 +436,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     }
 
     public boolean isPlaying() {
-        return banner.b();
+        return banner.isTurning();
     }
 
 
@@ -442,14 +444,14 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     @Override
     public void restart() {
         if (banner != null) {
-            banner.a(5000L);
+            banner.startTurning(5000L);
         }
     }
 
     @Override
     public void refresh() {
         if (banner != null)
-            banner.c();
+            banner.stopTurning();
     }
 
     /**

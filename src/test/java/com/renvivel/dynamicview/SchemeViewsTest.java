@@ -167,7 +167,7 @@ public class SchemeViewsTest {
                 .inflate(R.layout.mgmi_scheme_loop_left, null);
         loop.setStyle(CornerSchemeView.SchemeStyle.Left);
         bind(loop, list(item("a"), item("b")));
-        assertTrue(loop.banner.b());
+        assertTrue(loop.banner.isTurning());
         ViewGroup logbar = loop.findViewById(R.id.logbar);
         assertEquals(2, logbar.getChildCount());
         assertEquals("a title", text(loop, R.id.title));

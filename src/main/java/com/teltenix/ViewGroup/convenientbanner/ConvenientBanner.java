@@ -12,12 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.renvivel.mgutil.ViewUtils;
+import com.teltenix.ViewGroup.convenientbanner.holder.CBViewHolderCreator;
+import com.teltenix.ViewGroup.convenientbanner.holder.Holder;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Carousel on a ViewPager: one page per item, made by the holders of a b.a factory, with optional
+ * Carousel on a ViewPager: one page per item, made by the holders of a CBViewHolderCreator, with optional
  * indicator dots, looping, manual paging and timed turning. Listeners get the item position, not
  * the pager position.
  */
@@ -37,7 +39,7 @@ public class ConvenientBanner extends RelativeLayout {
     public List<ImageView> indicators = new ArrayList<>();
     public int[] indicatorIds;
     public List<?> items = new ArrayList<>();
-    public com.teltenix.ViewGroup.convenientbanner.b.a holderCreator;
+    public CBViewHolderCreator holderCreator;
     public ViewPager.OnPageChangeListener pageChangeListener;
     public boolean canLoop = true;
     public boolean turning = false;
@@ -106,19 +108,19 @@ public class ConvenientBanner extends RelativeLayout {
     /**
      * Sets the pages: one per item, each made by a new holder from holderCreator.
      */
-    public ConvenientBanner a(com.teltenix.ViewGroup.convenientbanner.b.a holderCreator, List<?> items) {
+    public ConvenientBanner setPages(CBViewHolderCreator holderCreator, List<?> items) {
         this.holderCreator = holderCreator;
         this.items = items == null ? new ArrayList<>() : items;
         currentPosition = 0;
         resetPages();
-        a(indicatorIds);
+        setPageIndicator(indicatorIds);
         return this;
     }
 
     /**
      * Sets the indicator images: ids[0] for other pages, ids[1] for the current one.
      */
-    public ConvenientBanner a(int[] ids) {
+    public ConvenientBanner setPageIndicator(int[] ids) {
         indicatorLayout.removeAllViews();
         indicators.clear();
         indicatorIds = ids;
@@ -135,7 +137,7 @@ public class ConvenientBanner extends RelativeLayout {
         return this;
     }
 
-    public ConvenientBanner a(PageIndicatorAlign align) {
+    public ConvenientBanner setPageIndicatorAlign(PageIndicatorAlign align) {
         LayoutParams params = (LayoutParams) indicatorLayout.getLayoutParams();
         params.addRule(ALIGN_PARENT_LEFT, align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? TRUE : 0);
         params.addRule(ALIGN_PARENT_RIGHT, align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? TRUE : 0);
@@ -144,7 +146,7 @@ public class ConvenientBanner extends RelativeLayout {
         return this;
     }
 
-    public ConvenientBanner a(ViewPager.OnPageChangeListener listener) {
+    public ConvenientBanner setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         this.pageChangeListener = listener;
         return this;
     }
@@ -152,7 +154,7 @@ public class ConvenientBanner extends RelativeLayout {
     /**
      * Shows or hides the indicator dots.
      */
-    public ConvenientBanner a(boolean visible) {
+    public ConvenientBanner setPointViewVisible(boolean visible) {
         ViewUtils.setVisibility(indicatorLayout, visible ? VISIBLE : GONE);
         return this;
     }
@@ -160,7 +162,7 @@ public class ConvenientBanner extends RelativeLayout {
     /**
      * Lets or stops the user paging by hand.
      */
-    public ConvenientBanner b(boolean manualPageable) {
+    public ConvenientBanner setManualPageable(boolean manualPageable) {
         viewPager.manualPageable = manualPageable;
         return this;
     }
@@ -168,7 +170,7 @@ public class ConvenientBanner extends RelativeLayout {
     /**
      * Turns looping on or off; a looping banner pages from the last item on to the first.
      */
-    public ConvenientBanner c(boolean canLoop) {
+    public ConvenientBanner setCanLoop(boolean canLoop) {
         this.canLoop = canLoop;
         resetPages();
         return this;
@@ -178,14 +180,14 @@ public class ConvenientBanner extends RelativeLayout {
      * Turns to the next page every time ms. A negative time restarts with the last one; without
      * one nothing starts.
      */
-    public ConvenientBanner a(long time) {
+    public ConvenientBanner startTurning(long time) {
         if (time >= 0) {
             turningTime = time;
         }
         if (turningTime < 0) {
             return this;
         }
-        c();
+        stopTurning();
         turning = true;
         postDelayed(turningTask, turningTime);
         return this;
@@ -194,7 +196,7 @@ public class ConvenientBanner extends RelativeLayout {
     /**
      * Stops timed turning.
      */
-    public void c() {
+    public void stopTurning() {
         turning = false;
         removeCallbacks(turningTask);
     }
@@ -202,14 +204,14 @@ public class ConvenientBanner extends RelativeLayout {
     /**
      * True while timed turning is on.
      */
-    public boolean b() {
+    public boolean isTurning() {
         return turning;
     }
 
     /**
      * Shows the item at position.
      */
-    public void a(int position) {
+    public void setCurrentItem(int position) {
         int start = viewPager.getCurrentItem() - currentPosition;
         viewPager.setCurrentItem(start + position, true);
     }
@@ -274,13 +276,12 @@ public class ConvenientBanner extends RelativeLayout {
         public Object instantiateItem(ViewGroup container, int position) {
             int index = position % items.size();
             Object item = items.get(index);
-            com.teltenix.ViewGroup.convenientbanner.b.b holder =
-                    (com.teltenix.ViewGroup.convenientbanner.b.b) holderCreator.a();
-            View view = holder.a(getContext(), item);
+            Holder holder = (Holder) holderCreator.createHolder();
+            View view = holder.createView(getContext(), item);
             if (view == null) {
                 view = new View(getContext());
             } else {
-                holder.a(getContext(), index, item);
+                holder.updateUI(getContext(), index, item);
             }
             ViewUtils.addView(container, view);
             return view;

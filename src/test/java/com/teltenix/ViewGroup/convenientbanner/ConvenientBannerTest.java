@@ -10,6 +10,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.teltenix.ViewGroup.convenientbanner.holder.CBViewHolderCreator;
+import com.teltenix.ViewGroup.convenientbanner.holder.Holder;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,17 +31,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class ConvenientBannerTest {
 
-    static class TextHolder implements com.teltenix.ViewGroup.convenientbanner.b.b<String> {
+    static class TextHolder implements Holder<String> {
         TextView view;
 
         @Override
-        public View a(Context context, String data) {
+        public View createView(Context context, String data) {
             view = new TextView(context);
             return view;
         }
 
         @Override
-        public void a(Context context, int position, String data) {
+        public void updateUI(Context context, int position, String data) {
             view.setText(position + ":" + data);
         }
     }
@@ -49,15 +52,15 @@ public class ConvenientBannerTest {
         ConvenientBanner banner = new ConvenientBanner(activity);
         activity.setContentView(banner);
         final List<Integer> selected = new ArrayList<>();
-        banner.c(true);
-        banner.b(true);
-        banner.a(new com.teltenix.ViewGroup.convenientbanner.b.a() {
+        banner.setCanLoop(true);
+        banner.setManualPageable(true);
+        banner.setPages(new CBViewHolderCreator() {
             @Override
-            public Object a() {
+            public Object createHolder() {
                 return new TextHolder();
             }
-        }, Arrays.asList("x", "y", "z")).a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-        banner.a(new ViewPager.SimpleOnPageChangeListener() {
+        }, Arrays.asList("x", "y", "z")).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+        banner.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selected.add(position);
@@ -66,17 +69,17 @@ public class ConvenientBannerTest {
         ShadowLooper.idleMainLooper();
         assertTrue(pageTexts(banner).contains("0:x"));
 
-        banner.a(2);
-        banner.a(1000L);
-        assertTrue(banner.b());
+        banner.setCurrentItem(2);
+        banner.startTurning(1000L);
+        assertTrue(banner.isTurning());
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         // From the last item the loop goes on to the first.
         assertEquals(Arrays.asList(2, 0, 1), selected);
         assertTrue(pageTexts(banner).contains("1:y"));
 
-        banner.c();
-        assertFalse(banner.b());
+        banner.stopTurning();
+        assertFalse(banner.isTurning());
         ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS);
         assertEquals(3, selected.size());
     }

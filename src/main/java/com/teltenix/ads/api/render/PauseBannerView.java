@@ -21,6 +21,8 @@ import com.renvivel.mgutil.DimenUtils;
 import com.renvivel.mgutil.ViewUtils;
 import com.teltenix.R;
 import com.teltenix.ViewGroup.convenientbanner.ConvenientBanner;
+import com.teltenix.ViewGroup.convenientbanner.holder.CBViewHolderCreator;
+import com.teltenix.ViewGroup.convenientbanner.holder.Holder;
 import com.teltenix.ads.api.adview.BaseAdView;
 import com.teltenix.cache.ImageCache;
 import com.teltenix.model.AdInfo2;
@@ -71,7 +73,7 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
     public void removeView() {
         super.removeView();
         if (banner != null) {
-            banner.c();
+            banner.stopTurning();
         }
         // Cleared so the next render recomputes the size instead of reusing the old one.
         layoutParams = null;
@@ -80,14 +82,14 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
     @Override
     public void onPause() {
         if (banner != null) {
-            banner.c();
+            banner.stopTurning();
         }
     }
 
     @Override
     public void onResume() {
         if (banner != null) {
-            banner.a(-1L);
+            banner.startTurning(-1L);
         }
     }
 
@@ -135,12 +137,12 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
         });
 
         if (banner != null) {
-            banner.a(new com.teltenix.ViewGroup.convenientbanner.b.a() {
+            banner.setPages(new CBViewHolderCreator() {
                 @Override
-                public Object a() {
+                public Object createHolder() {
                     return new BannerHolder().setCloseListener(eventCallback).setCallback(listener);
                 }
-            }, list).a(new int[]{R.drawable.ic_page_indicator,
+            }, list).setPageIndicator(new int[]{R.drawable.ic_page_indicator,
                     R.drawable.ic_page_indicator_focused});
 
             setupPager(listener, list);
@@ -183,13 +185,13 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
         currentItem = embedAdList.get(0);
         if (embedAdList.size() > 1) {
             pauseDuration = pauseDuration < 3 ? 3 : (pauseDuration > 10 ? 10 : pauseDuration);
-            banner.c(true);
-            banner.a(true);
-            banner.a((long) (pauseDuration * 1000));
-            banner.b(true);
-            banner.a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+            banner.setCanLoop(true);
+            banner.setPointViewVisible(true);
+            banner.startTurning((long) (pauseDuration * 1000));
+            banner.setManualPageable(true);
+            banner.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
 
-            banner.a(new ViewPager.OnPageChangeListener() {
+            banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -213,9 +215,9 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
                 }
             });
         } else {
-            banner.c(false);
-            banner.a(false);
-            banner.b(false);
+            banner.setCanLoop(false);
+            banner.setPointViewVisible(false);
+            banner.setManualPageable(false);
         }
     }
 
@@ -223,14 +225,14 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
      * A new holder is made for each page by the factory in render(), so its image and desc fields
      * belong to one page.
      */
-    private class BannerHolder implements com.teltenix.ViewGroup.convenientbanner.b.b<AdInfo2> {
+    private class BannerHolder implements Holder<AdInfo2> {
         public SimpleDraweeView image;
         public TextView desc;
         public AdsRenderListener callback;
         public BaseAdView.AdEventCallback closeListener;
 
         @Override
-        public View a(Context context, AdInfo2 item) {
+        public View createView(Context context, AdInfo2 item) {
             // Returning null leaves that page without a view; an ad without a current companion
             // cannot be sized or loaded.
             if (item == null || item.getCurrentCompanion() == null) {
@@ -268,7 +270,7 @@ public class PauseBannerView extends AdsRender<AdInfo2, BaseAdView> {
         }
 
         @Override
-        public void a(Context context, final int position, AdInfo2 data) {
+        public void updateUI(Context context, final int position, AdInfo2 data) {
             if (image != null) {
                 // Page 0 reports straight to the caller's listener. Other pages only set their
                 // click flag, and success is reported later when they are selected.
