@@ -14,7 +14,7 @@ import java.util.List;
  **/
 
 public class TickTimer {
-    public boolean running;//为true时表示已停止
+    public boolean stopped;//为true时表示已停止
     public long intervalMillis = 500;//时钟间隔
     @NonNull
     public final ObserverList<TickListener> listeners;//监听者观察者
@@ -32,7 +32,7 @@ public class TickTimer {
     public TickTimer(long tickInterval) {
         this.intervalMillis = tickInterval;
         // The timer is created stopped, and no tick happens until start().
-        this.running = true;
+        this.stopped = true;
         listeners = new ObserverList<>();
         // The handler runs on the main looper, so onTick is always called on the main thread. It
         // holds the timer weakly, so a timer that has been collected stops ticking.
@@ -54,7 +54,7 @@ public class TickTimer {
         // The next tick is queued only after every listener returns, so the real period is the
         // interval plus listener time. Because listeners are called from a snapshot, they may add
         // or remove listeners inside onTick.
-        if (!running) {
+        if (!stopped) {
             List<TickListener> tickListeners = null;//观察者快照
             synchronized (listeners) {
                 tickListeners = listeners.snapshot();
@@ -64,7 +64,7 @@ public class TickTimer {
                     listener.onTick();
                 }
             }
-            if (!running)
+            if (!stopped)
                 handler.sendMessageDelayed(handler.obtainMessage(TICK_MESSAGE), intervalMillis);
         }
     }
@@ -93,9 +93,9 @@ public class TickTimer {
     public synchronized final TickTimer start() {
         // Calling start while ticking does nothing, so only one chain of tick messages exists. The
         // first tick is sent without delay.
-        if (!running)
+        if (!stopped)
             return this;
-        running = false;
+        stopped = false;
         handler.sendMessage(handler.obtainMessage(TICK_MESSAGE));
         return this;
     }
@@ -106,7 +106,7 @@ public class TickTimer {
     public synchronized void stop() {
         // stop also drops all listeners, while pause keeps them so that start resumes with the
         // same set.
-        running = true;
+        stopped = true;
         handler.removeMessages(TICK_MESSAGE);
         listeners.clear();
     }
@@ -115,7 +115,7 @@ public class TickTimer {
      * @Name:暂停运行（移除消息）
      **/
     public synchronized final void pause() {
-        running = true;
+        stopped = true;
         handler.removeMessages(TICK_MESSAGE);
     }
 
