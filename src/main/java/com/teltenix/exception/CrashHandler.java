@@ -75,10 +75,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (stackInfo.contains("com.teltenix")||stackInfo.contains("com.renvivel")) {
             // Example: 1700000123456 % 1000000000 gives "123456". The result has at most nine
             // digits.
-            String none_sense = String.valueOf(System.currentTimeMillis() % 1000000000);
+            String nonce = String.valueOf(System.currentTimeMillis() % 1000000000);
             String crashData = new FzCrashData(context,stackInfo).toString();
             SourceKitLogger.logDebug("zhengfeng","uncaughtException04="+crashData);
-            boolean result = ReportUtils.report(context,none_sense,crashData );
+            boolean result = ReportUtils.report(context,nonce,crashData );
             SourceKitLogger.logDebug("zhengfeng","uncaughtException05="+result);
         }
     }
