@@ -233,7 +233,6 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
             // The page image URI is read from getTitle. Null data or an empty title leaves the
             // page without an image.
             if (data != null && !TextUtils.isEmpty(data.getTitle())) {
-                String url = data.getTitle();
                 ImageLoaderFacade.loadUri(imageView, Uri.parse(data.getTitle()),
                         ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setPriority(0).build(), null);
             }

@@ -413,9 +413,8 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
         if(info != null && info.getCurrentCompanion() != null &&
                 info.getCurrentCompanion().getTracker() != null &&
                 info.getCurrentCompanion().getTracker().getClickThrough() != null) {
-            // pageUrl may be null when the tracker has no custom click value.
-            String pageUrl = null;
-            pageUrl = info.getCurrentCompanion().getTracker().getCustomClick();
+            // clickType may be null when the tracker has no custom click value.
+            String clickType = info.getCurrentCompanion().getTracker().getCustomClick();
             parseTargetUrl(info
                     .getCurrentCompanion().getTracker().getClickThrough());
 
@@ -443,12 +442,12 @@ public class ConnerAdView  extends BaseAdView<OverlayAdInfo,DefaultAdView> imple
             }
             // "1" opens the target URL directly in a new task. "2" loads the half-screen schema in
             // full screen and jumps to it otherwise. Any other value jumps to the schema.
-            if ("1".equals(pageUrl)) {
+            if ("1".equals(clickType)) {
                 Uri parse = Uri.parse(targetUrl);
                 Intent intent = new Intent(Intent.ACTION_VIEW, parse);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivity().startActivity(intent);
-            } else if ("2".equals(pageUrl)) {
+            } else if ("2".equals(clickType)) {
                 if(adsListener != null && adsListener.isFullScreen()){
                     adsListener.onAdListener(AdsListener.AdsEventType.LOAD_HARFSCREEN_SCHEMA, adsParams);
                 }else if (adsListener != null) {
