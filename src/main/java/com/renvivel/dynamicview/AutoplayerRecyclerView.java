@@ -148,7 +148,7 @@ public class AutoplayerRecyclerView extends RecyclerView implements CornerScheme
         int count = normalItems.size();
         if (count > adapterCount && adapterCount >= 0) {
             // type code 3 ends a group
-            if (normalItems.get(adapterCount).getTypeCode() == 3) {
+            if (normalItems.get(adapterCount).getTypeCode() == BubbleAdapter.TYPE_OPTION_BUBBLE) {
                 return true;
             }
             //如果末尾不含END，通过个数判断
@@ -176,7 +176,7 @@ public class AutoplayerRecyclerView extends RecyclerView implements CornerScheme
         // A type code 3 item ends the group, so the chain stops and groupIndex moves past the
         // items shown; any other item queues the next one.
         if (itemIndex < activeItems.size()
-                && activeItems.get(itemIndex).getTypeCode() != 3) {
+                && activeItems.get(itemIndex).getTypeCode() != BubbleAdapter.TYPE_OPTION_BUBBLE) {
             postDelayed(scrollTask, SCROLL_DELAY);
             itemIndex ++;
         } else {

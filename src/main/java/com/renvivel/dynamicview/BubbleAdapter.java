@@ -173,16 +173,16 @@ public class BubbleAdapter extends RecyclerView.Adapter {
                 ImageView contactIcon = bubbleView.findViewById(R.id.contactIcon);
                 Uri iconUri = Uri.parse(items.get(position).getName());
                 ImageLoaderFacade.loadUri(contactIcon, iconUri,
-                        ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setCircleCrop(true).setScaleType(1).build(), null);
+                        ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setCircleCrop(true).setScaleType(ImageOptions.SCALE_FIT_CENTER).build(), null);
             } else if (items.get(position).getTypeCode() == TYPE_IMAGE_BUBBLE) {
                 TextView contactText = bubbleView.findViewById(R.id.contactTitle);
                 contactText.setText(items.get(position).getSubtitle());
                 ImageView contactIcon = bubbleView.findViewById(R.id.contactIcon);
                 Uri iconUri = Uri.parse(items.get(position).getName());
                 ImageLoaderFacade.loadUri(contactIcon, iconUri,
-                        ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setCircleCrop(true).setScaleType(1).build(), null);
+                        ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setCircleCrop(true).setScaleType(ImageOptions.SCALE_FIT_CENTER).build(), null);
                 SimpleDraweeView imageView = (SimpleDraweeView) bubbleView.findViewById(R.id.content);
-                ImageOptions options = ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setFadeDuration(30).setRoundCorners(true).setScaleType(0).build();
+                ImageOptions options = ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setFadeDuration(30).setRoundCorners(true).setScaleType(ImageOptions.SCALE_CENTER_CROP).build();
                 Uri imageUri = Uri.parse(items.get(position).getImage());
                 // Captures the position from bind time. A rebind installs a new listener, so the
                 // reported item follows the latest bind.

@@ -375,7 +375,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
         if (model.getItems().get(index) != null && !TextUtils.isEmpty(model.getItems().get(index).getTitle())) {
             ImageLoaderFacade.loadUri(
                     indicatorView, Uri.parse(model.getItems().get(index).getTitle()),
-                    ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setForceStaticImage(true).setPriority(1).build(),
+                    ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setForceStaticImage(true).setPriority(ImageOptions.PRIORITY_LOW).build(),
                     null);
         }
     }
@@ -392,7 +392,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
         if (smallIconView != null && model.getItems().get(selectedIndex) != null && !TextUtils.isEmpty(model.getItems().get(selectedIndex).getDescription())) {
             ImageLoaderFacade.loadUri(smallIconView
                     , Uri.parse(model.getItems().get(selectedIndex).getDescription()),
-                    ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setForceStaticImage(true).setPriority(1).build(),
+                    ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setForceStaticImage(true).setPriority(ImageOptions.PRIORITY_LOW).build(),
                     null);
         }
         // The previous indicator must be dimmed before currentIndex is overwritten, because that

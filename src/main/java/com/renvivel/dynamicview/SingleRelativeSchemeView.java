@@ -245,7 +245,7 @@ public class SingleRelativeSchemeView extends RelativeLayout implements CornerSc
                     String url = adInfo.getTitle();
                     ImageLoaderFacade.loadUri(imageView, Uri.parse(adInfo.getTitle()),
                             ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
-                                    .setPriority(1)
+                                    .setPriority(ImageOptions.PRIORITY_LOW)
                                     .setPlaceholderImage(Integer.valueOf(R.drawable.mgmi_shape_placeholder))
                                     .build(), null);
                 }
@@ -256,7 +256,7 @@ public class SingleRelativeSchemeView extends RelativeLayout implements CornerSc
                         ImageLoaderFacade.loadUri(smallIconView, Uri.parse(adInfo.getDescription()),
                                 ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS)
                                         .setForceStaticImage(true)
-                                        .setPriority(1).build(), null);
+                                        .setPriority(ImageOptions.PRIORITY_LOW).build(), null);
                     }
                 }
                 if (enterAnimation != null)
