@@ -94,7 +94,7 @@ public class NotificationTempActivityTest {
         assertEquals("error", lastFeedback().getStringExtra("status"));
 
         // each click reports both urls
-        HostTestBase.waitFor(() -> reached("/click2") >= 3, 5000);
+        HostTestBase.waitFor(() -> reached("/click1") >= 3 && reached("/click2") >= 3, 5000);
         assertEquals(server.getRequests().toString(), 3, reached("/click1"));
         assertEquals(server.getRequests().toString(), 3, reached("/click2"));
     }
