@@ -63,9 +63,11 @@ public class Electroniclayout extends RelativeLayout
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // Every event reaches the gesture detector before normal dispatch, so a fling is seen even
-        // when a child consumes the touches.
-        gestureDetector.onTouchEvent(ev);
+        // With gestures enabled every event reaches the gesture detector before normal dispatch,
+        // so a fling is seen even when a child consumes the touches.
+        if (gestureEnabled) {
+            gestureDetector.onTouchEvent(ev);
+        }
         super.dispatchTouchEvent(ev);
         // Always claiming the event keeps the whole gesture stream coming to this view, whatever
         // the children return.
@@ -277,7 +279,7 @@ public class Electroniclayout extends RelativeLayout
         }
         if (!TextUtils.isEmpty(dynamicLayout.getImageUrl())) {
             // The value from getImageUrl() is shown as a struck-through price.
-            originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             originalPriceText.setText("￥" + dynamicLayout.getImageUrl());
         } else {
             ViewUtils.setVisibility(originalPriceText, View.GONE);

@@ -28,6 +28,8 @@ import com.renvivel.mgutil.DimenUtils;
 import com.renvivel.mgutil.ScreenUtils;
 import com.teltenix.R;
 import com.teltenix.ViewGroup.convenientbanner.ConvenientBanner;
+import com.teltenix.ViewGroup.convenientbanner.holder.CBViewHolderCreator;
+import com.teltenix.ViewGroup.convenientbanner.holder.Holder;
 import com.teltenix.model.AdInfo;
 import com.teltenix.model.AdList;
 import com.teltenix.reporter.event.AdEventReporter;
@@ -214,24 +216,23 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     }
 
     /**
-     * Banner page holder. The first a inflates loopscheme_item and keeps its image view; the
-     * second loads the page's image into that view.
+     * Banner page holder. createView inflates loopscheme_item and keeps its image view; updateUI
+     * loads the page's image into that view.
      */
-    private class BannerHolder implements com.teltenix.ViewGroup.convenientbanner.b.b<AdInfo> {
+    private class BannerHolder implements Holder<AdInfo> {
         public SimpleDraweeView imageView;
         @Override
-        public View a(Context context, AdInfo data) {
+        public View createView(Context context, AdInfo data) {
             View view = LayoutInflater.from(context).inflate(R.layout.loopscheme_item, null);
             imageView = (SimpleDraweeView) view.findViewById(R.id.itemimage);
             return view;
         }
 
         @Override
-        public void a(Context context, int position, AdInfo data) {
+        public void updateUI(Context context, int position, AdInfo data) {
             // The page image URI is read from getTitle. Null data or an empty title leaves the
             // page without an image.
             if (data != null && !TextUtils.isEmpty(data.getTitle())) {
-                String url = data.getTitle();
                 ImageLoaderFacade.loadUri(imageView, Uri.parse(data.getTitle()),
                         ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setPriority(0).build(), null);
             }
@@ -252,11 +253,11 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
                 setEnabled(true);
                 adjustLayout();
                 banner = (ConvenientBanner) findViewById(R.id.convenientBanner);
-                banner.c(true);
-                banner.b(true);
-                banner.a(new com.teltenix.ViewGroup.convenientbanner.b.a() {
+                banner.setCanLoop(true);
+                banner.setManualPageable(true);
+                banner.setPages(new CBViewHolderCreator() {
                     @Override
-                    public Object a() {
+                    public Object createHolder() {
                         return new BannerHolder();
                     }
                 }, model.getItems());
@@ -290,7 +291,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
                 titleView = (TextView) findViewById(R.id.title);
                 contentView = (TextView) findViewById(R.id.content);
                 smallIconView = (ImageView) findViewById(R.id.small_icon);
-                banner.a(new ViewPager.OnPageChangeListener() {
+                banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int i, float v, int i1) {
 
@@ -310,6 +311,10 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
 
                 // Indicators are appended in page order, so their count and order match the item
                 // list.
+                for (IndicatorItem item : indicators) {
+                    logBar.removeView(item.indicatorView);
+                }
+                indicators.clear();
                 if (data.getItems().size() == 3) {
                     addIndicator(logBar, 0);
                     addIndicator(logBar, 1);
@@ -362,7 +367,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
             @Override
             public void onClick(View view) {
                 if (banner != null) {
-                    banner.a(index);
+                    banner.setCurrentItem(index);
                 }
             }
         });
@@ -370,7 +375,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
         if (model.getItems().get(index) != null && !TextUtils.isEmpty(model.getItems().get(index).getTitle())) {
             ImageLoaderFacade.loadUri(
                     indicatorView, Uri.parse(model.getItems().get(index).getTitle()),
-                    ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setForceStaticImage(true).setPriority(1).build(),
+                    ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setForceStaticImage(true).setPriority(ImageOptions.PRIORITY_LOW).build(),
                     null);
         }
     }
@@ -387,7 +392,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
         if (smallIconView != null && model.getItems().get(selectedIndex) != null && !TextUtils.isEmpty(model.getItems().get(selectedIndex).getDescription())) {
             ImageLoaderFacade.loadUri(smallIconView
                     , Uri.parse(model.getItems().get(selectedIndex).getDescription()),
-                    ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setForceStaticImage(true).setPriority(1).build(),
+                    ImageOptions.toBuilder(ImageOptions.DEFAULT_OPTIONS).setForceStaticImage(true).setPriority(ImageOptions.PRIORITY_LOW).build(),
                     null);
         }
         // The previous indicator must be dimmed before currentIndex is overwritten, because that
@@ -409,6 +414,9 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
                     likeButton.setClickable(true);
                     likeButton.setImageResource(R.drawable.dianzan_nor);
                 }
+            } else if (likeButton != null) {
+                likeButton.setImageResource(R.drawable.dianzan_press);
+                likeButton.setClickable(false);
             }
         }
     }
@@ -427,7 +435,7 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     }
 
     public boolean isPlaying() {
-        return banner.b();
+        return banner.isTurning();
     }
 
 
@@ -435,14 +443,14 @@ public class LoopSchemeView extends RelativeLayout implements CornerSchemeView<A
     @Override
     public void restart() {
         if (banner != null) {
-            banner.a(5000L);
+            banner.startTurning(5000L);
         }
     }
 
     @Override
     public void refresh() {
         if (banner != null)
-            banner.c();
+            banner.stopTurning();
     }
 
     /**

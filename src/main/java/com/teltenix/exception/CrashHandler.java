@@ -43,7 +43,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable ex) {
         SourceKitLogger.logDebug("zhengfeng","uncaughtException01");
         // The report runs on the crashing thread before the previous handler gets control.
-        reportCrash(ex);
+        try {
+            reportCrash(ex);
+        } catch (Throwable ignored) {
+        }
         SourceKitLogger.logDebug("zhengfeng","uncaughtException02");
         // If no handler existed before, nothing runs after the report.
         if (defaultHandler != null) {
@@ -72,10 +75,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (stackInfo.contains("com.teltenix")||stackInfo.contains("com.renvivel")) {
             // Example: 1700000123456 % 1000000000 gives "123456". The result has at most nine
             // digits.
-            String none_sense = String.valueOf(System.currentTimeMillis() % 1000000000);
+            String nonce = String.valueOf(System.currentTimeMillis() % 1000000000);
             String crashData = new FzCrashData(context,stackInfo).toString();
             SourceKitLogger.logDebug("zhengfeng","uncaughtException04="+crashData);
-            boolean result = ReportUtils.report(context,none_sense,crashData );
+            boolean result = ReportUtils.report(context,nonce,crashData );
             SourceKitLogger.logDebug("zhengfeng","uncaughtException05="+result);
         }
     }
