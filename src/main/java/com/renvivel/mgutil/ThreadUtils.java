@@ -1,6 +1,5 @@
 package com.renvivel.mgutil;
 
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -10,13 +9,6 @@ import android.os.Looper;
 public class ThreadUtils {
 
     public static Handler mainHandler;//主线程处理者
-
-    /*
-     * @Name:系统版本是否不低于3.0（AsyncTask可指定执行器）
-     **/
-    public static boolean isAtLeastHoneycomb() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
-    }
 
     /*
      * @Name:在主线程执行（总是排队，不会立即执行）
