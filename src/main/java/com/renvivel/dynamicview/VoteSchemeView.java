@@ -185,9 +185,9 @@ public class VoteSchemeView extends RelativeLayout implements CornerSchemeView<A
     @Override
     @NonNull
     public void setData(AdList ads) {
-        // Acts only when the list is non-empty and its first item has a video source with an
-        // action list. Otherwise nothing is shown, bound or reported.
-        if(ads!=null&&ads.getItems()!=null&&ads.getItems().size()>0&&ads.getItems().get(0)!=null&&((AdInfo) ads.getItems().get(0)).getVideoSource()!=null&&((AdInfo) ads.getItems().get(0)).getVideoSource().getActions()!=null){
+        // Acts only when the list is non-empty and its first item has a video source with at
+        // least one action. Otherwise nothing is shown, bound or reported.
+        if(ads!=null&&ads.getItems()!=null&&ads.getItems().size()>0&&ads.getItems().get(0)!=null&&((AdInfo) ads.getItems().get(0)).getVideoSource()!=null&&((AdInfo) ads.getItems().get(0)).getVideoSource().getActions()!=null&&!((AdInfo) ads.getItems().get(0)).getVideoSource().getActions().isEmpty()){
             this.data =  ads;
             final CompanionAd companionAd = ((AdInfo) ads.getItems().get(0)).getVideoSource();
             // Attaching only when not showing keeps repeated calls from adding the view twice.

@@ -210,6 +210,12 @@ public class SchemeViewsTest {
         waitFor(reports.requests, 3);
         assertTrue(reports.requests.toString(), reports.requests.containsAll(java.util.Arrays.asList(
                 "GET /start?v", "GET /vote?C", "GET /click?v")));
+
+        // a vote without options binds nothing rather than failing on a first option
+        AdInfo noOptions = item("n");
+        noOptions.setVideoSource(new CompanionAd());
+        VoteSchemeView unbound = show(R.layout.vote_scheme_left, list(noOptions));
+        assertNull(((RecyclerView) unbound.findViewById(R.id.listview)).getAdapter());
     }
 
     @Test
