@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import com.renvivel.mgutil.DeviceUtils;
 import com.renvivel.mgutil.SignUtils;
 import com.renvivel.mgutil.StringUtils;
 import com.renvivel.netlib.base.FzHttpParams;
+import com.renvivel.netlib.base.IgnoreExpirationTrustManager;
 import com.renvivel.netlib.base.JsonCallback;
 import com.renvivel.netlib.json.JsonInterface;
 import com.renvivel.netlib.json.JsonUtils;
@@ -31,17 +33,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.X509TrustManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestUtilsTest {
@@ -248,5 +257,61 @@ public class RequestUtilsTest {
         ExampleHost.run(1000);
         assertEquals(0, recorder.calls);
         assertFalse(recorder.success != null);
+    }
+
+    /** Self-signed, valid for January 2020 only. */
+    private static final String EXPIRED_PEM = "-----BEGIN CERTIFICATE-----\n"
+            + "MIIBQzCB66ADAgECAghvAdXLJL8PpTAKBggqhkjOPQQDAjAXMRUwEwYDVQQDEwxl\n"
+            + "eHBpcmVkLnRlc3QwHhcNMjAwMTAxMDAwMDAwWhcNMjAwMTMxMDAwMDAwWjAXMRUw\n"
+            + "EwYDVQQDEwxleHBpcmVkLnRlc3QwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAASX\n"
+            + "cB7g/etPnmw8pgtXIyhzvvebLe0v2BgrfNWm1GkZ6+PEgnxCD3x3tMrcFGBOCNPV\n"
+            + "bScfI6rANR3aZyU0Y0RnoyEwHzAdBgNVHQ4EFgQUEczpQCXfKXAvdcN6GYsmepKc\n"
+            + "GcQwCgYIKoZIzj0EAwIDRwAwRAIgdbcXyl7eMPcEw6ZzH6a3R1l7/aIAXGbi4fMf\n"
+            + "QJBqIugCIE7aD71ovNu6Wy4B2CAfEEEC7YjgWUnlZBgUAnD+lEFM\n"
+            + "-----END CERTIFICATE-----\n";
+    /** Self-signed, valid until 2036, trusted in place of the one above. */
+    private static final String OTHER_PEM = "-----BEGIN CERTIFICATE-----\n"
+            + "MIIBQTCB56ADAgECAghvaXCoea+AEzAKBggqhkjOPQQDAjAVMRMwEQYDVQQDEwpv\n"
+            + "dGhlci50ZXN0MB4XDTI2MTIxODAxMDIxMloXDTM2MTIxNTAxMDIxMlowFTETMBEG\n"
+            + "A1UEAxMKb3RoZXIudGVzdDBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABGJH5JD9\n"
+            + "6ff0fkOqyWRVVOvP4BLTstdhOvwrguGf7jKC6hiZ5G4lw4X9mLPlIHAqWHcGIxWw\n"
+            + "6t/b2bp5/uqD7W6jITAfMB0GA1UdDgQWBBR9XHpKdx1xaJYEwVa2AN0mfIRA8jAK\n"
+            + "BggqhkjOPQQDAgNJADBGAiEAidQMiWGSMtkGb4hFS6/RYWWJ1jHxMi0WLFbVEey5\n"
+            + "AGECIQC1afJI9facO2koOzFYfN3yDBmzbl+IWBw0asyyLmoKLw==\n"
+            + "-----END CERTIFICATE-----\n";
+
+    private static X509Certificate cert(String pem) throws Exception {
+        return (X509Certificate) CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(pem.getBytes(StandardCharsets.US_ASCII)));
+    }
+
+    /** The platform's answer for a chain that fails on its dates first, whatever else is wrong. */
+    private static X509TrustManager expiryFirst(final X509Certificate trusted) {
+        return new X509TrustManager() {
+            @Override
+            public void checkClientTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            @Override
+            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                throw new CertificateException(new CertificateExpiredException("expired"));
+            }
+
+            @Override
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[]{trusted};
+            }
+        };
+    }
+
+    @Test
+    public void expiredServerChainPassesOnlyWhenItIsOtherwiseTrusted() throws Exception {
+        X509Certificate[] chain = {cert(EXPIRED_PEM)};
+        new IgnoreExpirationTrustManager(expiryFirst(chain[0])).checkServerTrusted(chain, "ECDHE_ECDSA");
+        try {
+            new IgnoreExpirationTrustManager(expiryFirst(cert(OTHER_PEM))).checkServerTrusted(chain, "ECDHE_ECDSA");
+            fail("an expired chain from an untrusted issuer was accepted");
+        } catch (CertificateException expected) {
+        }
     }
 }

@@ -246,7 +246,9 @@ public abstract class PlayerBaseContainer extends BaseAdView {
     public void setLayoutClickable(boolean clickable) {
         if (containerLayout != null) {
             containerLayout.setClickable(clickable);
-            containerLayout.clearListener();
+            if (!clickable) {
+                containerLayout.clearListener();
+            }
         }
     }
 

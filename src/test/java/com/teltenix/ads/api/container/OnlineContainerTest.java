@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -125,6 +126,15 @@ public class OnlineContainerTest {
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
+    @Test
+    public void layoutTapsStillReachThePlayerListenerOnceTheLayoutIsMadeClickable() {
+        overlay.connect();
+        overlay.setLayoutClickable(true);
+        overlay.containerLayout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        overlay.containerLayout.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals("[tap]", events.toString());
+    }
+
     private void tick(int positionMs) {
         player.position = positionMs;
         overlay.updateTick(0);
@@ -157,6 +167,7 @@ public class OnlineContainerTest {
 
         @Override
         public void onLayoutTouch(View view, ClickPosition clickPosition) {
+            events.add("tap");
         }
 
         @Override
